@@ -1,0 +1,1790 @@
+package com.galdador.android.widget.digitalclock2;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.text.format.Time;
+import android.util.Log;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.galdador.android.widget.digitalclock2.constant.Cities;
+import com.galdador.android.widget.digitalclock2.constant.Constant;
+import com.galdador.android.widget.digitalclock2.debug.L;
+
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+public class DigitalAppWidgetUpdateService extends Service {
+
+	private static final String TAG = "DigitalAppWidgetUpdateService";
+	private static final boolean DEBUG = false;
+	private static final boolean DO_INC_LOADING = true;
+	private static final Boolean DO_UPDATE = Boolean.valueOf(true);
+	private static int sFailType = 0;
+	private static String[] sProjection = new String[] { "cityname_local" };
+	private Context mContext;
+
+	private UpdateServiceReceiver mBroadcastReceiver;
+	private NetworkInfo mNetWorkInfo;
+	private ConnectivityManager mConnectivityManager;
+	private PendingIntent mSender;
+	private LinkedList<WeatherUpdater> mWeatherUpdaterList;
+	private LinkedList<GettingCityNameForLang> mGettingCityNameForLangThreadPool;
+	private HashMap<String,String> mLangsForCityNameByInternetSearch;
+	private HashMap<Integer, WidgetStatus> mAppWidgetStatus;
+	private Double mLatitude = Double.valueOf(0.0D);
+	private Double mLongitude = Double.valueOf(0.0D);
+	private boolean mScheduleUpdateInUpdate = false;
+	private Observer mObserver;
+
+	public DigitalAppWidgetUpdateService() {
+		mObserver = new Observer(new Handler());
+	}
+
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		super.onStartCommand(intent, flags, startId);
+		if (intent == null) {
+			intent = new Intent();
+			intent.setAction("com.galdador.android.widget.digitalclock2.action.updateallwidgetview");
+			Log.w(TAG, "## DC receive null intent ##");
+		}
+		String action = intent.getAction();
+		if (action != null) {
+			int appWidgetId = intent.getIntExtra("widgetid", 0);
+			boolean connectivityIsAvailable = intent.getBooleanExtra(
+					"connectivityisavailable", false);
+			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+			mNetWorkInfo = connectivityManager.getActiveNetworkInfo();
+			if (mNetWorkInfo != null
+					&& mNetWorkInfo.getState().equals(
+							android.net.NetworkInfo.State.CONNECTED))
+				sFailType = 0;
+			else
+				sFailType = 1;
+			if (action
+					.equals("com.galdador.android.widget.digitalclock2.action.addwidget")) {
+				updateAppWidget(
+						mContext,
+						appWidgetId,
+						intent.getStringExtra("timezone"),
+						intent.getStringExtra("citycode"),
+						intent.getStringExtra("hightemp"),
+						intent.getStringExtra("lowtemp"),
+						intent.getStringExtra("currenttemp"),
+						intent.getIntExtra("icon", 0));
+			} else if (action
+					.equals("com.galdador.android.widget.digitalclock2.action.updatewidget")) {
+				if (mNetWorkInfo != null && mNetWorkInfo.isAvailable()) {
+					updateWeatherData(mContext, appWidgetId);
+				} else {
+					String citycode = SelectCityActivity.loadCityCodePref(
+							mContext, appWidgetId);
+					updateAppWidget(
+							mContext,
+							appWidgetId,
+							SelectCityActivity.loadTimezonePref(mContext,
+									appWidgetId),
+							citycode,
+							SelectCityActivity.loadHighTempPref(mContext,
+									citycode),
+							SelectCityActivity.loadLowTempPref(mContext,
+									citycode),
+							SelectCityActivity.loadCurrentTempPref(mContext,
+									citycode),
+							SelectCityActivity.loadIconPref(mContext, citycode));
+				}
+			} else
+				if (action
+					.equals("com.galdador.android.widget.digitalclock2.action.doupdatewidgetClick")) {
+				if (!SelectCityActivity.loadClickState(mContext, appWidgetId)) {
+					SelectCityActivity.saveClickState(mContext, appWidgetId,
+							true);
+					updateWidgetViewByClick(mContext, appWidgetId);
+					updateWeatherData(mContext, appWidgetId);
+				}
+			} else if (action
+					.equals("com.galdador.android.widget.digitalclock2.autoupdate")) {
+				scheduleUpdate(mContext);
+			} else if (action
+					.equals("com.galdador.android.widget.digitalclock2.action.connectivitychange")) {
+				handleConnectivityChange(mContext, connectivityIsAvailable);
+			} else if (action
+					.equals("com.galdador.android.widget.digitalclock2.action.refreshallwidget")) {
+				updateAllAppWidget(mContext);
+			} else if (action
+					.equals("com.galdador.android.widget.digitalclock2.action.updateallwidgetview")) {
+				updateAllAppWidget(mContext);
+			} else if (action
+					.equals("com.galdador.android.widget.digitalclock2.action.startthreads")) {
+				String cityCode = intent.getStringExtra("citycode");
+				startThreadsToGetAllLangsForClickedCityName(cityCode);
+			} else if (action
+					.equals("com.galdador.android.widget.digitalclock2.action.getcitynamedone")) {
+				synchronized (mLangsForCityNameByInternetSearch) {
+					if (mLangsForCityNameByInternetSearch.size() == Cities.LangIdArray.length) {
+						ContentValues values = new ContentValues();
+						String timeInMillis = String.valueOf(Calendar
+								.getInstance().getTimeInMillis());
+						ContentResolver resolver = getContentResolver();
+						Uri preferenceCityDbTableUri;
+						String en_CityName = mLangsForCityNameByInternetSearch
+								.get(Cities.LangIdArray[0]);
+						en_CityName = en_CityName.replace(",", ", ");
+						for (int i = 0; i < Cities.tableNameArray.length; i++) {
+							if (i == 0) {
+								values.put("cityname", "");
+								values.put("cityname_local", en_CityName);
+							} else {
+								String local_CityName = mLangsForCityNameByInternetSearch
+										.get(Cities.LangIdArray[i]);
+								local_CityName = local_CityName.replace(",",
+										", ");
+								values.put("cityname", en_CityName);
+								values.put("cityname_local", local_CityName);
+							}
+							values.put("citycode",
+									intent.getStringExtra("citycode"));
+							values.put("updatetime", timeInMillis);
+							values.put("isinpreloaddatabase", Integer.valueOf(0));
+							preferenceCityDbTableUri = ContentUris
+									.withAppendedId(
+											Cities.City.PREFERENCE_CONTENT_URI,
+											i);
+							resolver.insert(preferenceCityDbTableUri, values);
+						}
+						mLangsForCityNameByInternetSearch.clear();
+					}
+				}
+			} else if (action
+					.equals("com.galdador.android.widget.digitalclock2.action.stopallthreads")) {
+				GettingCityNameForLang gettingCityNameForLang;
+				synchronized (mGettingCityNameForLangThreadPool) {
+					for (int i = 0; i < mGettingCityNameForLangThreadPool.size(); i++) {
+						gettingCityNameForLang = mGettingCityNameForLangThreadPool
+								.get(i);
+						if (TextUtils.equals(gettingCityNameForLang.mCityCode, intent
+								.getStringExtra("citycode"))) {
+							if (gettingCityNameForLang.isAlive()) {
+								gettingCityNameForLang.interrupt();
+							}
+							mGettingCityNameForLangThreadPool
+									.remove(gettingCityNameForLang);
+							i--;
+						}
+					}
+				}
+				synchronized (mLangsForCityNameByInternetSearch) {
+					mLangsForCityNameByInternetSearch.clear();
+				}
+			} else if (action.equals("com.galdador.android.widget.digitalclock2.action.updateallwidgetdata")) {
+				if (sFailType == 0) {
+					int deviceProvisioned = android.provider.Settings.Secure.getInt(getContentResolver(),
+                            android.provider.Settings.Secure.DEVICE_PROVISIONED, 0);
+					if (DigitalAppWidgetProviderSmall.reBoot && (deviceProvisioned == 1)) {
+						DigitalAppWidgetProviderSmall.reBoot = false;
+	                    updateAllWidgetData(mContext);					
+					}
+				}
+			}
+		}
+		return START_STICKY;
+	}
+
+	private void startThreadsToGetAllLangsForClickedCityName(String cityCode) {
+		GettingCityNameForLang gettingCityNameForLang;
+		if (mNetWorkInfo != null
+				&& mNetWorkInfo.getState().equals(
+						android.net.NetworkInfo.State.CONNECTED)) {
+			for (int i = 0; i < Cities.LangIdArray.length; i++) {
+				gettingCityNameForLang = new GettingCityNameForLang(
+						cityCode, Cities.LangIdArray[i]);
+				synchronized (mGettingCityNameForLangThreadPool) {
+					mGettingCityNameForLangThreadPool.add(gettingCityNameForLang);
+				}
+				gettingCityNameForLang.start();
+			}
+		}
+	}
+
+	public void onCreate() {
+		super.onCreate();
+
+		Log.d(TAG, "## DigitalClock service onCreate ##");
+
+		Constant.initTemperatureUnit();
+
+		mContext = getApplicationContext();
+
+		Intent intent = new Intent(mContext, DigitalAppWidgetUpdateService.class);
+		intent.setAction("com.galdador.android.widget.digitalclock2.autoupdate");
+		mSender = PendingIntent.getService(this, 0, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+
+		mWeatherUpdaterList = new LinkedList<WeatherUpdater>();
+		mGettingCityNameForLangThreadPool = new LinkedList<GettingCityNameForLang>();
+		mLangsForCityNameByInternetSearch = new HashMap<String,String>();
+		mAppWidgetStatus = new HashMap<Integer, WidgetStatus>();
+
+		mBroadcastReceiver = new UpdateServiceReceiver();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.intent.action.TIME_SET");
+		filter.addAction("android.intent.action.TIMEZONE_CHANGED");
+		filter.addAction("com.galdador.android.widget.settings.update");
+		filter.addAction("android.intent.action.SCREEN_ON");
+		filter.addAction("android.intent.action.TIME_TICK");
+		filter.addAction("android.intent.action.LOCALE_CHANGED");
+		registerReceiver(mBroadcastReceiver, filter);
+
+		calculateNextUpdateTime(mContext);
+		setClickStateFalse(DigitalAppWidgetProvider.getLargeWidgetIDS(mContext));
+		setClickStateFalse(DigitalAppWidgetProviderSmall
+				.getSmallWidgetIDS(mContext));
+		mContext
+				.getContentResolver()
+				.registerContentObserver(
+						android.provider.Settings.System.getUriFor("date_format"), true,
+						mObserver);
+	}
+
+	public void onDestroy() {
+		super.onDestroy();
+		Log.d(TAG, "## digital clock onDestroy ##");
+		GettingCityNameForLang gettingCityNameForLang;
+		synchronized (mGettingCityNameForLangThreadPool) {
+			for (int i = 0; i < mGettingCityNameForLangThreadPool.size(); i++) {
+				gettingCityNameForLang = mGettingCityNameForLangThreadPool.get(i);
+				if (gettingCityNameForLang.isAlive()) {
+					gettingCityNameForLang.interrupt();
+					mGettingCityNameForLangThreadPool
+							.remove(gettingCityNameForLang);
+					i--;
+				}
+			}
+		}
+		synchronized (mLangsForCityNameByInternetSearch) {
+			mLangsForCityNameByInternetSearch.clear();
+		}
+		unregisterReceiver(mBroadcastReceiver);
+		mContext.getContentResolver().unregisterContentObserver(mObserver);
+	}
+
+	// Starts a weather update for one widget.
+	private void updateWeatherData(Context context, int appWidgetId) {
+
+		Iterator<WeatherUpdater> updaterItor = mWeatherUpdaterList.iterator();
+		while (updaterItor.hasNext()) {
+			WeatherUpdater tmp = updaterItor.next();
+			if (tmp.mWidgetId == appWidgetId && tmp.mIsSyncing == false) {
+				synchronized (mWeatherUpdaterList) {
+					mWeatherUpdaterList.remove(tmp);
+					break;
+				}
+			}
+		}
+		String cityCode = null;
+		if (SelectCityActivity.loadTimezonePref(context, appWidgetId) != null)
+			cityCode = SelectCityActivity.loadCityCodePref(context,
+					appWidgetId);
+		else
+			cityCode = "current_location";
+		AppWidgetManager appWidgetManager = AppWidgetManager
+				.getInstance(context);
+		RemoteViews remoteView = changeRefreshIcon(context, appWidgetId, true);
+		appWidgetManager.updateAppWidget(appWidgetId, remoteView);
+		WeatherUpdater updater = new WeatherUpdater(appWidgetId, cityCode);
+		mWeatherUpdaterList.add(updater);
+		updater.mIsSyncing = Boolean.valueOf(true);
+		updater.start();
+	}
+
+	/*
+	 * Hides the progress bar and refreshes all widget views after an update.
+	 */
+	private void onUpdateWidgetViewDone(Context context, int appWidgetId,
+			String citycode) {
+		if (appWidgetId == 0)
+			appWidgetId = context.getSharedPreferences(
+					"com.galdador.android.widget.digitalclock2", 0).getInt(
+					"widgetid", 0);
+		AppWidgetManager appWidgetManager = AppWidgetManager
+				.getInstance(context);
+		RemoteViews remoteView = changeRefreshIcon(context, appWidgetId, false);
+		appWidgetManager.updateAppWidget(appWidgetId, remoteView);
+		SelectCityActivity.saveClickState(context, appWidgetId, false);
+		updateAllAppWidget(context);
+	}
+
+	/*
+	 * Calculates the next update time and schedules the alarm for it.
+	 */
+	private void calculateNextUpdateTime(Context context) {
+		int iWeatherUpdateInterval = getUpdateInterval();
+		if (iWeatherUpdateInterval != 5) {
+			Calendar nextModifiedTime = Calendar.getInstance();
+			int currentHour = nextModifiedTime.get(11);
+			nextModifiedTime.set(12, 0);
+			nextModifiedTime.set(13, 0);
+			switch (iWeatherUpdateInterval) {
+			case 0:
+				nextModifiedTime.add(11, 1 - nextModifiedTime.get(11) % 1);
+				break;
+			case 1:
+				nextModifiedTime.add(11, 3 - nextModifiedTime.get(11) % 3);
+				break;
+			case 2:
+				nextModifiedTime.add(11, 6 - nextModifiedTime.get(11) % 6);
+				break;
+			case 3:
+				if (currentHour < 6){
+					nextModifiedTime.add(11, 6 - nextModifiedTime.get(11));
+				}
+				else if (currentHour >= 6 && currentHour < 18) {
+					nextModifiedTime.add(11, 18 - nextModifiedTime.get(11));
+				}
+				else{
+					nextModifiedTime.add(11,
+							(12 - nextModifiedTime.get(11) % 12) + 6);
+				}
+				break;
+			case 4:
+				if (currentHour < 6){
+					nextModifiedTime.add(11, 6 - nextModifiedTime.get(11));
+				}
+				else{
+					nextModifiedTime.add(11,
+							(24 - nextModifiedTime.get(11) % 24) + 6);
+				}
+				break;
+			}
+			String nextTime = String.format(
+					"NextTime = %d/%d %d:%d:%d",
+					Integer.valueOf(nextModifiedTime.get(2) + 1),
+					Integer.valueOf(nextModifiedTime.get(5)),
+					Integer.valueOf(nextModifiedTime.get(11)),
+					Integer.valueOf(nextModifiedTime.get(12)),
+					Integer.valueOf(nextModifiedTime.get(13)));
+			L.d("DigitalAppWidgetUpdateService", nextTime);
+			setupSchedule(Long.valueOf(nextModifiedTime.getTimeInMillis()));
+		} else {
+			AlarmManager am = (AlarmManager) getSystemService("alarm");
+			am.cancel(mSender);
+		}
+	}
+
+	/*
+	 * Reads the auto update interval for weather data.
+	 */
+	private int getUpdateInterval() {
+		SharedPreferences sharedPref = getSharedPreferences(
+				"com.galdador.android.widget.digitalclock2", 0);
+		int iWeatherUpdateInterval = sharedPref.getInt(
+				"TempInterval",
+				0);
+		return iWeatherUpdateInterval;
+	}
+
+	void setupSchedule(Long schedule) {
+		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		am.cancel(mSender);
+		am.set(AlarmManager.RTC, schedule.longValue(), mSender);
+	}
+/*
+ * Runs the scheduled weather data update.
+ */
+	private void scheduleUpdate(Context context) {
+		if (!mScheduleUpdateInUpdate) {
+			mScheduleUpdateInUpdate = true;
+			SharedPreferences sharedPref = getSharedPreferences("com.galdador.android.widget.digitalclock2",
+					0);
+			SharedPreferences.Editor sharedPrefEditor = sharedPref.edit();
+			sharedPrefEditor.putLong("last_update_time", Calendar.getInstance()
+					.getTimeInMillis());
+			sharedPrefEditor.commit();
+
+			updateAllWidgetData(context);
+			calculateNextUpdateTime(context);
+			mScheduleUpdateInUpdate = false;
+		}
+	}
+
+	/*
+	 * Starts weather updates for the given widgets.
+	 */
+	private void updateWidgetData(Context context, int[] widgets) {
+		AppWidgetManager appWidgetManager;
+		RemoteViews remoteView;
+		int mWidgetIDLength = widgets.length;
+		for (int i = 0; i < mWidgetIDLength; i++) {
+			boolean isNew = false;
+			String mCityCode = SelectCityActivity.loadCityCodePref(context,
+					widgets[i]);
+			int size = mWeatherUpdaterList.size();
+			for (int j = 0; j < size; ++j) {
+				WeatherUpdater tmp = mWeatherUpdaterList.get(j);
+				if (tmp.mWidgetId == widgets[i])
+					if (!tmp.mIsSyncing) {
+						mWeatherUpdaterList.remove(tmp);
+						isNew = false;
+						break;
+					} else {
+						isNew = true;
+					}
+			}
+			if (!isNew) {
+				appWidgetManager = AppWidgetManager.getInstance(context);
+				remoteView = changeRefreshIcon(context, widgets[i], true);
+				appWidgetManager.updateAppWidget(widgets[i], remoteView);
+				WeatherUpdater updater = new WeatherUpdater(widgets[i],
+						mCityCode);
+				mWeatherUpdaterList.add(updater);
+				updater.mIsSyncing = Boolean.valueOf(true);
+				updater.start();
+			}
+		}
+	}	
+
+	private String convertTemperature(Context context, String tempString,
+			int iWeatherTempUnits) {
+		if (!tempString.equals("--°")) {
+			String[] temps = tempString.split("°");
+			if (iWeatherTempUnits == 1)
+				tempString = Integer
+						.toString((int) Math
+								.round(0.5555555555555556d * (double) (Integer
+										.parseInt(temps[0]) - 32)));
+			else
+				tempString = temps[0];
+		}
+		return tempString;
+	}
+
+	private void updateWidgetViewByClick(Context context, int appWidgetId) {
+		updateWidgetStatus(appWidgetId, 0,
+				DO_UPDATE, false);
+		synchronized (mAppWidgetStatus) {
+			WidgetStatus status = getWidgetStatus(appWidgetId);
+			if (status.updating)
+				updateWidgetStatus(appWidgetId, 0,
+						null, true);
+		}
+	}
+
+	private int updateWidgetStatus(int appWidgetId, int removedCount,
+			Boolean updating, boolean incLoading) {
+		synchronized (mAppWidgetStatus) {
+			WidgetStatus old = mAppWidgetStatus
+					.get(Integer.valueOf(appWidgetId));
+			if (old == null)
+				old = new WidgetStatus();
+			old.removed_msg += removedCount;
+			if (old.removed_msg < 0)
+				old.removed_msg = 0;
+			if (updating != null)
+				old.updating = updating.booleanValue();
+			if (incLoading)
+				old.loading_counter = (old.loading_counter + 1) % 12;
+			mAppWidgetStatus.put(Integer.valueOf(appWidgetId), old);
+			return old.removed_msg;
+		}
+	}
+
+	private WidgetStatus getWidgetStatus(int appWidgetId) {
+		WidgetStatus ret;
+		synchronized (mAppWidgetStatus) {
+			ret = mAppWidgetStatus.get(Integer.valueOf(appWidgetId));
+			if (ret == null)
+				ret = new WidgetStatus();
+		}
+		return ret;
+	}
+
+	private RemoteViews changeRefreshIcon(Context context, int appWidgetId,
+			boolean visibility) {
+		String citycode = SelectCityActivity.loadCityCodePref(context,
+				appWidgetId);
+		String hightemp = SelectCityActivity
+				.loadHighTempPref(context, citycode);
+		String lowtemp = SelectCityActivity.loadLowTempPref(context, citycode);
+		String currenttemp = SelectCityActivity.loadCurrentTempPref(context,
+				citycode);
+
+		RemoteViews remoteView = getRemoteView(context,
+				SelectCityActivity.loadTimezonePref(context, appWidgetId),
+				SelectCityActivity.loadCityCodePref(context, appWidgetId),
+				hightemp, lowtemp, currenttemp,
+				SelectCityActivity.loadIconPref(context, citycode), appWidgetId);
+		if (visibility) {
+			remoteView.setViewVisibility(R.id.StatusProgressBar, 0);
+		} else {
+			remoteView.setViewVisibility(R.id.StatusProgressBar, 8);
+		}
+		return remoteView;
+	}
+
+	private void checkIfScheduleUpdateExpired(Context context) {
+		int iWeatherUpdateInterval = getUpdateInterval();
+		if (iWeatherUpdateInterval != 5) {
+			long now = Calendar.getInstance().getTimeInMillis();
+			long lSuccessUpdateTimePref = SelectCityActivity
+					.loadSuccessUpdateTime(context);
+			long lUpdateTimePref = getSharedPreferences(
+					"com.galdador.android.widget.digitalclock2", 0).getLong(
+					"last_update_time", now);
+			if (lUpdateTimePref == now) {
+				SharedPreferences sharedPref = getSharedPreferences(
+						"com.galdador.android.widget.digitalclock2", 0);
+				SharedPreferences.Editor sharedPrefEditor = sharedPref.edit();
+				sharedPrefEditor.putLong("last_update_time", Calendar
+						.getInstance().getTimeInMillis());
+				sharedPrefEditor.commit();
+			}
+			Calendar nextModifiedTime = Calendar.getInstance();
+			int currentHour = nextModifiedTime.get(11);
+			nextModifiedTime.set(12, 0);
+			nextModifiedTime.set(13, 0);
+			switch (iWeatherUpdateInterval) {
+			case 0:
+				nextModifiedTime.add(11, 1 - nextModifiedTime.get(11) % 1);
+				break;
+			case 1:
+				nextModifiedTime.add(11, 3 - nextModifiedTime.get(11) % 3);
+				break;
+			case 2:
+				nextModifiedTime.add(11, 6 - nextModifiedTime.get(11) % 6);
+				break;
+			case 3:
+				if (currentHour < 6){
+					nextModifiedTime.add(11, 6 - nextModifiedTime.get(11));
+				}
+				else if (currentHour >= 6 && currentHour < 18) {
+					nextModifiedTime.add(11, 18 - nextModifiedTime.get(11));
+				}
+				else{
+					nextModifiedTime.add(11,
+							(12 - nextModifiedTime.get(11) % 12) + 6);
+				}
+				break;
+			case 4:
+				if (currentHour < 6){
+					nextModifiedTime.add(11, 6 - nextModifiedTime.get(11));
+				}
+				else{
+					nextModifiedTime.add(11,
+							(24 - nextModifiedTime.get(11) % 24) + 6);
+				}
+				break;
+			}
+			L.d("DigitalAppWidgetUpdateService", "LastUpdateTime: "
+					+ formatUpdateTime(lUpdateTimePref) + ", CurrentTime: "
+					+ formatUpdateTime(now) + ", NextTime: "
+					+ formatUpdateTime(nextModifiedTime.getTimeInMillis()));
+			if ((lUpdateTimePref > now)
+					|| (lUpdateTimePref > nextModifiedTime.getTimeInMillis())
+					|| (now > nextModifiedTime.getTimeInMillis())
+					|| (lUpdateTimePref > lSuccessUpdateTimePref)) {
+				L.d("DigitalAppWidgetUpdateService",
+						"Not normal case, do scheduleUpdate");
+				scheduleUpdate(context);
+			} else {
+				L.d("DigitalAppWidgetUpdateService",
+						"Normal case, not do scheduleUpdate");
+			}
+		} else {
+			AlarmManager am = (AlarmManager) getSystemService("alarm");
+			am.cancel(mSender);
+		}
+	}
+
+	private void handleConnectivityChange(Context context,
+			boolean connectivityIsAvailable) {
+		LocationManager locationManager = (LocationManager) getSystemService("location");
+		List<String> validLocationprovider = new ArrayList<String>();
+		List<String> strLocationProvider = locationManager.getProviders(true);
+		if (mNetWorkInfo != null
+				&& mNetWorkInfo.getState().equals(
+						android.net.NetworkInfo.State.CONNECTED)) {
+			sFailType = 0;
+			if (!strLocationProvider
+					.contains(LocationManager.NETWORK_PROVIDER))
+				sFailType = 3;
+		} else {
+			sFailType = 1;
+		}
+		int deviceProvisioned = android.provider.Settings.Secure.getInt(getContentResolver(),
+				  android.provider.Settings.Secure.DEVICE_PROVISIONED, 0);
+
+		if (DigitalAppWidgetProviderSmall.reBoot && (deviceProvisioned == 1) && sFailType == 0) {
+			DigitalAppWidgetProviderSmall.reBoot = false;
+			updateAllWidgetData(context);
+		} else {			
+			updateAllAppWidget(context);
+			checkIfScheduleUpdateExpired(context);
+		}
+	}
+
+	public static int getFailType() {
+		return sFailType;
+	}
+
+	private void updateAppWidgetView(Context context, int[] appWidgetIds) {
+		int mAppWidgetIDLength = appWidgetIds.length;
+		Resources res = context.getResources();
+		for (int i = 0; i < mAppWidgetIDLength; i++) {
+			int appWidgetId = appWidgetIds[i];
+			if (SelectCityActivity.loadTimezonePref(context, appWidgetId) == null) {
+				SelectCityActivity.saveTimezonePref(context, appWidgetId,
+						"SYSTEM_TIME_ZONE", "current_location", true);
+				SelectCityActivity.saveWeatherIconPref(context, appWidgetId, -1);
+			}
+			String timezone = SelectCityActivity.loadTimezonePref(context,
+					appWidgetId);
+			String citycode = SelectCityActivity.loadCityCodePref(context,
+					appWidgetId);
+			if (citycode == null) {
+				citycode = "current_location";
+				SelectCityActivity.saveCityCodePref(context, appWidgetId,
+						citycode);
+
+			}
+			String hightemp = SelectCityActivity.loadHighTempPref(context,
+					citycode);
+			String lowtemp = SelectCityActivity.loadLowTempPref(context,
+					citycode);
+			String currenttemp = SelectCityActivity.loadCurrentTempPref(
+					context, citycode);
+			int icon = SelectCityActivity.loadIconPref(context, citycode);
+			updateAppWidget(context, appWidgetId, timezone, citycode, hightemp,
+					lowtemp, currenttemp, icon);
+		}
+	}
+
+	private void updateAllAppWidget(Context context) {
+		updateAppWidgetView(context,
+				DigitalAppWidgetProvider.getLargeWidgetIDS(context));
+		updateAppWidgetView(context,
+				DigitalAppWidgetProviderSmall.getSmallWidgetIDS(context));
+	}
+
+	void updateAppWidget(Context context, int appWidgetId, String timezone,
+			String citycode, String hightemp, String lowtemp,
+			String currenttemp, int icon) {
+
+		AppWidgetManager appWidgetManager = AppWidgetManager
+				.getInstance(context);
+		RemoteViews remoteView = getRemoteView(context, timezone, citycode,
+				hightemp, lowtemp, currenttemp, icon, appWidgetId);
+		appWidgetManager.updateAppWidget(appWidgetId, remoteView);
+	}
+
+	private String getCityName(Context context, String cityCode) {
+		String cityName = "";
+		ContentResolver resolver = getContentResolver();
+		Cursor result = resolver.query(Cities.City.CONTENT_URI, sProjection,
+				"citycode=?",
+				new String[] { cityCode },
+				null);
+		if (result != null) {
+			if (result.moveToNext()) {
+				String tmp = result.getString(0);
+				cityName = tmp.split(",")[0];
+				result.close();
+			} else {
+				result.close();
+				cityName = SelectCityActivity.loadDisplayNamePref(context,
+						cityCode);
+			}
+		} else {
+			cityName = SelectCityActivity.loadDisplayNamePref(context, cityCode);
+		}
+		return cityName;
+	}
+	
+	public RemoteViews getRemoteView(Context context, String timezone,
+			String citycode, String hightemp, String lowtemp,
+			String currenttemp, int icon, int appWidgetId) {
+		boolean isSmall = DigitalAppWidgetProviderSmall.isSmall(appWidgetId,
+				mContext);
+		Resources res = context.getResources();
+		RemoteViews remoteView;
+		if (timezone == null) {
+			timezone = "default";
+		}
+
+		if (!isSmall) {
+			remoteView = new RemoteViews(context.getPackageName(),
+					R.layout.clock_view);
+		} else {
+			remoteView = new RemoteViews(context.getPackageName(),
+					R.layout.clock_view_small);
+		}
+
+		if (citycode == null) {
+			citycode = "current_location";
+		}
+
+		String city;
+		if (!SelectCityActivity.loadIsCurrentLocationPref(context, appWidgetId))
+			city = getCityName(context, citycode);
+		else
+			city = SelectCityActivity.loadCurrentCityNamePref(context);
+		remoteView.setTextViewText(R.id.tv_cityname, city);
+
+		TimeZone tz = null;
+		Alarm tvAlarm = calculateNextAlert(context);
+		if (timezone.equals("SYSTEM_TIME_ZONE")) {
+			tz = TimeZone.getDefault();
+			// show whether an alarm is set
+			if (tvAlarm != null) {
+				remoteView.setViewVisibility(R.id.iv_alarmStatus, View.VISIBLE);
+			} else {
+				remoteView
+						.setViewVisibility(R.id.iv_alarmStatus, View.INVISIBLE);
+			}
+		} else {
+			if (timezone.equals("Local")) {
+				tz = TimeZone.getDefault();
+			} else {
+				tz = TimeZone.getTimeZone(timezone);
+			}
+			// show whether an alarm is set
+			if (tvAlarm == null) {
+				remoteView
+						.setViewVisibility(R.id.iv_alarmStatus, View.INVISIBLE);
+			} else {
+				remoteView.setViewVisibility(R.id.iv_alarmStatus, View.VISIBLE);
+			}
+		}
+
+		Time nowTime = new Time();
+		nowTime.setToNow();
+
+		long lCurrent = nowTime.toMillis(true)
+				+ tz.getOffset(Calendar.getInstance().getTimeInMillis())
+				- (nowTime.gmtoff * 1000);
+		nowTime.set(lCurrent);
+		String strHour = "";
+		String strMin = "";
+		String strAM = "";
+
+		if (!DateFormat.is24HourFormat(context)) {
+			strHour = (String) android.text.format.DateFormat.format("hh",
+					nowTime.toMillis(true));
+			String langStr = Locale.getDefault().toString();
+			boolean is24Format = DateFormat.is24HourFormat(context);
+			
+			if(langStr.equalsIgnoreCase("pt_PT") && is24Format == false){
+				if(nowTime.hour >= 12){
+					strAM = "PM";
+				}else {
+					strAM = "AM";
+				}
+			}else {				
+		            strAM = ((String) android.text.format.DateFormat.format(
+			                "AA", nowTime.toMillis(true))).toUpperCase();		
+					
+            }
+		} else {
+			strHour = (String) android.text.format.DateFormat.format("kk",
+					nowTime.toMillis(true));
+		}
+		strMin = String.valueOf(nowTime.minute);
+		if (strMin.length() == 1) {
+			strMin = "0" + strMin;
+		}
+
+		String strHH = (String) android.text.format.DateFormat.format("kk",
+				nowTime.toMillis(true));
+		String mWeekFormatString = context.getString(R.string.clock_week_day);
+		String sWeek = (String) android.text.format.DateFormat.format(
+				mWeekFormatString, nowTime.toMillis(true));
+
+		remoteView.setTextViewText(R.id.tv_ampm, strAM);
+
+		Date nowDate = new Date(lCurrent);
+		SimpleDateFormat sCurrentDateFormat = (SimpleDateFormat) DateFormat
+				.getDateFormat(context);
+		String sPattern = new String(sCurrentDateFormat.toPattern());
+		if (sPattern.equals("E, MMM d日, yyyy年")) {
+			sPattern = new String("MMM d日, yyyy年");
+		} else if (sPattern.equals("E, MMM d, yyyy")) {
+			sPattern = new String("MMM d, yyyy");
+		} else if (sPattern.equals("E, d日 MMM yyyy年")) {
+			sPattern = new String("d日 MMM yyyy年");
+		} else if (sPattern.equals("E, d MMM yyyy")) {
+			sPattern = new String("d MMM yyyy");
+		} else if (sPattern.equals("yyyy年 MMM d日, E")) {
+			sPattern = new String("yyyy年 MMM d日");
+		} else if (sPattern.equals("yyyy MMM d, E")) {
+			sPattern = new String("yyyy MMM d");
+		}
+		SharedPreferences sharedPref = context.getSharedPreferences(
+				"com.galdador.android.widget.digitalclock2", 0);
+		boolean mShowWeekNumber = sharedPref.getBoolean(
+				"prefix_weeknumber_" + appWidgetId,
+				Constant.SHOW_WEEK_NUMBER_DEFAULT);
+		if (mShowWeekNumber) {
+			remoteView
+					.setTextViewText(R.id.tv_date,
+							android.text.format.DateFormat.format(
+									sPattern, nowDate));
+			remoteView.setTextViewText(R.id.tv_WeekDay, sWeek);
+			sWeek = context.getString(R.string.clock_week, getWeekNumberFromTime(
+							nowTime.toMillis(true)
+							+ (nowTime.gmtoff * 1000), mContext, tz));
+			remoteView.setTextViewText(
+					R.id.tv_Week_Number,
+					sWeek);
+		} else {
+			remoteView.setTextViewText(R.id.tv_date, "");
+			remoteView.setTextViewText(R.id.tv_WeekDay, DateFormat
+					.getDateFormat(context).format(nowDate));
+			remoteView.setTextViewText(R.id.tv_Week_Number, sWeek);
+		}
+
+		if (!DateFormat.is24HourFormat(context)) {
+			strAM = ((String) android.text.format.DateFormat.format("AA",
+					nowTime.toMillis(true))).toUpperCase();
+			strHour = (String) android.text.format.DateFormat.format("hh",
+					nowTime.toMillis(true));
+		} else {
+			strHour = (String) android.text.format.DateFormat.format("kk",
+					nowTime.toMillis(true));
+		}
+		if (strMin.length() == 1) {
+			strMin = "0" + strMin;
+		}
+
+		int nHour = nowTime.hour;
+		if (!DateFormat.is24HourFormat(context)) {
+			if (nHour >= 13)
+				nHour = nHour - 12;
+			if (nHour == 0)
+				nHour = 12;
+		}
+
+		if (isSmall == true) {
+			if ((nowTime.hour / 10 >= 1) || (nowTime.hour == 0)) {
+				remoteView.setImageViewResource(R.id.iv_hour_left,
+						getNumberDrawableSmall(context, nHour / 10));
+				remoteView.setImageViewResource(
+						R.id.iv_hour_right,
+						getNumberDrawableSmall(context,
+								(nHour - ((nHour / 10) * 10))));
+			} else {
+				remoteView.setImageViewResource(R.id.iv_hour_left,
+						getNumberDrawableSmall(context, 0));
+				remoteView.setImageViewResource(R.id.iv_hour_right,
+						getNumberDrawableSmall(context, nowTime.hour));
+			}
+			if ((nowTime.minute / 10) >= 1) {
+
+				remoteView.setImageViewResource(R.id.iv_min_left,
+						getNumberDrawableSmall(context, nowTime.minute / 10));
+				remoteView
+						.setImageViewResource(R.id.iv_min_right,
+								getNumberDrawableSmall(
+										context,
+										(nowTime.minute - ((nowTime.minute / 10) * 10))));
+			} else {
+				remoteView.setImageViewResource(R.id.iv_min_left,
+						getNumberDrawableSmall(context, 0));
+				remoteView.setImageViewResource(R.id.iv_min_right,
+						getNumberDrawableSmall(context, nowTime.minute));
+			}
+		} else {
+
+			if ((nowTime.hour / 10 >= 1) || (nowTime.hour == 0)) {
+				remoteView.setImageViewResource(R.id.iv_hour_left,
+						getNumberDrawable(context, nHour / 10));
+				remoteView.setImageViewResource(R.id.iv_hour_right,
+						getNumberDrawable(context,
+								(nHour - ((nHour / 10) * 10))));
+			} else {
+				remoteView.setImageViewResource(R.id.iv_hour_left,
+						getNumberDrawable(context, 0));
+				remoteView.setImageViewResource(R.id.iv_hour_right,
+						getNumberDrawable(context, nowTime.hour));
+			}
+			if ((nowTime.minute / 10) >= 1) {
+				remoteView.setImageViewResource(R.id.iv_min_left,
+						getNumberDrawableWhite(context, nowTime.minute / 10));
+				remoteView
+						.setImageViewResource(R.id.iv_min_right,
+								getNumberDrawableWhite(
+										context,
+										(nowTime.minute - ((nowTime.minute / 10) * 10))));
+			} else {
+				remoteView.setImageViewResource(R.id.iv_min_left,
+						getNumberDrawableWhite(context, 0));
+				remoteView.setImageViewResource(R.id.iv_min_right,
+						getNumberDrawableWhite(context, nowTime.minute));
+			}
+		}
+
+		int iWeatherTempUnits = sharedPref.getInt(
+				"prefix_temp_unit_" + appWidgetId,
+				Constant.TEMP_UNIT_DEFAULT);
+		if (hightemp != null) {
+			if (iWeatherTempUnits == 1)
+				remoteView.setTextViewText(
+						R.id.tv_tempHigh,
+						(new StringBuilder())
+								.append(convertTemperature(context, hightemp,
+										iWeatherTempUnits)).append("°C")
+								.toString());
+			else
+				remoteView.setTextViewText(
+						R.id.tv_tempHigh,
+						(new StringBuilder())
+								.append(convertTemperature(context, hightemp,
+										iWeatherTempUnits)).append("°F")
+								.toString());
+			remoteView.setViewVisibility(R.id.tv_tempHigh, 0);
+			remoteView.setViewVisibility(R.id.tv_tempHighest, 0);
+		}
+		if (lowtemp != null) {
+			if (iWeatherTempUnits == 1)
+				remoteView.setTextViewText(
+						R.id.tv_tempLow,
+						(new StringBuilder())
+								.append(convertTemperature(context, lowtemp,
+										iWeatherTempUnits)).append("°C")
+								.toString());
+			else
+				remoteView.setTextViewText(
+						R.id.tv_tempLow,
+						(new StringBuilder())
+								.append(convertTemperature(context, lowtemp,
+										iWeatherTempUnits)).append("°F")
+								.toString());
+			remoteView.setViewVisibility(R.id.tv_tempLow, 0);
+			remoteView.setViewVisibility(R.id.tv_tempLowest, 0);
+		}
+		if (currenttemp != null) {
+			if (iWeatherTempUnits == 1)
+				remoteView.setTextViewText(
+						R.id.tv_tempNow,
+						(new StringBuilder())
+								.append(convertTemperature(context,
+										currenttemp, iWeatherTempUnits))
+								.append("°C").toString());
+			else
+				remoteView.setTextViewText(
+						R.id.tv_tempNow,
+						(new StringBuilder())
+								.append(convertTemperature(context,
+										currenttemp, iWeatherTempUnits))
+								.append("°F").toString());
+			remoteView.setViewVisibility(R.id.tv_tempNow, 0);
+		}
+		mConnectivityManager = (ConnectivityManager) context
+				.getSystemService("connectivity");
+		mNetWorkInfo = mConnectivityManager.getActiveNetworkInfo();
+
+		if (icon != -1) {
+			TypedArray imgs;
+			remoteView.setViewVisibility(R.id.iv_weather, 0);
+			if (isSmall) {
+				remoteView.setImageViewResource(R.id.iv_background,
+						R.drawable.digclock_bg);
+				remoteView.setViewVisibility(R.id.iv_weather_bg, 0);
+				imgs = res.obtainTypedArray(R.array.weather_backgrounds_small);
+			} else {
+				imgs = res.obtainTypedArray(R.array.weather_backgrounds);
+			}
+			switch (icon) {
+
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+			case 10:
+			case 11:
+			case 13:
+			case 14:
+			case 17:
+			case 18:
+			case 20:
+			case 25:
+				remoteView.setImageViewResource(R.id.iv_weather_bg,
+						imgs.getResourceId(0, 0));
+				break;
+
+			case 6:
+			case 7:
+			case 8:
+			case 9:
+			case 12:
+			case 15:
+			case 16:
+			case 19:
+			case 21:
+			case 22:
+			case 23:
+			case 24:
+			case 26:
+			case 27:
+				remoteView.setImageViewResource(R.id.iv_weather_bg,
+						imgs.getResourceId(1, 0));
+				break;
+
+			default:
+				remoteView.setImageViewResource(R.id.iv_weather_bg,
+						imgs.getResourceId(2, 0));
+				break;
+			}
+			if (isSmall) {
+				imgs = res.obtainTypedArray(R.array.weather_icons_small);
+			}else{
+				imgs = res.obtainTypedArray(R.array.weather_icons);
+			}
+			remoteView.setImageViewResource(R.id.iv_weather,
+					imgs.getResourceId(icon, -1));
+		} else {
+			if (isSmall) {
+				if (mNetWorkInfo == null || !mNetWorkInfo.isAvailable()) {
+					remoteView.setOnClickPendingIntent(R.id.iv_background,
+							getOpenFailDialogIntent(appWidgetId));
+				} else {
+					remoteView.setOnClickPendingIntent(R.id.iv_background,
+							getActionDoUpdateWidgetClickIntent(appWidgetId));
+				}
+			}
+		}
+
+		if (SelectCityActivity.loadClickState(context, appWidgetId) == false) {
+			if (sFailType == 3
+					&& SelectCityActivity.loadCityCodePref(mContext,
+							appWidgetId).equals("current_location")) {
+				if (isSmall) {
+					remoteView.setOnClickPendingIntent(R.id.iv_weather,
+							getOpenFailDialogIntent(appWidgetId));
+				} else {
+					remoteView.setOnClickPendingIntent(
+							R.id.frameLayout_left_down,
+							getOpenFailDialogIntent(appWidgetId));
+				}
+			} else if (mNetWorkInfo == null || !mNetWorkInfo.isAvailable()) {
+				if (isSmall) {
+					remoteView.setOnClickPendingIntent(R.id.iv_weather,
+							getOpenFailDialogIntent(appWidgetId));
+				} else {
+					remoteView.setOnClickPendingIntent(
+							R.id.frameLayout_left_down,
+							getOpenFailDialogIntent(appWidgetId));
+				}
+			} else {
+				if (isSmall) {
+					remoteView.setOnClickPendingIntent(R.id.iv_weather,
+							getActionDoUpdateWidgetClickIntent(appWidgetId));
+				} else {
+					remoteView.setOnClickPendingIntent(
+							R.id.frameLayout_left_down,
+							getActionDoUpdateWidgetClickIntent(appWidgetId));
+				}
+			}
+
+			remoteView.setViewVisibility(R.id.StatusProgressBar, 8);
+		}
+
+		Intent i = new Intent(context, Settings.class);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		i.putExtra("widgetid", appWidgetId);
+		i.putExtra("timezone", ZoneList.getTimezoneString(mContext, timezone));
+		i.putExtra("cityname", city);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context,
+				appWidgetId, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		if (isSmall) {
+			remoteView.setOnClickPendingIntent(R.id.LinearLayout_grayboard,
+					pendingIntent);
+		} else {
+			remoteView.setOnClickPendingIntent(R.id.linearLayout_up,
+					pendingIntent);
+		}
+
+		Intent i1 = new Intent("android.intent.action.VIEW");
+		i1.setData(Uri.parse("content://com.android.calendar/time"));
+		i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		pendingIntent = PendingIntent.getActivity(context, appWidgetId, i1,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		if (isSmall) {
+			remoteView.setOnClickPendingIntent(R.id.LinearLayout_date_info,
+					pendingIntent);
+		} else {
+			remoteView.setOnClickPendingIntent(R.id.linearLayout_right_down,
+					pendingIntent);
+		}
+
+		return remoteView;
+	}
+
+	private PendingIntent getActionDoUpdateWidgetClickIntent(
+			int appWidgetId) {
+		Intent i = new Intent(mContext, DigitalAppWidgetUpdateService.class);
+		i.putExtra("widgetid", appWidgetId);
+		i.setAction("com.galdador.android.widget.digitalclock2.action.doupdatewidgetClick");
+		PendingIntent pendingIntent = PendingIntent.getService(mContext,
+				appWidgetId, i, PendingIntent.FLAG_ONE_SHOT);
+		return pendingIntent;
+	}
+
+	private PendingIntent getOpenFailDialogIntent(int appWidgetId) {
+		Intent i = new Intent(mContext, FailDialog.class);
+		if (getFailType() != 0)
+			i.putExtra("failtype", getFailType());
+		i.putExtra("widgetid", appWidgetId);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent pendingIntent = PendingIntent.getActivity(mContext,
+				appWidgetId, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		return pendingIntent;
+	}
+
+	private Calendar calculateAlarm(int hour, int minute,
+			Alarm.DaysOfWeek daysOfWeek) {
+
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(System.currentTimeMillis());
+
+		// Start with setting the date to what would be the next desired date.
+		int nowHour = c.get(Calendar.HOUR_OF_DAY);
+		int nowMinute = c.get(Calendar.MINUTE);
+		if (hour < nowHour || (hour == nowHour && minute <= nowMinute)) {
+			c.add(Calendar.DAY_OF_YEAR, 1);
+		}
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, minute);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		int addDays = daysOfWeek.getNextAlarm(c);
+		if (addDays > 0)
+			c.add(Calendar.DAY_OF_WEEK, addDays);
+		return c;
+	}
+
+	public Alarm calculateNextAlert(Context context) {
+		Alarm alarm = null;
+		long minTime = Long.MAX_VALUE;
+		long now = System.currentTimeMillis();
+		Cursor c = getFilteredAlarmsCursor(context.getContentResolver());
+		if (c != null) {
+			if (c.moveToFirst()) {
+				do {
+					Alarm a = new Alarm(c);
+					// A time of 0 means this alarm repeats. If the time is
+					// non-zero, check if the time is before now.
+					if (a.time == 0) {
+						a.time = calculateAlarm(a.hour, a.minutes,
+								a.daysOfWeek).getTimeInMillis();
+					} else if (a.time < now) {
+						// Expired alarm, disable it and move along.
+						enableAlarmInternal(context, a, false);
+						continue;
+					}
+					if (a.time < minTime) {
+						minTime = a.time;
+						alarm = a;
+					}
+				} while (c.moveToNext());
+			}
+			c.close();
+		}
+		return alarm;
+	}
+
+	private Cursor getFilteredAlarmsCursor(ContentResolver contentResolver) {
+		Cursor cursor = null;
+		try {
+			cursor = contentResolver.query(Alarm.Columns.CONTENT_URI,
+					Alarm.Columns.ALARM_QUERY_COLUMNS, "enabled=1", null,
+					null);
+		} catch (SecurityException se) {
+		}
+
+		return cursor;
+	}
+
+	private void enableAlarmInternal(Context context, Alarm alarm,
+			boolean enabled) {
+		ContentResolver resolver = context.getContentResolver();
+		ContentValues values = new ContentValues(2);
+		values.put("enabled", enabled ? 1 : 0);
+
+		if (enabled) {
+			long time = 0;
+			if (!alarm.daysOfWeek.isRepeatSet()) {
+				time = calculateAlarm(alarm.hour, alarm.minutes,
+						alarm.daysOfWeek).getTimeInMillis();
+			}
+			values.put("alarmtime", time);
+		}
+		resolver.update(
+				ContentUris.withAppendedId(Alarm.Columns.CONTENT_URI, alarm.id),
+				values, null, null);
+	}
+
+	private int getWeekNumberFromTime(long millisSinceEpoch, Context cxt,
+			TimeZone mTimeZone) {
+		Time weekTime = new Time(mTimeZone.toString());
+
+		weekTime.set(millisSinceEpoch);
+		weekTime.normalize(true);
+
+		int n = getFirstDayOfWeek();
+		if ((weekTime.weekDay == 0) && ((n == 0) || (n == 6))) {
+			weekTime.monthDay += 1;
+			weekTime.normalize(true);
+		} else if ((weekTime.weekDay == 6) && (n == 6)) {
+			weekTime.monthDay += 2;
+			weekTime.normalize(true);
+		}
+
+		return weekTime.getWeekNumber();
+	}
+
+	private int getFirstDayOfWeek() {
+		int i = Calendar.getInstance().getFirstDayOfWeek();
+		if (i == 7)
+			return 6;
+		else if (i == 2) {
+			return 1;
+		}
+		return 0;
+	}
+
+	private int getNumberDrawable(Context context, int timeNumber) {
+		Resources res = context.getResources();
+		TypedArray hours_time = res.obtainTypedArray(R.array.digclock_hour);
+		return hours_time.getResourceId(timeNumber, -1);
+	}
+
+	private int getNumberDrawableWhite(Context context, int timeNumber) {
+		Resources res = context.getResources();
+		TypedArray hours_time = res.obtainTypedArray(R.array.digclock_min);
+		return hours_time.getResourceId(timeNumber, -1);
+	}
+
+	private int getNumberDrawableSmall(Context context, int timeNumber) {
+		Resources res = context.getResources();
+		TypedArray hours_time = res.obtainTypedArray(R.array.digclock_small);
+		return hours_time.getResourceId(timeNumber, -1);
+	}
+
+	private String formatUpdateTime(long updatetime) {
+		SimpleDateFormat UpDateSdf;
+		if (!DateFormat.is24HourFormat(mContext)) {
+			UpDateSdf = new SimpleDateFormat("M/d, hh:mm a");
+		} else {
+			UpDateSdf = new SimpleDateFormat("M/d, kk:mm ");
+		}
+		Date date = new Date(updatetime);
+		return UpDateSdf.format(date);
+	}
+
+	private void updateAllWidgetData(Context context) {
+		updateWidgetData(context,
+				DigitalAppWidgetProvider.getLargeWidgetIDS(context));
+		updateWidgetData(context,
+				DigitalAppWidgetProviderSmall.getSmallWidgetIDS(context));
+	}
+
+	private void setClickStateFalse(int[] widgetIds) {
+		int mWidgetIDLength = widgetIds.length;
+		for (int i = 0; i < mWidgetIDLength; i++)
+			if (SelectCityActivity.loadClickState(mContext, widgetIds[i]))
+				SelectCityActivity.saveClickState(mContext, widgetIds[i], false);
+	}
+
+	private class UpdateServiceReceiver extends BroadcastReceiver {
+
+		public UpdateServiceReceiver() {
+		}
+
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action.equals("android.intent.action.TIME_SET")
+					|| action.equals("android.intent.action.TIMEZONE_CHANGED")
+					|| action.equals("com.galdador.android.widget.settings.update")) {
+				checkIfScheduleUpdateExpired(context);
+				updateAllAppWidget(context);
+			} else if (action.equals("android.intent.action.TIME_TICK"))
+				updateAllAppWidget(context);
+			else if (action.equals("android.intent.action.LOCALE_CHANGED")) {
+				if (mNetWorkInfo == null || !mNetWorkInfo.isAvailable()) {
+				} else {
+					updateAllWidgetData(context);
+				}
+			}
+
+			else if (action.equals("android.intent.action.SCREEN_ON")) {
+				checkIfScheduleUpdateExpired(context);
+			}
+		}
+	}
+
+	private class WeatherUpdater extends Thread {
+
+		private static final long UPDATE_TIMEOUT = 60000L;
+		private int mWidgetId;
+		private String mCityCode;
+		private Boolean mIsSyncing;
+		private boolean mIsLBS;
+		private LocationManager mLocationManager;
+		private Double mXCoordinate;
+		private Double mYCoordinate;
+
+		private boolean mIsFinish;
+		private boolean mNoLocationProvider;
+		private boolean mIsStop;
+		private Object mLock;
+
+		private LocationListener mCallLocation = new LocationListener() {
+			public void onLocationChanged(Location location) {
+				mXCoordinate = Double.valueOf(location.getLatitude());
+				mYCoordinate = Double.valueOf(location.getLongitude());
+				L.d(
+						"DigitalAppWidgetUpdateService",
+						"x=" + Double.toString(mXCoordinate.doubleValue())
+								+ "y="
+								+ Double.toString(mYCoordinate.doubleValue()));
+				mLatitude = mXCoordinate;
+				mLongitude = mYCoordinate;
+				GetLbsWeatherThread getLbsWeatherThread = new GetLbsWeatherThread(
+						mXCoordinate.doubleValue(), mYCoordinate.doubleValue());
+				getLbsWeatherThread.start();
+				if (mLocationManager != null)
+					mLocationManager.removeUpdates(mCallLocation);
+			}
+
+			public void onProviderDisabled(String s) {
+			}
+
+			public void onProviderEnabled(String s) {
+			}
+
+			public void onStatusChanged(String s, int i, Bundle bundle) {
+			}
+		};
+		private Handler mHandler = new Handler() {
+
+			public void handleMessage(Message msg) {
+				synchronized (mLock) {
+					mLock.notifyAll();
+				}
+			}
+		};
+
+		public WeatherUpdater(int widgetId, String citycode) {
+			mXCoordinate = Double.valueOf(0.0D);
+			mYCoordinate = Double.valueOf(0.0D);
+			mIsFinish = false;
+			mNoLocationProvider = false;
+			mIsStop = false;
+			mLock = new Object();
+			mWidgetId = -1;
+			mCityCode = null;
+			mIsLBS = false;
+			mWidgetId = widgetId;
+			mCityCode = citycode;
+			if (citycode.equals("current_location"))
+				mIsLBS = true;
+			else
+				mIsLBS = false;
+			if (mIsLBS)
+				setLBS();
+		}
+
+		private void setLBS() {
+			if (mNetWorkInfo != null && mNetWorkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+				sFailType = 0;
+				mLocationManager = (LocationManager) getSystemService(
+						"location");
+				List<String> validLocationprovider = new ArrayList<String>();
+				List<String> strLocationProvider = mLocationManager
+						.getProviders(true);
+				if (strLocationProvider
+						.contains(LocationManager.NETWORK_PROVIDER)) {
+					sFailType = 0;
+					mLocationManager.requestLocationUpdates(
+							LocationManager.NETWORK_PROVIDER, 0L, 0.0F,
+							mCallLocation);
+				} else {
+					sFailType = 3;
+					mNoLocationProvider = true;
+				}
+			} else {
+				sFailType = 1;
+				L.w("DigitalAppWidgetUpdateService",
+						"mFailType = Weather.NO_NETWORK_CONNECTION");
+				mNoLocationProvider = true;
+			}
+		}
+
+		public void run() {
+			if (!mIsLBS) {
+				getWeatherData();
+			} else {
+				try {
+					if (!mNoLocationProvider) {
+						synchronized (mLock) {
+							mLock.wait(60000L);
+							if (mLocationManager != null)
+								mLocationManager.removeUpdates(mCallLocation);
+						}
+					} else if (SelectCityActivity.loadClickState(mContext,
+							mWidgetId)) {
+						Intent intent = new Intent("android.intent.action.VIEW");
+						intent.setClassName("com.galdador.android.widget.digitalclock2",
+								"com.galdador.android.widget.digitalclock2.FailDialog");
+						intent.putExtra("failtype", sFailType);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						mContext.startActivity(intent);
+						SelectCityActivity.saveClickState(mContext, mWidgetId,
+								false);
+					}
+				} catch (Exception e) {
+					L.e("DigitalAppWidgetUpdateService",
+							"exception=" + e.toString());
+					mIsSyncing = false;
+					synchronized (mWeatherUpdaterList) {
+						mWeatherUpdaterList.remove(this);
+					}
+					return;
+				}				
+				if(!mIsFinish){
+					if(mCallLocation != null && mLocationManager != null){
+						mLocationManager.removeUpdates(mCallLocation);
+					}
+					if(!mIsStop){
+						onUpdateWidgetViewDone(mContext, mWidgetId, null);
+						mIsStop = false;
+					}
+					mIsSyncing = false;
+					synchronized (mWeatherUpdaterList) {
+						mWeatherUpdaterList.remove(this);
+					}
+				}
+			}
+		}
+
+		private void getWeatherData() {
+			WeatherRecord nowadaysWeather = null;
+			WeatherRecord local_nowadaysWeather = null;
+			String en_path = "http://weather-feed.example/widget/weather-data.asp?location=";
+			en_path += SelectCityActivity
+					.loadCityCodePref(mContext, mWidgetId);
+			Log.d(TAG,
+					"Access city code is: "
+							+ SelectCityActivity.loadCityCodePref(mContext,
+									mWidgetId));
+			if (mNetWorkInfo != null && mNetWorkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+				sFailType = 0;
+				try {
+					URL en_url;
+					URL local_url;
+					SAXParserFactory spf = SAXParserFactory.newInstance();
+					SAXParser sp = spf.newSAXParser();
+					XMLReader xr = sp.getXMLReader();
+					WeatherXMLHandler weatherHandler = new WeatherXMLHandler();
+					xr.setContentHandler(weatherHandler);
+					en_url = new URL(en_path.replace(" ", "%20"));
+					xr.parse(new InputSource(en_url.openStream()));
+					nowadaysWeather = weatherHandler.getWeather();
+					String local_path = en_path + "&langid="
+							+ Cities.chooseLangIdBySystem();
+					local_url = new URL(local_path.replace(" ", "%20"));
+					xr.parse(new InputSource(local_url.openStream()));
+					local_nowadaysWeather = weatherHandler.getWeather();
+					Log.d(TAG, "Get weather Info from preload city");
+					Log.d(TAG, "City: " + nowadaysWeather.getCity()
+							+ ", HighTemp: " + nowadaysWeather.getHighTemp(0)
+							+ ", LowTemp: " + nowadaysWeather.getLowTemp(0)
+							+ ", NowTemp: " + nowadaysWeather.getTemp()
+							+ ", TempIcon: " + nowadaysWeather.getTempIcon(0));
+					if (nowadaysWeather.getCity().equals("")
+							|| nowadaysWeather.getHighTemp(0).equals(
+									String.valueOf(-1023) + "°")
+							|| nowadaysWeather.getLowTemp(0).equals(
+									String.valueOf(1024) + "°")
+							|| nowadaysWeather.getTemp().equals("")
+							|| nowadaysWeather.getTempIcon(0) == -1) {
+						Log.d(TAG, "## Get full weather Info fail ##");
+						nowadaysWeather = null;
+						throw new Exception("getWeatherData exception");
+					}
+				} catch (Exception e) {
+					L.e("DigitalAppWidgetUpdateService",
+							"get new data failed ");
+					e.printStackTrace();
+					sFailType = 2;
+					L.w("DigitalAppWidgetUpdateService",
+							"mFailType = Weather.SERVICE_IS_NOT_AVAILABLE");
+					if (SelectCityActivity.loadClickState(mContext, mWidgetId)) {
+						Intent intent = new Intent("android.intent.action.VIEW");
+						intent.setClassName("com.galdador.android.widget.digitalclock2",
+								"com.galdador.android.widget.digitalclock2.FailDialog");
+						intent.putExtra("failtype", sFailType);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						mContext.startActivity(intent);
+						SelectCityActivity.saveClickState(mContext, mWidgetId,
+								false);
+					}
+				}
+			}
+			if (mIsSyncing != false) {
+				if (nowadaysWeather != null && local_nowadaysWeather != null) {
+					Log.d(TAG, "Got weather data and save to Pref");
+					SelectCityActivity.saveWeatherInfoPref(mContext, mCityCode,
+							nowadaysWeather.getHighTemp(0),
+							nowadaysWeather.getLowTemp(0),
+							nowadaysWeather.getTemp(),
+							nowadaysWeather.getTempIcon(0));
+					SelectCityActivity
+							.saveWeatherURL(mContext, mWidgetId, nowadaysWeather.getUrl(0));
+					SelectCityActivity.saveDisplayNamePref(mContext, mCityCode,
+							local_nowadaysWeather.getCity());
+					if (SelectCityActivity.loadClickState(mContext, mWidgetId) == false) {
+						SelectCityActivity.saveSuccessUpdateTime(mContext,
+								new Date().getTime());
+					}
+				}
+				onUpdateWidgetViewDone(mContext, mWidgetId, null);
+				mIsSyncing = false;
+				synchronized (mWeatherUpdaterList) {
+					mWeatherUpdaterList.remove(this);
+				}
+			}
+		}
+
+		private void getWeatherDataForLBS() {
+			WeatherRecord nowadaysWeather = null;
+			WeatherRecord local_nowadaysWeather = null;
+			String en_path = "http://weather-feed.example/widget/weather-data.asp?latitude="
+					+ Double.toString(mLatitude.doubleValue())
+					+ "&longitude="
+					+ Double.toString(mLongitude.doubleValue());
+			Log.d(TAG,
+					"Access Latitude is: " + String.valueOf(mLatitude)
+							+ " and Longitude is: " + String.valueOf(mLongitude));
+			try {
+				URL en_url;
+				URL local_url;
+				// SAX
+				SAXParserFactory spf = SAXParserFactory.newInstance();
+				SAXParser sp = spf.newSAXParser();
+				XMLReader xr = sp.getXMLReader();
+				WeatherXMLHandler weatherHandler = new WeatherXMLHandler();
+				xr.setContentHandler(weatherHandler);
+				en_url = new URL(en_path);
+				xr.parse(new InputSource(en_url.openStream()));
+				nowadaysWeather = weatherHandler.getWeather();
+				String local_path = en_path + "&langid="
+						+ Cities.chooseLangIdBySystem();
+				local_url = new URL(local_path);
+				xr.parse(new InputSource(local_url.openStream()));
+				local_nowadaysWeather = weatherHandler.getWeather();
+				Log.d(TAG, "Get weather Info from LBS");
+				Log.d(TAG, "City: " + nowadaysWeather.getCity()
+						+ ", HighTemp: " + nowadaysWeather.getHighTemp(0)
+						+ ", LowTemp: " + nowadaysWeather.getLowTemp(0)
+						+ ", NowTemp: " + nowadaysWeather.getTemp()
+						+ ", TempIcon: " + nowadaysWeather.getTempIcon(0));
+				if ((nowadaysWeather.getCity().equals(""))
+						|| (nowadaysWeather.getHighTemp(0).equals(
+								String.valueOf(-1023) + "°"))
+						|| (nowadaysWeather.getLowTemp(0).equals(
+								String.valueOf(1024) + "°"))
+						|| (nowadaysWeather.getTemp().equals(""))
+						|| (nowadaysWeather.getTempIcon(0) == -1)) {
+					Log.d(TAG,
+							"Get weather Info from LBS error: This location does not exist");
+					nowadaysWeather = null;
+					throw new Exception("getWeatherDataForLBS exception");
+				}
+			} catch (Exception e) {
+				L.e("DigitalAppWidgetUpdateService",
+						"getWeatherDataForLBS exception");
+				e.printStackTrace();
+				sFailType = 2;
+				L.w("DigitalAppWidgetUpdateService",
+						"mFailType = Weather.SERVICE_IS_NOT_AVAILABLE");
+				if (SelectCityActivity.loadClickState(mContext, mWidgetId)) {
+					Intent intent = new Intent("android.intent.action.VIEW");
+					intent.setClassName("com.galdador.android.widget.digitalclock2",
+							"com.galdador.android.widget.digitalclock2.FailDialog");
+					intent.putExtra("failtype", sFailType);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mContext.startActivity(intent);
+					SelectCityActivity.saveClickState(mContext, mWidgetId,
+							false);
+				}
+			}
+			if (mIsSyncing != false) {
+				if (nowadaysWeather != null && local_nowadaysWeather != null
+						&& mXCoordinate.doubleValue() != 0.0
+						&& mYCoordinate.doubleValue() != 0.0) {
+					Log.d(TAG, "Got weather data and save to Pref");
+					SelectCityActivity.saveCurrentCityNamePref(mContext,
+							local_nowadaysWeather.getCity());
+					SelectCityActivity.saveWeatherInfoPref(mContext,
+							"current_location", nowadaysWeather.getHighTemp(0),
+							nowadaysWeather.getLowTemp(0),
+							nowadaysWeather.getTemp(),
+							nowadaysWeather.getTempIcon(0));
+					SelectCityActivity
+							.saveWeatherURL(mContext, mWidgetId, nowadaysWeather.getUrl(0));
+					if (SelectCityActivity.loadClickState(mContext, mWidgetId) == false) {
+						SelectCityActivity.saveSuccessUpdateTime(mContext,
+								new Date().getTime());
+					}
+				}
+				onUpdateWidgetViewDone(mContext, mWidgetId, null);
+				mIsSyncing = false;
+				synchronized (mWeatherUpdaterList) {
+					mWeatherUpdaterList.remove(this);
+				}
+			}
+		}
+
+		class GetLbsWeatherThread extends Thread {
+
+			private double mXcoordinate;
+			private double mYcoordinate;
+
+			public void run() {
+				getWeatherDataForLBS();
+				mIsFinish = true;
+				try {
+					mHandler.removeMessages(0);
+					mHandler.sendEmptyMessage(0);
+				} catch (Exception npe) {
+				}
+			}
+
+			public GetLbsWeatherThread(double x1, double y1) {
+				mXcoordinate = 0.0D;
+				mYcoordinate = 0.0D;
+				mXcoordinate = x1;
+				mYcoordinate = y1;
+			}
+		}
+
+	}
+
+	private class WidgetStatus {
+		int removed_msg;
+		boolean updating;
+		int loading_counter;
+
+		WidgetStatus() {
+			removed_msg = 0;
+			updating = false;
+			loading_counter = 0;
+		}
+	}
+
+	private class GettingCityNameForLang extends Thread {
+		String mCityCode = "";
+		String mLangId = "";
+
+		GettingCityNameForLang(String cityCode, String langId) {
+			mCityCode = cityCode;
+			mLangId = langId;
+		}
+
+		public void run() {
+			NodeList nodeList = null;
+			String attributeString = "";
+			String path = "http://weather-feed.example/widget/weather-data.asp?location=";
+			try {
+				URL url = new URL(path + mCityCode + "&langid="
+						+ mLangId);
+				nodeList = AddCityActivity.getNodeListFromHttpURLConnectionwithDoc(url);
+			} catch (Exception e) {
+				e.printStackTrace();
+				Intent stopAllThreads = new Intent(mContext,
+						DigitalAppWidgetUpdateService.class);
+				stopAllThreads
+						.setAction("com.galdador.android.widget.digitalclock2.action.stopallthreads");
+				stopAllThreads.putExtra("citycode", mCityCode);
+				mContext.startService(stopAllThreads);
+			}
+			if (nodeList != null) {
+				attributeString = AddCityActivity
+						.getAttributeStringFromNodeList(nodeList);
+			}
+			synchronized (mLangsForCityNameByInternetSearch) {
+				mLangsForCityNameByInternetSearch.put(mLangId, attributeString);
+			}
+			Intent getCityNameDone = new Intent(mContext,
+					DigitalAppWidgetUpdateService.class);
+			getCityNameDone
+					.setAction("com.galdador.android.widget.digitalclock2.action.getcitynamedone");
+			getCityNameDone.putExtra("citycode", mCityCode);
+			mContext.startService(getCityNameDone);
+			synchronized (mGettingCityNameForLangThreadPool) {
+				mGettingCityNameForLangThreadPool.remove(this);
+			}
+		}
+	}
+
+	private class Observer extends ContentObserver {
+
+		public Observer(Handler handler) {
+			super(handler);
+		}
+
+		public void onChange(boolean selfChange) {
+			super.onChange(selfChange);
+			updateAllAppWidget(mContext);
+		}
+	}
+
+}
