@@ -1,0 +1,69 @@
+package com.galdador.android.widget.digitalclock2.host;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galdador.android.widget.digitalclock2.AddCityActivity;
+import com.galdador.android.widget.digitalclock2.DigitalAppWidgetProvider;
+import com.galdador.android.widget.digitalclock2.DigitalAppWidgetProviderSmall;
+import com.galdador.android.widget.digitalclock2.R;
+import com.galdador.android.widget.digitalclock2.SelectCityActivity;
+import com.galdador.android.widget.digitalclock2.Settings;
+import com.galdador.android.widget.digitalclock2.ZoneList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Instant;
+
+/**
+ * Starts the app in its host: places a large and a small digital clock widget, runs each through
+ * its configure flow with the time zone and city given as -Dzone and -Dcity, and prints what each
+ * widget shows. Run with: mvn -q test -Dtest=Start -Dzone=Tokyo -Dcity=Paris
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	@Test
+	public void start() {
+		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+		String zone = System.getProperty("zone", "System time zone");
+		String city = System.getProperty("city", "London");
+		Host host = new Host();
+
+		int large = host.placeWidget(DigitalAppWidgetProvider.class);
+		configure(host, zone, city);
+		int small = host.placeWidget(DigitalAppWidgetProviderSmall.class);
+		configure(host, zone, city);
+
+		System.out.println("Large digital clock widget " + large + ":\n" + host.describe(large));
+		System.out.println("Small digital clock widget " + small + ":\n" + host.describe(small));
+	}
+
+	/** The configure flow: the zone in ZoneList, the city among the recent ones or added, Settings' Done. */
+	static void configure(Host host, String zone, String city) {
+		ZoneList zones = host.top();
+		host.clickRow((ListView) zones.findViewById(R.id.zonelist), zone);
+		SelectCityActivity cities = host.top();
+		try {
+			host.clickRow(cities.getListView(), city);
+		} catch (IllegalArgumentException notRecent) {
+			host.click(cities.findViewById(R.id.btn_add));
+			AddCityActivity add = host.top();
+			((EditText) add.findViewById(R.id.CityNameEditText)).setText(city);
+			host.await(() -> add.getListView().getAdapter().getCount() > 0, 10000);
+			host.clickRow(add.getListView(), city);
+		}
+		Settings settings = host.top();
+		host.click(settings.findViewById(R.id.btn_done));
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		if (confirm != null && confirm.isShowing()) {
+			host.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+		}
+	}
+}
