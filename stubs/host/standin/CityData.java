@@ -21,7 +21,8 @@ public final class CityData {
 	public final String countryCode;
 	public final String country;
 	public final String adminArea;
-	public final boolean recent;
+	/** recent, city or feed: where the companion app lists the city, if it does. */
+	public final String list;
 	/** Names in the order en, es, fr, pt, nl, it, de, tw, cn, pl, ru. */
 	public final String[] names;
 
@@ -33,7 +34,7 @@ public final class CityData {
 		countryCode = f[4];
 		country = f[5];
 		adminArea = f[6];
-		recent = "1".equals(f[7]);
+		list = f[7];
 		names = new String[f.length - 8];
 		System.arraycopy(f, 8, names, 0, names.length);
 	}

@@ -16,7 +16,8 @@ import standin.CityData;
  * Stand-in for the companion weather app's city list, authority
  * com.galdador.android.widget.weather2.city: one SQLite table a language, named as in
  * Cities.tableNameArray. ".../systemlangtable" reads the table of the system language and
- * ".../systemlangtable/N" the table N. The rows come from stubs/data/cities.tsv.
+ * ".../systemlangtable/N" the table N. The rows are the cities of
+ * stubs/data/cities.tsv that the companion app lists.
  */
 public class CityProvider extends ContentProvider {
 
@@ -31,7 +32,9 @@ public class CityProvider extends ContentProvider {
 					db.execSQL("CREATE TABLE " + Cities.tableNameArray[i] + " (_id INTEGER PRIMARY KEY,"
 							+ " cityname TEXT, citycode TEXT, cityname_local TEXT)");
 					for (CityData city : CityData.all()) {
-						db.insert(Cities.tableNameArray[i], null, row(city, i));
+						if (!"feed".equals(city.list)) {
+							db.insert(Cities.tableNameArray[i], null, row(city, i));
+						}
 					}
 				}
 			}

@@ -25,7 +25,7 @@ public class PreferenceCityProvider extends CityProvider {
 							+ " isinpreloaddatabase INTEGER)");
 					long time = 1000000000000L;
 					for (CityData city : CityData.all()) {
-						if (city.recent) {
+						if ("recent".equals(city.list)) {
 							android.content.ContentValues values = row(city, i);
 							values.remove("_id");
 							values.put("updatetime", String.valueOf(time++));

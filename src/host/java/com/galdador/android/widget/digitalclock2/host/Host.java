@@ -2,6 +2,7 @@ package com.galdador.android.widget.digitalclock2.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -9,11 +10,13 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,8 @@ import android.widget.TextView;
 import com.android.deskclock.AlarmProvider;
 import com.galdador.android.widget.weather2.CityProvider;
 import com.galdador.android.widget.weather2.PreferenceCityProvider;
+
+import standin.FeedServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +92,16 @@ public class Host {
 		Robolectric.setupContentProvider(PreferenceCityProvider.class,
 				"com.galdador.android.widget.weather2.preferencecity");
 		Robolectric.setupContentProvider(AlarmProvider.class, "com.android.deskclock");
+		// The weather feed's host names reach the feed stand-in on this machine.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(FeedServer.get().port()));
+		// A set-up device, with network location on; the app's location permission is granted at
+		// install for its target SDK.
+		android.provider.Settings.Global.putInt(app.getContentResolver(),
+				android.provider.Settings.Global.DEVICE_PROVISIONED, 1);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
 	/**
@@ -187,6 +202,12 @@ public class Host {
 		return true;
 	}
 
+	/** Drains until no thread of the app's own classes is alive; false on timeout. */
+	public boolean settle(long timeoutMillis) {
+		return await(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(app.getPackageName())), timeoutMillis);
+	}
+
 	private boolean deliverServices() {
 		boolean busy = false;
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
@@ -225,7 +246,6 @@ public class Host {
 				"getNextStartedActivityForResult")) != null;) {
 			started.addFirst(next);
 		}
-		ReflectionHelpers.callInstanceMethod(instrumentation, "clearNextStartedActivities");
 		Activity caller = top();
 		for (ShadowActivity.IntentForResult start : started) {
 			launch(start.intent, start.requestCode >= 0 ? caller : null, start.requestCode);
@@ -292,13 +312,26 @@ public class Host {
 		}
 	}
 
+	/** Closes the activity on top, as the back key does. */
+	public void finishTop() {
+		top().finish();
+		drain();
+	}
+
+	/** The running instance of a service, or null. */
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T service(Class<T> service) {
+		ServiceController<? extends Service> running = mServices.get(service.getName());
+		return running == null ? null : (T) running.get();
+	}
+
 	/** Clicks a view of an activity and lets the system run. */
 	public void click(View view) {
 		view.performClick();
 		drain();
 	}
 
-	/** Clicks the first row of the list that shows the text, ignoring case. */
+	/** Clicks the first row of the list that shows the text, alone or before a comma, ignoring case. */
 	public void clickRow(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -313,7 +346,8 @@ public class Host {
 
 	private static boolean shows(View view, String text) {
 		if (view instanceof TextView) {
-			return ((TextView) view).getText().toString().equalsIgnoreCase(text);
+			String shown = ((TextView) view).getText().toString().toLowerCase();
+			return shown.equals(text.toLowerCase()) || shown.startsWith(text.toLowerCase() + ",");
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -41,11 +41,15 @@ public class Start {
 		int small = host.placeWidget(DigitalAppWidgetProviderSmall.class);
 		configure(host, zone, city);
 
+		host.settle(15000);
 		System.out.println("Large digital clock widget " + large + ":\n" + host.describe(large));
 		System.out.println("Small digital clock widget " + small + ":\n" + host.describe(small));
 	}
 
-	/** The configure flow: the zone in ZoneList, the city among the recent ones or added, Settings' Done. */
+	/**
+	 * The configure flow: the zone in ZoneList, the city among the recent ones or else added from
+	 * the city list or the feed's search, Settings' Done.
+	 */
 	static void configure(Host host, String zone, String city) {
 		ZoneList zones = host.top();
 		host.clickRow((ListView) zones.findViewById(R.id.zonelist), zone);
@@ -56,7 +60,11 @@ public class Start {
 			host.click(cities.findViewById(R.id.btn_add));
 			AddCityActivity add = host.top();
 			((EditText) add.findViewById(R.id.CityNameEditText)).setText(city);
-			host.await(() -> add.getListView().getAdapter().getCount() > 0, 10000);
+			// Not in the city list: the search button asks the weather feed.
+			if (!host.await(() -> add.getListView().getAdapter().getCount() > 0, 3000)) {
+				host.click(add.findViewById(R.id.searchButton));
+				host.await(() -> add.getListView().getAdapter().getCount() > 0, 10000);
+			}
 			host.clickRow(add.getListView(), city);
 		}
 		Settings settings = host.top();
