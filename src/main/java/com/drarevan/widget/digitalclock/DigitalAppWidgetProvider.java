@@ -18,6 +18,7 @@ import com.galdador.android.widget.digitalclock2.net.JudgeNetwork;
 import com.galdador.android.widget.digitalclock2.net.WeatherInfoUpdater;
 import com.galdador.android.widget.digitalclock2.utils.DatabaseCopyer;
 import com.galdador.android.widget.digitalclock2.utils.LocalDBHelper;
+import com.galdador.android.widget.digitalclock2.utils.ServiceCheck;
 import com.galdador.android.widget.digitalclock2.utils.SysInfoProvider;
 
 import java.util.ArrayList;
@@ -49,6 +50,8 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 	public static final String MANUAL_UPDATE_WEATHER = "com.drarevan.weatherwidget.action.MANUAL_UPDATE_WEATHER";
 	public static final String TAP_ON_LUNAR_CALENDAR = "com.drarevan.clock.action.TAP_ON_LUNAR_CALENDAR";
 	public static final String TAP_ON_FESTIVAL = "com.drarevan.clock.action.TAP_ON_FESTIVAL";
+	/** ServiceCheck's broadcast each minute: the service is started again if it died, and the next check set. */
+	public static final String CHECK_SERVICE = "com.drarevan.weatherwidget.action.CHECK_SERVICE";
 	/**
 	 * Cached on the instance, so a new provider instance starts the service again. Starting an
 	 * already running service only delivers another onStartCommand.
@@ -174,6 +177,9 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 				}
 			}
 			dbCopyer.copyRecentCityList(cityId, country, cityName);
+		} else if (CHECK_SERVICE.equals(action)) {
+			context.startService(new Intent(context, ClockUpdateService.class));
+			ServiceCheck.getInstance().setAlarm(context);
 		} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 			boolean netAvailable = networkStatus.checkNetwork(context);
 			// A refresh runs only on a change to an available Wi-Fi link. Mobile data, or a link

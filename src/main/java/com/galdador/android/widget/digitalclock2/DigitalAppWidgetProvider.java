@@ -1,5 +1,6 @@
 package com.galdador.android.widget.digitalclock2;
 
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -19,6 +20,8 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 	
 	static final ComponentName LARGE_APPWIDGET = new ComponentName("com.galdador.android.widget.digitalclock2", "com.galdador.android.widget.digitalclock2.DigitalAppWidgetProvider");
 	private static int[] mAppWidgetIDS = null;
+	/** The action of the broadcast being handled; DialogActivityBuilder posts a notification only for some. */
+	public static String actionType = null;
 
 	@Override
 	public void onEnabled(android.content.Context context) {
@@ -112,6 +115,10 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 		return mAppWidgetIDS;
 	}
 	
+	public static NotificationManager getNotificationManager(Context context) {
+		return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
 	static int getAllWidgetCount(Context context) {
 		return getLargeWidgetIDS(context).length + DigitalAppWidgetProviderSmall.getSmallWidgetIDS(context).length;
 	}

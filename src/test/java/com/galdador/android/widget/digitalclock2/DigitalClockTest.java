@@ -37,7 +37,7 @@ import java.util.TimeZone;
 public class DigitalClockTest {
 
 	/** 2024-03-05 14:27 UTC, a Tuesday of ISO week 10. */
-	static final long NOW = 1709648820000L;
+	public static final long NOW = 1709648820000L;
 
 	Host host;
 
@@ -49,7 +49,7 @@ public class DigitalClockTest {
 	}
 
 	/** Places a widget through ZoneList, SelectCityActivity and Settings' Done. */
-	static int place(Host host, Class<? extends android.appwidget.AppWidgetProvider> provider, String zone, String city) {
+	public static int place(Host host, Class<? extends android.appwidget.AppWidgetProvider> provider, String zone, String city) {
 		int id = host.placeWidget(provider);
 		ZoneList zones = host.top();
 		host.clickRow((ListView) zones.findViewById(R.id.zonelist), zone);

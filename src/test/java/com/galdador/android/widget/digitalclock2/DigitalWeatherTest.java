@@ -51,7 +51,6 @@ public class DigitalWeatherTest {
 	public void setUp() {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SystemClock.setCurrentTimeMillis(DigitalClockTest.NOW);
-		DigitalAppWidgetProviderSmall.reBoot = true;
 		host = new Host();
 	}
 

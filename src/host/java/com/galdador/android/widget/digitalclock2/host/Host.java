@@ -210,6 +210,14 @@ public class Host {
 
 	private boolean deliverServices() {
 		boolean busy = false;
+		// Stops first: an app that restarts a service stops it, then starts it.
+		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null;) {
+			busy = true;
+			ServiceController<? extends Service> service = mServices.remove(intent.getComponent().getClassName());
+			if (service != null) {
+				service.destroy();
+			}
+		}
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			busy = true;
 			ServiceController<? extends Service> service = mServices.get(intent.getComponent().getClassName());
@@ -218,13 +226,6 @@ public class Host {
 				mServices.put(intent.getComponent().getClassName(), service);
 			}
 			service.withIntent(intent).startCommand(0, mNextStartId++);
-		}
-		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null;) {
-			busy = true;
-			ServiceController<? extends Service> service = mServices.remove(intent.getComponent().getClassName());
-			if (service != null) {
-				service.destroy();
-			}
 		}
 		return busy;
 	}
@@ -367,15 +368,19 @@ public class Host {
 	/** What a widget shows: each visible text view and image view by id, images by drawable name. */
 	public String describe(int id) {
 		StringBuilder out = new StringBuilder();
-		describe(view(id), out);
+		describe(view(id), out, null);
 		return out.toString();
 	}
 
-	private void describe(View view, StringBuilder out) {
+	private void describe(View view, StringBuilder out, String parent) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		String name = view.getId() > 0 ? app.getResources().getResourceEntryName(view.getId()) : null;
+		// A layer or line filled with addView shows under the name of the view that holds it.
+		if (("display_image".equals(name) || "lbl_display_text".equals(name)) && parent != null) {
+			name = parent;
+		}
 		if (name != null && view instanceof TextView) {
 			out.append(name).append(": ").append(((TextView) view).getText()).append('\n');
 		} else if (name != null && view instanceof ImageView) {
@@ -383,7 +388,7 @@ public class Host {
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				describe(((ViewGroup) view).getChildAt(i), out);
+				describe(((ViewGroup) view).getChildAt(i), out, name != null ? name : parent);
 			}
 		}
 	}

@@ -13,6 +13,10 @@ import com.galdador.android.widget.digitalclock2.R;
 import com.galdador.android.widget.digitalclock2.SelectCityActivity;
 import com.galdador.android.widget.digitalclock2.Settings;
 import com.galdador.android.widget.digitalclock2.ZoneList;
+import com.galdador.android.widget.digitalclock2.globalsetting.CityPickerPreferenceScreen;
+import com.galdador.android.widget.digitalclock2.globalsetting.ClockSettings;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Instant;
 
 /**
- * Starts the app in its host: places a large and a small digital clock widget, runs each through
- * its configure flow with the time zone and city given as -Dzone and -Dcity, and prints what each
- * widget shows. Run with: mvn -q test -Dtest=Start -Dzone=Tokyo -Dcity=Paris
+ * Starts the app in its host: places a large and a small digital clock widget and a clock-weather
+ * widget, runs each through its configure flow with the time zone and city given as -Dzone and
+ * -Dcity, and prints what each widget shows. Run with: mvn -q test -Dtest=Start -Dzone=Tokyo -Dcity=Paris
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -42,8 +46,26 @@ public class Start {
 		configure(host, zone, city);
 
 		host.settle(15000);
+		int clock = host.placeWidget(com.drarevan.widget.digitalclock.DigitalAppWidgetProvider.class);
+		configureClockWeather(host, city);
+		host.settle(15000);
+
 		System.out.println("Large digital clock widget " + large + ":\n" + host.describe(large));
 		System.out.println("Small digital clock widget " + small + ":\n" + host.describe(small));
+		System.out.println("Clock-weather widget " + clock + ":\n" + host.describe(clock));
+	}
+
+	/** The clock-weather widget's configure flow: the city among the recent ones, or else the current location; Settings' Done. */
+	static void configureClockWeather(Host host, String city) {
+		CityPickerPreferenceScreen picker = host.top();
+		try {
+			host.clickRow((ListView) picker.findViewById(R.id.list_city), city);
+		} catch (IllegalArgumentException notRecent) {
+			host.click(picker.findViewById(R.id.btn_location));
+		}
+		ClockSettings settings = host.top();
+		shadowOf(settings).clickMenuItem(R.id.setting_done);
+		host.drain();
 	}
 
 	/**

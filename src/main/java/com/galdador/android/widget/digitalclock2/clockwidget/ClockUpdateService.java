@@ -129,6 +129,8 @@ public class ClockUpdateService extends Service {
 				SysInfoProvider.CURRENT_COUNTRY_CODE = SysInfoProvider
 						.getLocalCountryCode();
 				info.updateAll(context);
+			} else if (Intent.ACTION_TIME_TICK.equals(action)) {
+				info.updateAll(context, Calendar.getInstance());
 			} else if (ALARM_CHANGED.equals(action)) {
 				info.updateAlarmIcon(context);
 			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {

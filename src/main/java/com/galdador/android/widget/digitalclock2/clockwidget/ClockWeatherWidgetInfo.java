@@ -1160,14 +1160,13 @@ public class ClockWeatherWidgetInfo {
     }
 
     /**
-     * Only instances of this package's DigitalAppWidgetProvider are returned. An empty array makes
+     * Only instances of the clock-weather widget's provider are returned. An empty array makes
      * the bulk updates do nothing.
      */
     private int[] getWidgetIds(Context context) {
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         return widgetManager.getAppWidgetIds(
-                new ComponentName(context, context.getPackageName() +
-                        ".DigitalAppWidgetProvider"));
+                new ComponentName(context, "com.drarevan.widget.digitalclock.DigitalAppWidgetProvider"));
     }
 
 }
