@@ -178,8 +178,18 @@ public final class FeedServer {
 				city.country, city.countryCode, city.code()));
 	}
 
+	/** A city's line of stubs/data/weather.tsv, split at tabs. */
+	public String[] weather(int cityId) {
+		return mWeather.get(cityId);
+	}
+
+	/** The feed's text for a weather icon code. */
+	public String iconText(String icon) {
+		return mIconTexts.get(icon);
+	}
+
 	/** An offset in hours as the feed writes it: "9", "-5", "5.5". */
-	private static String hours(int minutes) {
+	public static String hours(int minutes) {
 		return minutes % 60 == 0 ? String.valueOf(minutes / 60) : String.valueOf(minutes / 60.0);
 	}
 

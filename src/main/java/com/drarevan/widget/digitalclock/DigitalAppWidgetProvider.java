@@ -110,6 +110,7 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 			int i = getBundleWidgetId(extras);
 			info.updateWidgetById(context, i, ClockWeatherWidgetInfo.MarqueeType.FESTIVAL);
 		} else if (MANUAL_UPDATE_WEATHER.equals(action)) {
+			com.galdador.android.widget.digitalclock2.DigitalAppWidgetProvider.actionType = action;
 			int i = getBundleWidgetId(extras);
 			boolean error = DialogActivityBuilder.hasError(context, i,
 					DialogActivityBuilder.CheckType.ALL);

@@ -54,14 +54,8 @@ public class DigitalWeatherTest {
 		host = new Host();
 	}
 
-	void network(boolean connected) {
-		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-	}
-
 	void connectivityChange(boolean connected) {
-		network(connected);
+		host.network(connected);
 		host.send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
 				ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, connected,
@@ -97,10 +91,10 @@ public class DigitalWeatherTest {
 
 	@Test
 	public void tappingTheWeatherAreaFetchesAndDrawsTheWeather() {
-		network(false);
+		host.network(false);
 		int id = DigitalClockTest.place(host, DigitalAppWidgetProvider.class, "System time zone", "London");
 		assertEquals(View.GONE, host.find(id, R.id.tv_tempNow).getVisibility());
-		network(true);
+		host.network(true);
 		host.send(new Intent(Intent.ACTION_TIME_TICK));
 
 		host.click(host.find(id, R.id.frameLayout_left_down));
@@ -109,10 +103,10 @@ public class DigitalWeatherTest {
 
 	@Test
 	public void scheduleAndConnectivityChangeUpdateEveryWidget() throws Exception {
-		network(false);
+		host.network(false);
 		int large = DigitalClockTest.place(host, DigitalAppWidgetProvider.class, "System time zone", "London");
 		int small = DigitalClockTest.place(host, DigitalAppWidgetProviderSmall.class, "System time zone", "London");
-		network(true);
+		host.network(true);
 		AlarmManager alarms = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
 		shadowOf(alarms).getNextScheduledAlarm().operation.send();
 		assertLondonWeather(large);
@@ -155,6 +149,7 @@ public class DigitalWeatherTest {
 	public void failuresOpenTheMatchingFailDialog() {
 		// No network: the weather area opens the no-network dialog.
 		int id = DigitalClockTest.place(host, DigitalAppWidgetProvider.class, "System time zone", "London");
+		host.settle(10000);
 		connectivityChange(false);
 		host.click(host.find(id, R.id.frameLayout_left_down));
 		assertDialog(R.string.weather_no_network_connection_title);

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
@@ -17,18 +18,16 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.android.deskclock.AlarmProvider;
-import com.galdador.android.widget.weather2.CityProvider;
-import com.galdador.android.widget.weather2.PreferenceCityProvider;
-
-import standin.FeedServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,8 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -50,8 +49,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The app's host in Robolectric, shared by the tests and the start: it stands for the Android
- * system and the home screen. It registers the stand-ins of stubs/, binds widgets and runs their
- * configure activities, delivers started services, started activities and their results, and
+ * system and the home screen (HostApplication sets up the device and its other apps). It binds
+ * widgets and runs their configure activities, delivers started services, started activities and their results, and
  * shows what a widget draws.
  */
 public class Host {
@@ -86,15 +85,6 @@ public class Host {
 	}
 
 	public Host() {
-		// The device's XML parser is namespace-aware; the JDK's is only when asked.
-		System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareSAXParserFactory.class.getName());
-		Robolectric.setupContentProvider(CityProvider.class, "com.galdador.android.widget.weather2.city");
-		Robolectric.setupContentProvider(PreferenceCityProvider.class,
-				"com.galdador.android.widget.weather2.preferencecity");
-		Robolectric.setupContentProvider(AlarmProvider.class, "com.android.deskclock");
-		// The weather feed's host names reach the feed stand-in on this machine.
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(FeedServer.get().port()));
 		// A set-up device, with network location on; the app's location permission is granted at
 		// install for its target SDK.
 		android.provider.Settings.Global.putInt(app.getContentResolver(),
@@ -102,6 +92,17 @@ public class Host {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	/**
+	 * Turns the device's network on or off: what the connectivity service reports and whether the
+	 * weather feed can be reached.
+	 */
+	public void network(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+		HostApplication.reachFeed(connected);
 	}
 
 	/**
@@ -132,8 +133,7 @@ public class Host {
 	/** Removes a widget as the home screen does: APPWIDGET_DELETED, and APPWIDGET_DISABLED after the last one. */
 	public void deleteWidget(int id) {
 		ComponentName component = widgets.getAppWidgetInfo(id).provider;
-		Map<Integer, ?> bound = ReflectionHelpers.getField(shadowOf(widgets), "widgetInfos");
-		bound.remove(id);
+		ReflectionHelpers.<Map<Integer, ?>>getField(shadowOf(widgets), "widgetInfos").remove(id);
 		send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(component)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		if (widgets.getAppWidgetIds(component).length == 0) {
@@ -360,9 +360,14 @@ public class Host {
 		return false;
 	}
 
-	/** The view a widget shows now. */
+	/**
+	 * The view a widget shows now: its last RemoteViews applied afresh, as a home screen draws it,
+	 * so that an update the app's threads are sending meanwhile does not show half done.
+	 */
 	public View view(int id) {
-		return shadowOf(widgets).getViewFor(id);
+		Object widget = ReflectionHelpers.<Map<Integer, ?>>getField(shadowOf(widgets), "widgetInfos").get(id);
+		RemoteViews last = ReflectionHelpers.getField(widget, "lastRemoteViews");
+		return last.apply(app, new AppWidgetHostView(app));
 	}
 
 	/** What a widget shows: each visible text view and image view by id, images by drawable name. */
@@ -406,9 +411,5 @@ public class Host {
 	@SuppressWarnings("unchecked")
 	public <T extends View> T find(int widgetId, int viewId) {
 		return (T) view(widgetId).findViewById(viewId);
-	}
-
-	public static ShadowAppWidgetManager shadow(AppWidgetManager manager) {
-		return shadowOf(manager);
 	}
 }

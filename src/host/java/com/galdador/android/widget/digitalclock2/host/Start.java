@@ -1,10 +1,14 @@
 package com.galdador.android.widget.digitalclock2.host;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galdador.android.widget.digitalclock2.AddCityActivity;
 import com.galdador.android.widget.digitalclock2.DigitalAppWidgetProvider;
@@ -22,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.CityData;
 
 import java.time.Instant;
 
@@ -49,23 +55,43 @@ public class Start {
 		int clock = host.placeWidget(com.drarevan.widget.digitalclock.DigitalAppWidgetProvider.class);
 		configureClockWeather(host, city);
 		host.settle(15000);
+		host.await(() -> !((TextView) host.find(clock, R.id.lbl_curr_temperature)).getText().toString().startsWith("--"), 10000);
 
 		System.out.println("Large digital clock widget " + large + ":\n" + host.describe(large));
 		System.out.println("Small digital clock widget " + small + ":\n" + host.describe(small));
 		System.out.println("Clock-weather widget " + clock + ":\n" + host.describe(clock));
 	}
 
-	/** The clock-weather widget's configure flow: the city among the recent ones, or else the current location; Settings' Done. */
+	/**
+	 * The clock-weather widget's configure flow: the city among the recent ones, or else the
+	 * current location, which the device then finds at that city (or London); Settings' Done.
+	 */
 	static void configureClockWeather(Host host, String city) {
 		CityPickerPreferenceScreen picker = host.top();
+		boolean located = false;
 		try {
 			host.clickRow((ListView) picker.findViewById(R.id.list_city), city);
 		} catch (IllegalArgumentException notRecent) {
 			host.click(picker.findViewById(R.id.btn_location));
+			located = true;
 		}
 		ClockSettings settings = host.top();
 		shadowOf(settings).clickMenuItem(R.id.setting_done);
 		host.drain();
+		if (located) {
+			CityData here = CityData.all().get(0);
+			for (CityData known : CityData.all()) {
+				if (known.names[0].equalsIgnoreCase(city)) {
+					here = known;
+				}
+			}
+			Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+			fix.setLatitude(here.latitude);
+			fix.setLongitude(here.longitude);
+			LocationManager locations = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+			host.await(() -> !shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty(), 5000);
+			shadowOf(locations).simulateLocation(fix);
+		}
 	}
 
 	/**

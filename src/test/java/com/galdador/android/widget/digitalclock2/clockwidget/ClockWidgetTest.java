@@ -149,7 +149,7 @@ public class ClockWidgetTest {
 		assertFalse(pref.getPreferenceBoolean(host.app, id, "week_num_id_"));
 		assertEquals(View.GONE, visibility(id, R.id.lbl_week_num));
 		assertEquals("--°F", text(id, R.id.lbl_curr_temperature));
-		ShadowAlarmManager.ScheduledAlarm sync = syncAlarm();
+		ShadowAlarmManager.ScheduledAlarm sync = alarm(host, DigitalAppWidgetProvider.UPDATE_WEATHER);
 		assertEquals(3600000, sync.getIntervalMs());
 
 		// Manual sync removes the alarm; a city found on the settings screen joins the recent list.
@@ -168,19 +168,20 @@ public class ClockWidgetTest {
 		shadowOf((Activity) host.top()).clickMenuItem(R.id.setting_done);
 		host.drain();
 
-		assertNull(syncAlarm());
+		assertNull(alarm(host, DigitalAppWidgetProvider.UPDATE_WEATHER));
 		assertEquals("cityId:2", pref.getPreferenceString(host.app, id, "display_city_id_", ""));
 		Cursor recent = host.app.getContentResolver().query(WeatherDB.CityListRecentProvider.CONTENT_URI,
-				null, null, null, null);
+				null, null, null, "_id DESC");
 		assertTrue(recent.moveToFirst());
 		assertEquals("cityId:2", recent.getString(recent.getColumnIndex("cityid")));
 		recent.close();
 	}
 
-	private ShadowAlarmManager.ScheduledAlarm syncAlarm() {
+	/** The alarm that broadcasts the action, or null. */
+	static ShadowAlarmManager.ScheduledAlarm alarm(Host host, String action) {
 		AlarmManager alarms = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			if (DigitalAppWidgetProvider.UPDATE_WEATHER.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+			if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
 				return alarm;
 			}
 		}
