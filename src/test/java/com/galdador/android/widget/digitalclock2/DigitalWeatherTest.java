@@ -164,6 +164,7 @@ public class DigitalWeatherTest {
 		unknown.put("isinpreloaddatabase", 0);
 		host.app.getContentResolver().insert(ContentUris.withAppendedId(Cities.City.PREFERENCE_CONTENT_URI, 0), unknown);
 		int atlantis = DigitalClockTest.place(host, DigitalAppWidgetProvider.class, "System time zone", "Atlantis");
+		host.settle(10000);
 		host.click(host.find(atlantis, R.id.frameLayout_left_down));
 		assertTrue(host.await(() -> host.top() instanceof FailDialog, 10000));
 		assertDialog(R.string.weather_service_is_not_available_title);
