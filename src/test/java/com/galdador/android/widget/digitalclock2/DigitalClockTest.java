@@ -16,13 +16,11 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdador.android.widget.digitalclock2.constant.Cities;
 import com.galdador.android.widget.digitalclock2.host.Host;
+import com.galdador.android.widget.digitalclock2.host.Start;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,54 +46,37 @@ public class DigitalClockTest {
 		host = new Host();
 	}
 
-	/** Places a widget through ZoneList, SelectCityActivity and Settings' Done. */
+	/** Places a widget through ZoneList, SelectCityActivity and Settings' Done, as the start does. */
 	public static int place(Host host, Class<? extends android.appwidget.AppWidgetProvider> provider, String zone, String city) {
 		int id = host.placeWidget(provider);
-		ZoneList zones = host.top();
-		host.clickRow((ListView) zones.findViewById(R.id.zonelist), zone);
-		SelectCityActivity cities = host.top();
-		host.clickRow(cities.getListView(), city);
-		Settings settings = host.top();
-		host.click(settings.findViewById(R.id.btn_done));
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		if (confirm != null && confirm.isShowing()) {
-			host.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
-		}
+		Start.configure(host, zone, city);
 		return id;
-	}
-
-	String image(int id, int view) {
-		return host.drawableName((ImageView) host.find(id, view));
-	}
-
-	String text(int id, int view) {
-		return ((TextView) host.find(id, view)).getText().toString();
 	}
 
 	@Test
 	public void largeWidgetDrawsTimeDateAndWeekNumber() {
 		int id = place(host, DigitalAppWidgetProvider.class, "System time zone", "London");
 
-		assertEquals("digclock_hour_0", image(id, R.id.iv_hour_left));
-		assertEquals("digclock_hour_2", image(id, R.id.iv_hour_right));
-		assertEquals("digclock_min_2", image(id, R.id.iv_min_left));
-		assertEquals("digclock_min_7", image(id, R.id.iv_min_right));
-		assertEquals("PM", text(id, R.id.tv_ampm));
-		assertEquals("3/5/24", text(id, R.id.tv_date));
-		assertEquals("Tuesday", text(id, R.id.tv_WeekDay));
-		assertEquals("Week 10", text(id, R.id.tv_Week_Number));
+		assertEquals("digclock_hour_0", host.image(id, R.id.iv_hour_left));
+		assertEquals("digclock_hour_2", host.image(id, R.id.iv_hour_right));
+		assertEquals("digclock_min_2", host.image(id, R.id.iv_min_left));
+		assertEquals("digclock_min_7", host.image(id, R.id.iv_min_right));
+		assertEquals("PM", host.text(id, R.id.tv_ampm));
+		assertEquals("3/5/24", host.text(id, R.id.tv_date));
+		assertEquals("Tuesday", host.text(id, R.id.tv_WeekDay));
+		assertEquals("Week 10", host.text(id, R.id.tv_Week_Number));
 	}
 
 	@Test
 	public void smallWidgetDrawsTimeDateAndWeekNumber() {
 		int id = place(host, DigitalAppWidgetProviderSmall.class, "System time zone", "London");
 
-		assertEquals("number_0", image(id, R.id.iv_hour_left));
-		assertEquals("number_2", image(id, R.id.iv_hour_right));
-		assertEquals("number_2", image(id, R.id.iv_min_left));
-		assertEquals("number_7", image(id, R.id.iv_min_right));
-		assertEquals("3/5/24", text(id, R.id.tv_date));
-		assertEquals("Week 10", text(id, R.id.tv_Week_Number));
+		assertEquals("number_0", host.image(id, R.id.iv_hour_left));
+		assertEquals("number_2", host.image(id, R.id.iv_hour_right));
+		assertEquals("number_2", host.image(id, R.id.iv_min_left));
+		assertEquals("number_7", host.image(id, R.id.iv_min_right));
+		assertEquals("3/5/24", host.text(id, R.id.tv_date));
+		assertEquals("Week 10", host.text(id, R.id.tv_Week_Number));
 	}
 
 	@Test
@@ -103,19 +84,19 @@ public class DigitalClockTest {
 		int tokyo = place(host, DigitalAppWidgetProvider.class, "Tokyo", "London");
 		int system = place(host, DigitalAppWidgetProvider.class, "System time zone", "London");
 		// 14:27 UTC is 23:27 in Tokyo.
-		assertEquals("digclock_hour_1", image(tokyo, R.id.iv_hour_left));
-		assertEquals("digclock_hour_1", image(tokyo, R.id.iv_hour_right));
+		assertEquals("digclock_hour_1", host.image(tokyo, R.id.iv_hour_left));
+		assertEquals("digclock_hour_1", host.image(tokyo, R.id.iv_hour_right));
 
 		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
 		host.send(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
 		// 09:27 in New York; Tokyo's widget keeps its own zone.
-		assertEquals("digclock_hour_9", image(system, R.id.iv_hour_right));
-		assertEquals("AM", text(system, R.id.tv_ampm));
-		assertEquals("digclock_hour_1", image(tokyo, R.id.iv_hour_right));
+		assertEquals("digclock_hour_9", host.image(system, R.id.iv_hour_right));
+		assertEquals("AM", host.text(system, R.id.tv_ampm));
+		assertEquals("digclock_hour_1", host.image(tokyo, R.id.iv_hour_right));
 
 		SystemClock.setCurrentTimeMillis(NOW + 60000);
 		host.send(new Intent(Intent.ACTION_TIME_TICK));
-		assertEquals("digclock_min_8", image(system, R.id.iv_min_right));
+		assertEquals("digclock_min_8", host.image(system, R.id.iv_min_right));
 	}
 
 	@Test
@@ -124,7 +105,7 @@ public class DigitalClockTest {
 
 		assertEquals(Integer.valueOf(Activity.RESULT_OK), host.configureResults.get(id));
 		assertNull(host.top());
-		assertEquals("Paris", text(id, R.id.tv_cityname));
+		assertEquals("Paris", host.text(id, R.id.tv_cityname));
 		// The pick became the most recent city.
 		Cursor recent = host.app.getContentResolver().query(Cities.City.PREFERENCE_CONTENT_URI,
 				new String[] { "cityname_local" }, null, null, "updatetime DESC");

@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.galdador.android.widget.digitalclock2.constant.Cities;
@@ -62,13 +61,7 @@ public class DigitalWeatherTest {
 						connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED)));
 	}
 
-	String text(int id, int view) {
-		return ((TextView) host.find(id, view)).getText().toString();
-	}
 
-	String image(int id, int view) {
-		return host.drawableName((ImageView) host.find(id, view));
-	}
 
 	boolean shown(int id, int view) {
 		return host.find(id, view).getVisibility() == View.VISIBLE;
@@ -85,8 +78,8 @@ public class DigitalWeatherTest {
 	}
 
 	String weather(int id) {
-		return text(id, R.id.tv_tempNow) + " " + text(id, R.id.tv_tempHigh) + " " + text(id, R.id.tv_tempLow) + " "
-				+ image(id, R.id.iv_weather) + " " + image(id, R.id.iv_weather_bg);
+		return host.text(id, R.id.tv_tempNow) + " " + host.text(id, R.id.tv_tempHigh) + " " + host.text(id, R.id.tv_tempLow) + " "
+				+ host.image(id, R.id.iv_weather) + " " + host.image(id, R.id.iv_weather_bg);
 	}
 
 	@Test
@@ -115,7 +108,7 @@ public class DigitalWeatherTest {
 		host.app.getSharedPreferences("com.android.widget.DigitalAppWidget", 0).edit().clear().commit();
 		int other = DigitalClockTest.place(host, DigitalAppWidgetProvider.class, "System time zone", "Paris");
 		connectivityChange(true);
-		assertTrue(host.await(() -> text(other, R.id.tv_tempNow).equals("11°C"), 10000));
+		assertTrue(host.await(() -> host.text(other, R.id.tv_tempNow).equals("11°C"), 10000));
 	}
 
 	int placeCurrentLocation() {
@@ -140,9 +133,9 @@ public class DigitalWeatherTest {
 		LocationManager locations = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
 		host.await(() -> !shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty(), 5000);
 		shadowOf(locations).simulateLocation(fix);
-		assertTrue(host.await(() -> text(id, R.id.tv_cityname).equals("Paris"), 10000));
+		assertTrue(host.await(() -> host.text(id, R.id.tv_cityname).equals("Paris"), 10000));
 		assertTrue(host.await(() -> shown(id, R.id.tv_tempNow), 10000));
-		assertEquals("11°C", text(id, R.id.tv_tempNow));
+		assertEquals("11°C", host.text(id, R.id.tv_tempNow));
 	}
 
 	@Test

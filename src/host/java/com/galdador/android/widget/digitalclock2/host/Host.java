@@ -28,13 +28,12 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,8 +49,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The app's host in Robolectric, shared by the tests and the start: it stands for the Android
  * system and the home screen (HostApplication sets up the device and its other apps). It binds
- * widgets and runs their configure activities, delivers started services, started activities and their results, and
- * shows what a widget draws.
+ * widgets and runs their configure activities, delivers started services, started activities and
+ * their results, and shows what a widget draws.
  */
 public class Host {
 
@@ -407,7 +406,17 @@ public class Host {
 		return res > 0 ? app.getResources().getResourceEntryName(res) : "none";
 	}
 
-	/** The text view or image view of a widget with that resource id name. */
+	/** The text a text view of a widget shows. */
+	public String text(int widgetId, int viewId) {
+		return ((TextView) find(widgetId, viewId)).getText().toString();
+	}
+
+	/** The name of the drawable an image view of a widget shows. */
+	public String image(int widgetId, int viewId) {
+		return drawableName((ImageView) find(widgetId, viewId));
+	}
+
+	/** The view of a widget with that id. */
 	@SuppressWarnings("unchecked")
 	public <T extends View> T find(int widgetId, int viewId) {
 		return (T) view(widgetId).findViewById(viewId);

@@ -98,7 +98,7 @@ public class Start {
 	 * The configure flow: the zone in ZoneList, the city among the recent ones or else added from
 	 * the city list or the feed's search, Settings' Done.
 	 */
-	static void configure(Host host, String zone, String city) {
+	public static void configure(Host host, String zone, String city) {
 		ZoneList zones = host.top();
 		host.clickRow((ListView) zones.findViewById(R.id.zonelist), zone);
 		SelectCityActivity cities = host.top();

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarevan.widget.digitalclock.DigitalAppWidgetProvider;
 import com.galdador.android.widget.digitalclock2.R;
@@ -77,18 +76,12 @@ public class ClockWeatherTest {
 		return id;
 	}
 
-	String text(int id, int view) {
-		return ((TextView) host.find(id, view)).getText().toString();
-	}
 
-	String image(int id, int view) {
-		return host.drawableName((ImageView) host.find(id, view));
-	}
 
 	/** What the widget shows of the weather: place, temperatures, sky and weather layers. */
 	String weather(int id) {
-		StringBuilder shown = new StringBuilder(text(id, R.id.lbl_location) + " " + text(id, R.id.lbl_curr_temperature)
-				+ " " + text(id, R.id.lbl_high_temperature) + " " + text(id, R.id.lbl_low_temperature));
+		StringBuilder shown = new StringBuilder(host.text(id, R.id.lbl_location) + " " + host.text(id, R.id.lbl_curr_temperature)
+				+ " " + host.text(id, R.id.lbl_high_temperature) + " " + host.text(id, R.id.lbl_low_temperature));
 		for (int layer : new int[] { R.id.weather_image_layer_bg, R.id.weather_image_layer_0, R.id.weather_image_layer_1,
 				R.id.weather_image_layer_2 }) {
 			android.view.ViewGroup group = host.find(id, layer);
@@ -108,7 +101,7 @@ public class ClockWeatherTest {
 		host.network(false);
 		int id = placeOnRecentCity("London");
 		assertTrue(host.await(() -> failed(id), 10000));
-		assertEquals("--°C", text(id, R.id.lbl_curr_temperature));
+		assertEquals("--°C", host.text(id, R.id.lbl_curr_temperature));
 
 		host.click(host.find(id, R.id.btn_update));
 		NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -146,7 +139,7 @@ public class ClockWeatherTest {
 		host.send(new Intent(Intent.ACTION_SCREEN_OFF));
 		ClockWidgetTest.alarm(host, DigitalAppWidgetProvider.UPDATE_WEATHER).operation.send();
 		host.settle(5000);
-		assertEquals("--°C", text(id, R.id.lbl_curr_temperature));
+		assertEquals("--°C", host.text(id, R.id.lbl_curr_temperature));
 		assertNull(ClockWidgetTest.alarm(host, DigitalAppWidgetProvider.UPDATE_WEATHER));
 
 		host.send(new Intent(Intent.ACTION_SCREEN_ON));

@@ -18,9 +18,7 @@ import android.preference.ListPreference;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarevan.widget.digitalclock.DigitalAppWidgetProvider;
 import com.galdador.android.widget.digitalclock2.DigitalClockTest;
@@ -66,13 +64,7 @@ public class ClockWidgetTest {
 		return id;
 	}
 
-	String text(int id, int view) {
-		return ((TextView) host.find(id, view)).getText().toString();
-	}
 
-	String image(int id, int view) {
-		return host.drawableName((ImageView) host.find(id, view));
-	}
 
 	int visibility(int id, int view) {
 		return host.find(id, view).getVisibility();
@@ -84,10 +76,10 @@ public class ClockWidgetTest {
 
 		assertEquals(Integer.valueOf(Activity.RESULT_OK), host.configureResults.get(id));
 		assertNull(host.top());
-		assertEquals("Local", text(id, R.id.lbl_location));
-		assertEquals("--°C", text(id, R.id.lbl_curr_temperature));
-		assertEquals("--°C", text(id, R.id.lbl_high_temperature));
-		assertEquals("--°C", text(id, R.id.lbl_low_temperature));
+		assertEquals("Local", host.text(id, R.id.lbl_location));
+		assertEquals("--°C", host.text(id, R.id.lbl_curr_temperature));
+		assertEquals("--°C", host.text(id, R.id.lbl_high_temperature));
+		assertEquals("--°C", host.text(id, R.id.lbl_low_temperature));
 	}
 
 	@Test
@@ -103,18 +95,18 @@ public class ClockWidgetTest {
 		// 2024-07-05 21:07 in London, in summer time.
 		Calendar summer = new GregorianCalendar(2024, Calendar.JULY, 5, 21, 7);
 		info.updateAll(host.app, summer);
-		assertEquals("b_0", image(id, R.id.hour_ten_digit));
-		assertEquals("b_9", image(id, R.id.hour_digits));
-		assertEquals("w_0", image(id, R.id.min_ten_digit));
-		assertEquals("w_7", image(id, R.id.min_digits));
-		assertEquals("pm", text(id, R.id.lbl_am_pm).toLowerCase());
+		assertEquals("b_0", host.image(id, R.id.hour_ten_digit));
+		assertEquals("b_9", host.image(id, R.id.hour_digits));
+		assertEquals("w_0", host.image(id, R.id.min_ten_digit));
+		assertEquals("w_7", host.image(id, R.id.min_digits));
+		assertEquals("pm", host.text(id, R.id.lbl_am_pm).toLowerCase());
 		assertEquals(View.VISIBLE, visibility(id, R.id.layout_daylight_saving));
-		assertEquals(host.app.getString(R.string.daylight_today), text(id, R.id.lbl_daylight_saving));
+		assertEquals(host.app.getString(R.string.daylight_today), host.text(id, R.id.lbl_daylight_saving));
 
 		Settings.System.putString(host.app.getContentResolver(), Settings.System.TIME_12_24, "24");
 		info.updateAll(host.app, new GregorianCalendar(2024, Calendar.JANUARY, 5, 21, 7));
-		assertEquals("b_2", image(id, R.id.hour_ten_digit));
-		assertEquals("b_1", image(id, R.id.hour_digits));
+		assertEquals("b_2", host.image(id, R.id.hour_ten_digit));
+		assertEquals("b_1", host.image(id, R.id.hour_digits));
 		assertEquals(View.GONE, visibility(id, R.id.lbl_am_pm));
 		assertEquals(View.GONE, visibility(id, R.id.layout_daylight_saving));
 
@@ -129,7 +121,7 @@ public class ClockWidgetTest {
 		Calendar now = Calendar.getInstance();
 		host.send(new Intent(Intent.ACTION_TIME_TICK));
 		for (int widget : new int[] { id, other }) {
-			assertEquals("b_" + now.get(Calendar.HOUR_OF_DAY) % 10, image(widget, R.id.hour_digits));
+			assertEquals("b_" + now.get(Calendar.HOUR_OF_DAY) % 10, host.image(widget, R.id.hour_digits));
 		}
 	}
 
@@ -148,7 +140,7 @@ public class ClockWidgetTest {
 		assertEquals(3600000, pref.getPreferenceInt(host.app, id, "auto_sync_interval_id_", -1));
 		assertFalse(pref.getPreferenceBoolean(host.app, id, "week_num_id_"));
 		assertEquals(View.GONE, visibility(id, R.id.lbl_week_num));
-		assertEquals("--°F", text(id, R.id.lbl_curr_temperature));
+		assertEquals("--°F", host.text(id, R.id.lbl_curr_temperature));
 		ShadowAlarmManager.ScheduledAlarm sync = alarm(host, DigitalAppWidgetProvider.UPDATE_WEATHER);
 		assertEquals(3600000, sync.getIntervalMs());
 
