@@ -158,7 +158,6 @@ public class LunarCalendar {
         mLunarDay += getNumberOfDaysBetweenCalendar(mGregorianBaseDate, mCalendar);
         int dayInLunarMonth = getDaysInLunarMonth(mLunarYear, mLunarMonth);
         int nextLunarMonth = getNextLunarMonth(mLunarYear, mLunarMonth);
-        mLunarMonth = nextLunarMonth;
         // Inside the loop a negative month stands for the leap month following month |n|. A year
         // rolls over only when the next month number is smaller than the current one, as in 12 to
         // 1.

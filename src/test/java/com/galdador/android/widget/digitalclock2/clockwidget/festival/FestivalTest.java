@@ -107,9 +107,11 @@ public class FestivalTest {
 		LunarCalendar lunar = LunarCalendar.getInstance();
 		assertEquals(LunarCalendar.INDEX_OF_CHINESE_NEW_YEAR, lunar.getFestivalIndex(date(2024, Calendar.FEBRUARY, 10)));
 		assertEquals(LunarCalendar.INDEX_OF_CHINESE_NEW_YEAR, lunar.getFestivalIndex(date(2025, Calendar.JANUARY, 29)));
+		assertEquals(LunarCalendar.INDEX_OF_CHINESE_NEW_YEAR, lunar.getFestivalIndex(date(2027, Calendar.FEBRUARY, 6)));
 		// The eve: the 30th of a 30-day twelfth month, and the 29th of a 29-day one.
 		assertEquals(LunarCalendar.INDEX_OF_CHINESE_NEW_YEAR_EVE, lunar.getFestivalIndex(date(2024, Calendar.FEBRUARY, 9)));
 		assertEquals(LunarCalendar.INDEX_OF_CHINESE_NEW_YEAR_EVE, lunar.getFestivalIndex(date(2025, Calendar.JANUARY, 28)));
+		assertEquals(LunarCalendar.INDEX_OF_CHINESE_NEW_YEAR_EVE, lunar.getFestivalIndex(date(2027, Calendar.FEBRUARY, 5)));
 		assertEquals(0, lunar.getFestivalIndex(date(2025, Calendar.JANUARY, 27)));
 		assertEquals(LunarCalendar.INDEX_OF_MID_AUTUMN, lunar.getFestivalIndex(date(2024, Calendar.SEPTEMBER, 17)));
 		assertEquals(LunarCalendar.INDEX_OF_QINGMING, lunar.getFestivalIndex(date(2024, Calendar.APRIL, 4)));
