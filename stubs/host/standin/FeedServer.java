@@ -25,7 +25,7 @@ import java.util.Map;
  * <ul>
  * <li>/widget/weather-data.asp and /widget/acer5/weather-data.asp, by location=cityId:N or by
  * latitude and longitude (the nearest city): units, the city in the language of langid, current
- * conditions, five forecast days, indices and the moon;</li>
+ * conditions, five forecast days and the moon;</li>
  * <li>/widget/acer5/city-find.asp, by location=text (the cities whose name in any language holds
  * it) or by latitude and longitude (the nearest city): location elements.</li>
  * </ul>
@@ -173,8 +173,8 @@ public final class FeedServer {
 	}
 
 	private static void location(StringBuilder xml, CityData city, int lang) {
-		xml.append(String.format("<location city=\"%s\" state=\"%s\" adminArea=\"%s\" country=\"%s\""
-				+ " countryCode=\"%s\" location=\"%s\"/>\n", city.names[lang], city.adminArea, city.adminArea,
+		xml.append(String.format("<location city=\"%s\" adminArea=\"%s\" country=\"%s\""
+				+ " countryCode=\"%s\" location=\"%s\"/>\n", city.names[lang], city.adminArea,
 				city.country, city.countryCode, city.code()));
 	}
 
@@ -204,12 +204,11 @@ public final class FeedServer {
 		xml.append("<local><city>").append(city.names[lang]).append("</city><adminArea>").append(city.adminArea)
 				.append("</adminArea><country code=\"").append(city.countryCode).append("\">").append(city.country)
 				.append("</country><cityId>").append(city.id).append("</cityId><lat>").append(city.latitude)
-				.append("</lat><lon>").append(city.longitude).append("</lon><time>")
-				.append(now.format(DateTimeFormatter.ofPattern("HH:mm"))).append("</time><timeZone>")
+				.append("</lat><lon>").append(city.longitude).append("</lon><timeZone>")
 				.append(hours(offsetMinutes - (dst ? 60 : 0))).append("</timeZone><obsDaylight>").append(dst ? 1 : 0)
 				.append("</obsDaylight><currentGmtOffset>").append(hours(offsetMinutes))
 				.append("</currentGmtOffset></local>\n");
-		xml.append("<currentconditions daylight=\"True\"><url>").append(link).append("/current</url><traditionalLink>")
+		xml.append("<currentconditions><url>").append(link).append("/current</url><traditionalLink>")
 				.append(link).append("/current</traditionalLink><observationtime>")
 				.append(now.format(DateTimeFormatter.ofPattern("h:mm a", Locale.US))).append("</observationtime><temperature>")
 				.append(w[1]).append("</temperature><realfeel>").append(w[2]).append("</realfeel><humidity>").append(w[4])
@@ -224,18 +223,13 @@ public final class FeedServer {
 					.append("</url><traditionalLink>").append(link).append("/day").append(d + 1)
 					.append("</traditionalLink><obsdate>").append(date.format(DateTimeFormatter.ofPattern("M/d/yyyy")))
 					.append("</obsdate><daycode>").append(date.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US))
-					.append("</daycode><sunrise>6:30 AM</sunrise><sunset>6:15 PM</sunset>\n<daytime><txtshort>")
+					.append("</daycode>\n<daytime><txtshort>")
 					.append(mIconTexts.get(day[0])).append("</txtshort><weathericon>")
 					.append(String.format("%02d", Integer.parseInt(day[0]))).append("</weathericon><hightemperature>")
 					.append(day[1]).append("</hightemperature><lowtemperature>").append(day[2])
-					.append("</lowtemperature><rainamount>").append(day[3]).append("</rainamount></daytime>\n")
-					.append("<nighttime><txtshort>Clear</txtshort><weathericon>33</weathericon><hightemperature>")
-					.append(Integer.parseInt(day[2]) + 4).append("</hightemperature><lowtemperature>")
-					.append(Integer.parseInt(day[2]) - 3).append("</lowtemperature></nighttime></day>\n");
+					.append("</lowtemperature><rainamount>").append(day[3]).append("</rainamount></daytime></day>\n");
 		}
-		xml.append("</forecast>\n<indices><indice name=\"flu\" value=\"").append(w[5])
-				.append("\"/><indice name=\"Golf\" value=\"").append(10 - Integer.parseInt(w[5]))
-				.append("\"/></indices>\n<moon><phase text=\"").append(w[8]).append("\"/></moon>\n</adc_database>\n");
+		xml.append("</forecast>\n<moon><phase text=\"").append(w[8]).append("\"/></moon>\n</adc_database>\n");
 		return xml.toString();
 	}
 }

@@ -19,14 +19,12 @@ public final class Alarm {
 		public static final String MINUTES = "minutes";
 		public static final String DAYS_OF_WEEK = "daysofweek";
 		public static final String ALARM_TIME = "alarmtime";
-		public static final String ENABLED = "enabled";
 
 		/** The order of these columns is the order the Alarm(Cursor) constructor reads them in. */
-		static final String[] ALARM_QUERY_COLUMNS = { _ID, HOUR, MINUTES, DAYS_OF_WEEK, ALARM_TIME, ENABLED };
+		static final String[] ALARM_QUERY_COLUMNS = { _ID, HOUR, MINUTES, DAYS_OF_WEEK, ALARM_TIME };
 	}
 
 	public int id;
-	public boolean enabled;
 	public int hour;
 	public int minutes;
 	public DaysOfWeek daysOfWeek;
@@ -39,7 +37,6 @@ public final class Alarm {
 		minutes = c.getInt(2);
 		daysOfWeek = new DaysOfWeek(c.getInt(3));
 		time = c.getLong(4);
-		enabled = c.getInt(5) == 1;
 	}
 
 	/**

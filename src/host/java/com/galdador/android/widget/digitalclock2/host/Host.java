@@ -84,10 +84,11 @@ public class Host {
 	}
 
 	public Host() {
-		// A set-up device, with network location on; the app's location permission is granted at
-		// install for its target SDK.
+		// A set-up device with no alarm set, with network location on; the app's location
+		// permission is granted at install for its target SDK.
 		android.provider.Settings.Global.putInt(app.getContentResolver(),
 				android.provider.Settings.Global.DEVICE_PROVISIONED, 1);
+		android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.NEXT_ALARM_FORMATTED, "");
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
