@@ -257,7 +257,7 @@ public class AddCityActivity extends ListActivity // R.layout.add_city
             int after) {
     }
 
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    public synchronized void onTextChanged(CharSequence s, int start, int before, int count) {
         if (!mLastQueryString.equals(s.toString()) || (s.length() == 0)) {
             mLastQueryString = s.toString();
             if (mCityCursor != null) {
@@ -279,7 +279,7 @@ public class AddCityActivity extends ListActivity // R.layout.add_city
 	/*
      * FilterQueryProvider
 	 */
-    public Cursor runQuery(CharSequence constraint) {
+    public synchronized Cursor runQuery(CharSequence constraint) {
         Cursor cursor = null;
         if (constraint != null) {
             if (!constraint.equals("")) {
@@ -642,7 +642,7 @@ public class AddCityActivity extends ListActivity // R.layout.add_city
         return bResult;
     }
 
-    void addNewCity(String _cityname, String _citycode,
+    synchronized void addNewCity(String _cityname, String _citycode,
             String _locallanguagecityname) {
         L.v(TAG, "cityname = %s, citycode = %s, cityname_local = %s",
                 _cityname, _citycode, _locallanguagecityname);
@@ -766,6 +766,8 @@ public class AddCityActivity extends ListActivity // R.layout.add_city
                 mRunning = false;
                 e.toString();
                 L.v(TAG, e.toString());
+                AddCityActivity.this.sendBroadcast(new Intent(MergedReceiver.ACTION_NAME)
+                        .putExtra(MergedReceiver.EXTRA_NO_RESULT, true));
                 mHandler.removeMessages(MSG_SEARCH_STOP);
                 mHandler.sendEmptyMessage(MSG_SEARCH_STOP);
             }
@@ -797,6 +799,7 @@ public class AddCityActivity extends ListActivity // R.layout.add_city
                 String adminArea = "";
                 String countryCode = "";
                 String country = "";
+                String city = "";
                 String attrname;
                 String attrval;
                 for (int j = 0; j < attribute.getLength(); j++) {
@@ -813,10 +816,10 @@ public class AddCityActivity extends ListActivity // R.layout.add_city
                     } else if (attrname.equals("country")) {
                         country = attrval;
                     } else if (attrname.equals("city")) {
-                        mCity = attrval;
+                        city = attrval;
                     }
                 }
-                attributeString.add(mCity + "," + adminArea + "," + country
+                attributeString.add(city + "," + adminArea + "," + country
                         + "," + countryCode + "," + location);
             }
             return attributeString;
@@ -964,18 +967,20 @@ public class AddCityActivity extends ListActivity // R.layout.add_city
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View v;
-            try {
-                if (!super.getCursor().moveToPosition(position)) {
-                    throw new IllegalStateException("couldn't move cursor to position " + position);
+            synchronized (AddCityActivity.this) {
+                View v;
+                try {
+                    if (!super.getCursor().moveToPosition(position)) {
+                        throw new IllegalStateException("couldn't move cursor to position " + position);
+                    }
+                } catch (StaleDataException e) {
+                    v = new View(context);
+                    return v;
                 }
-            } catch (StaleDataException e) {
-                v = new View(context);
+                v = generateViewHolder(mInflater.inflate(mOddLayout, parent, false));
+                bindView(v, mContext, super.getCursor());
                 return v;
             }
-            v = generateViewHolder(mInflater.inflate(mOddLayout, parent, false));
-            bindView(v, mContext, super.getCursor());
-            return v;
         }
 
         @Override

@@ -33,10 +33,10 @@ public class DigitalAppWidgetConfigureActivity extends Activity {
 		if (extras != null)
 			mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		
-		// mAppWidgetId stays 0 when there are no extras. finish() does not return, so the city
-		// picker below is still launched.
+		// mAppWidgetId stays 0 when there are no extras; then the city picker is not launched.
 		if ( mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID ){
 			finish();
+			return;
 		}
 
 			
@@ -108,16 +108,17 @@ public class DigitalAppWidgetConfigureActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (data != null) {
-			// A non-null result counts as success for the host even when configure_complete is
-			// false, but onDestroy still deletes the id in that case.
+			// Only a result with configure_complete counts as success for the host; otherwise
+			// onDestroy deletes the id.
 			configure_complete = data.getExtras().getBoolean("configure_complete", false);
 
 			// The widget has been selected, return to the home screen
-			Intent resultValue = new Intent();
-			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-			L.d(TAG, "setResult(RESULT_OK");
-			setResult(RESULT_OK, resultValue);
-
+			if (configure_complete) {
+				Intent resultValue = new Intent();
+				resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+				L.d(TAG, "setResult(RESULT_OK");
+				setResult(RESULT_OK, resultValue);
+			}
 		}
 		
 		// Finishing in every case, even on a null result, ends configuration here and sends the

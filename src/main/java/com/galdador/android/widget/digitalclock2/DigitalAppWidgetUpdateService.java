@@ -317,11 +317,11 @@ public class DigitalAppWidgetUpdateService extends Service {
 	// Starts a weather update for one widget.
 	private void updateWeatherData(Context context, int appWidgetId) {
 
-		Iterator<WeatherUpdater> updaterItor = mWeatherUpdaterList.iterator();
-		while (updaterItor.hasNext()) {
-			WeatherUpdater tmp = updaterItor.next();
-			if (tmp.mWidgetId == appWidgetId && tmp.mIsSyncing == false) {
-				synchronized (mWeatherUpdaterList) {
+		synchronized (mWeatherUpdaterList) {
+			Iterator<WeatherUpdater> updaterItor = mWeatherUpdaterList.iterator();
+			while (updaterItor.hasNext()) {
+				WeatherUpdater tmp = updaterItor.next();
+				if (tmp.mWidgetId == appWidgetId && tmp.mIsSyncing == false) {
 					mWeatherUpdaterList.remove(tmp);
 					break;
 				}
@@ -338,7 +338,9 @@ public class DigitalAppWidgetUpdateService extends Service {
 		RemoteViews remoteView = changeRefreshIcon(context, appWidgetId, true);
 		appWidgetManager.updateAppWidget(appWidgetId, remoteView);
 		WeatherUpdater updater = new WeatherUpdater(appWidgetId, cityCode);
-		mWeatherUpdaterList.add(updater);
+		synchronized (mWeatherUpdaterList) {
+			mWeatherUpdaterList.add(updater);
+		}
 		updater.mIsSyncing = Boolean.valueOf(true);
 		updater.start();
 	}
@@ -464,17 +466,19 @@ public class DigitalAppWidgetUpdateService extends Service {
 			boolean isNew = false;
 			String mCityCode = SelectCityActivity.loadCityCodePref(context,
 					widgets[i]);
-			int size = mWeatherUpdaterList.size();
-			for (int j = 0; j < size; ++j) {
-				WeatherUpdater tmp = mWeatherUpdaterList.get(j);
-				if (tmp.mWidgetId == widgets[i])
-					if (!tmp.mIsSyncing) {
-						mWeatherUpdaterList.remove(tmp);
-						isNew = false;
-						break;
-					} else {
-						isNew = true;
-					}
+			synchronized (mWeatherUpdaterList) {
+				int size = mWeatherUpdaterList.size();
+				for (int j = 0; j < size; ++j) {
+					WeatherUpdater tmp = mWeatherUpdaterList.get(j);
+					if (tmp.mWidgetId == widgets[i])
+						if (!tmp.mIsSyncing) {
+							mWeatherUpdaterList.remove(tmp);
+							isNew = false;
+							break;
+						} else {
+							isNew = true;
+						}
+				}
 			}
 			if (!isNew) {
 				appWidgetManager = AppWidgetManager.getInstance(context);
@@ -482,7 +486,9 @@ public class DigitalAppWidgetUpdateService extends Service {
 				appWidgetManager.updateAppWidget(widgets[i], remoteView);
 				WeatherUpdater updater = new WeatherUpdater(widgets[i],
 						mCityCode);
-				mWeatherUpdaterList.add(updater);
+				synchronized (mWeatherUpdaterList) {
+					mWeatherUpdaterList.add(updater);
+				}
 				updater.mIsSyncing = Boolean.valueOf(true);
 				updater.start();
 			}
@@ -1755,6 +1761,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 						.setAction("com.galdador.android.widget.digitalclock2.action.stopallthreads");
 				stopAllThreads.putExtra("citycode", mCityCode);
 				mContext.startService(stopAllThreads);
+				return;
 			}
 			if (nodeList != null) {
 				attributeString = AddCityActivity

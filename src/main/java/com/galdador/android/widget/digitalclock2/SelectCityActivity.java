@@ -181,7 +181,6 @@ public class SelectCityActivity extends ListActivity implements AdapterView.OnIt
 		mCityName = c.getString(c.getColumnIndex("cityname"));
 		mCityCode = c.getString(c.getColumnIndex("citycode"));
 		mLocalLanguageCityName = c.getString(c.getColumnIndex("cityname_local"));
-		c.close();
 		
 		((Activity)mContext).startActivityForResult(new Intent()
             .setClass(SelectCityActivity.this, Settings.class)

@@ -238,9 +238,9 @@ public class WeatherXMLHandler extends DefaultHandler {
         	 }
         	 if (in_daytime)
         	 {
-        		 // The counter goes up on every closing weathericon, including the
-        		 // current-conditions one. When current conditions come first, they take count 0
-        		 // and forecast daytime icons follow from 1. Only counts 1 to 4 are stored.
+        		 // The counter goes up on every closing current-conditions or daytime weathericon.
+        		 // When current conditions come first, they take count 0 and forecast daytime
+        		 // icons follow from 1. Only counts 1 to 4 are stored.
         		 if (mDayTimeCounter > 0 && mDayTimeCounter < 5)
         		 { 
         			 mWeather.setTempIcon(mDayTimeCounter,mBuf.toString().trim());
@@ -248,7 +248,8 @@ public class WeatherXMLHandler extends DefaultHandler {
 	        	 mBuf.setLength(0);
         		 in_weathericon = false;
         	 }
-        	 mDayTimeCounter ++;
+        	 if (in_currentconditions || in_daytime)
+        		 mDayTimeCounter ++;
          }
          
          

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdador.android.widget.digitalclock2.constant.Cities;
@@ -112,6 +113,17 @@ public class DigitalClockTest {
 		recent.moveToFirst();
 		assertEquals("Paris", recent.getString(0));
 		recent.close();
+	}
+
+	@Test
+	public void tappedCityLeavesTheListReadable() {
+		host.placeWidget(DigitalAppWidgetProvider.class);
+		ZoneList zones = host.top();
+		host.clickRow((ListView) zones.findViewById(R.id.zonelist), "System time zone");
+		SelectCityActivity cities = host.top();
+		host.clickRow(cities.getListView(), "Paris");
+		// The list is drawn again while Settings is on top.
+		host.clickRow(cities.getListView(), "Paris");
 	}
 
 	@Test

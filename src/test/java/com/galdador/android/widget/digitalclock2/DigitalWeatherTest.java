@@ -263,7 +263,7 @@ public class DigitalWeatherTest {
 				+ "<currentconditions><url>now</url><temperature>30</temperature><weathericon>44</weathericon></currentconditions>"
 				+ "<forecast><day number=\"1\"><url>d1</url><daycode>Monday</daycode><daytime><weathericon>22</weathericon>"
 				+ "<hightemperature>35</hightemperature><lowtemperature>20</lowtemperature></daytime>"
-				+ "<nighttime><hightemperature>40</hightemperature><lowtemperature>10</lowtemperature></nighttime></day>"
+				+ "<nighttime><weathericon>33</weathericon><hightemperature>40</hightemperature><lowtemperature>10</lowtemperature></nighttime></day>"
 				+ "<day number=\"2\"><url>d2</url><daycode>Tuesday</daycode><daytime><weathericon>1</weathericon>"
 				+ "<hightemperature>33</hightemperature><lowtemperature>21</lowtemperature></daytime></day></forecast></adc_database>";
 		WeatherXMLHandler handler = new WeatherXMLHandler();
@@ -284,5 +284,8 @@ public class DigitalWeatherTest {
 		assertEquals("33°", weather.getHighTemp(1));
 		assertEquals("d2", weather.getUrl(1));
 		assertEquals("Tuesday", weather.getWeek(1));
+		// Daytime icons 22 and 1 (indexes 19 and 0) follow the current one; night icons take no slot.
+		assertEquals(19, weather.getTempIcon(1));
+		assertEquals(0, weather.getTempIcon(2));
 	}
 }
