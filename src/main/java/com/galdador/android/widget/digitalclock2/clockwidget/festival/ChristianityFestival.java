@@ -64,18 +64,18 @@ public class ChristianityFestival {
 	        month = 3 + (numDays + 40) / 44;
 	        day = numDays + 28 - 31 * (month / 4);
 
-	        if(year > 2100 && month >= 3){
+	        if(year >= 2100 && month >= 3){
 	            equationOfTime = 14;
 	        }else{
 	            equationOfTime = 13;
 	        }
 
 	        day += equationOfTime;
-	        // Each overflow subtracts 30 days, and GregorianCalendar's leniency absorbs any
-	        // remaining mismatch with the actual month length.
-	        if (day > 30) {
+	        // An overflow subtracts the length of the month: 31 days in March, 30 in April.
+	        int monthLength = (month == 3) ? 31 : 30;
+	        if (day > monthLength) {
 	            month++;
-	            day -= 30;
+	            day -= monthLength;
 	        }
 	        Calendar c = new GregorianCalendar(year, month - 1, day);
 	        c.add(Calendar.DATE, addDay);

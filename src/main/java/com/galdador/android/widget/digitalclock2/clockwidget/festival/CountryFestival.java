@@ -110,12 +110,14 @@ public abstract class CountryFestival extends MethodOfGetDay{
 	 */
 	protected void updateFestivalMap() {
 		mFestivalMap.clear();
+		mDrawableAndColorIdMap.clear();
 		addFixedFestivalToList();
 		addVariableFestivals(mCurrentYear);
 	}
 	
 	/**
-	 * The drawable/colour map is never cleared, so its entries from earlier years stay in place.
+	 * The drawable/colour map is cleared with the festival map, so it holds the current year's
+	 * entries.
 	 */
 	protected void addFestivalToMap(Date date, int indexOfStringArray) {
 		SimpleDateFormat sdf=new SimpleDateFormat("MM.dd");

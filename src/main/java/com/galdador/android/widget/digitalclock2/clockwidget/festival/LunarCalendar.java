@@ -5,6 +5,7 @@ import com.galdador.android.widget.digitalclock2.utils.SysInfoProvider;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 public class LunarCalendar {
 
@@ -61,6 +62,7 @@ public class LunarCalendar {
     }
 
     public void setDate(Date date) {
+        mCalendar.setTimeZone(TimeZone.getDefault());
         mCalendar.setTime(date);
         // Out-of-range years fall back to the current time rather than failing.
         if (isYearOutOfRange(mCalendar.get(Calendar.YEAR)))
@@ -79,6 +81,7 @@ public class LunarCalendar {
     public String getDate(Date date) {
         // Stays "N/A" when the year is outside 1901-2100.
         String calendar = "N/A";
+        mCalendar.setTimeZone(TimeZone.getDefault());
         mCalendar.setTime(date);
         if (!isYearOutOfRange(mCalendar.get(Calendar.YEAR))) {
             calculateDateOfLuanrCalendar();
@@ -94,6 +97,7 @@ public class LunarCalendar {
 
     public int getFestivalIndex(Date date) {
         int index = 0;
+        mCalendar.setTimeZone(TimeZone.getDefault());
         mCalendar.setTime(date);
         calculateDateOfLuanrCalendar();
         calculateSolarTerms();

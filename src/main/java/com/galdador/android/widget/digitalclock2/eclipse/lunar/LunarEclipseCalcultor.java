@@ -55,16 +55,15 @@ public class LunarEclipseCalcultor {
 		getAll(e);
 
 		// Builds a result only when the maximum's date, converted to local time, equals the
-		// device's current date.
+		// observer's current date.
 		if (null != mid.eclipseType
-				|| WeatherEnumEclipseType.NONE != mid.eclipseType) {
+				&& WeatherEnumEclipseType.NONE != mid.eclipseType) {
 			// Get current time,if current date out of eclipse date,should return null.
 			result = new WeatherEclipseCalcultor.EclipsePeriod(mid.eclipseType,
 					mid.visibility);
 			GregorianCalendar eclipseDate = getDate(e, mid);
-			// This uses the device's default zone, not the timezone argument, so the two can
-			// disagree on which day it is.
-			Calendar now = Calendar.getInstance();
+			// Today in the observer's zone, the timezone argument.
+			Calendar now = Calendar.getInstance(timezone);
 			int year2 = now.get(Calendar.YEAR);
 			int month2 = now.get(Calendar.MONTH);
 			int day2 = now.get(Calendar.DATE);

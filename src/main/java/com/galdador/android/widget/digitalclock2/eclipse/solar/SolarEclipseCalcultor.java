@@ -55,7 +55,7 @@ public class SolarEclipseCalcultor {
 			// Only the date of the greatest phase is compared; C1 and C4 may fall on another
 			// calendar day.
 			GregorianCalendar cal = getDate(elements,mid);
-			Calendar now = Calendar.getInstance();
+			Calendar now = today;
 			int todayYear = now.get(Calendar.YEAR);
 			int todayMonth = now.get(Calendar.MONTH);
 			int todayDay = now.get(Calendar.DAY_OF_MONTH);
@@ -63,8 +63,8 @@ public class SolarEclipseCalcultor {
 			int eclYear = cal.get(Calendar.YEAR);
 			int eclMonth = cal.get(Calendar.MONTH);
 			int eclDay = cal.get(Calendar.DAY_OF_MONTH);
-			// Both dates come from Calendar.get, so the match is made in the default time zone of
-			// each calendar; an eclipse that is not on today's date returns null.
+			// today is the caller's calendar in the observer's zone; an eclipse that is not on
+			// that date returns null.
 			if(todayYear != eclYear || todayMonth != eclMonth || todayDay != eclDay){
 				result = null;
 			}

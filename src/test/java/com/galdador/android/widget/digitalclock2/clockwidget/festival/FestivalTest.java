@@ -40,6 +40,7 @@ public class FestivalTest {
 			host = new Host();
 			id = ClockWidgetTest.placeOnCurrentLocation(host);
 		}
+		host.send(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
 		ClockPreference pref = ClockPreference.getInstance();
 		pref.putPreferenceString(host.app, id, "display_city_id_", "cityId:99");
 		pref.putPreferenceString(host.app, id, "display_country_code_id_", countryCode);
@@ -79,6 +80,20 @@ public class FestivalTest {
 		assertEquals("Chinese New Year", festivalOn(2024, Calendar.FEBRUARY, 10));
 		assertEquals("Mid-Autumn Festival", festivalOn(2024, Calendar.SEPTEMBER, 17));
 		assertEquals("National Day", festivalOn(2024, Calendar.OCTOBER, 10));
+		place("Asia/Seoul", "KR");
+		// 8 February 2024 is the 29th of a 30-day twelfth month; the eve is the 30th.
+		assertEquals("", festivalOn(2024, Calendar.FEBRUARY, 8));
+		assertEquals("Chinese New Year's Eve", festivalOn(2024, Calendar.FEBRUARY, 9));
+
+		place("America/Toronto", "CA");
+		assertEquals("Victoria Day", festivalOn(2026, Calendar.MAY, 18));
+		// Easter 2026: 5 April in the West, 12 April in the Orthodox churches.
+		place("America/Bogota", "CO");
+		assertEquals("Holy Thursday", festivalOn(2026, Calendar.APRIL, 2));
+		place("Europe/Budapest", "HU");
+		assertEquals("Easter Monday", festivalOn(2026, Calendar.APRIL, 6));
+		place("Europe/Moscow", "RU");
+		assertEquals("Radonitsa", festivalOn(2026, Calendar.APRIL, 26));
 	}
 
 	@Test

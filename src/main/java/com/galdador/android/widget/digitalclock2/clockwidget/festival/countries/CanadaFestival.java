@@ -7,7 +7,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * The May entry is the first Monday after May 22, not an ordinal weekday.
+ * The May entry is the Monday before May 25 (the first Monday on or after May 18), not an
+ * ordinal weekday.
  */
 public class CanadaFestival extends CountryFestival {
     @Override
@@ -16,7 +17,7 @@ public class CanadaFestival extends CountryFestival {
         ChristianityFestival nfc = new ChristianityFestival();
         addFestivalToMap(nfc.getDateOfGoodFriday(year, false), index ++);
         addFestivalToMap(nfc.getDateOfEaster_Catholic(year, 0), index ++);
-        addFestivalToMap(getDayOfWeekAfterDate(year, Calendar.MAY, 22, Calendar.MONDAY), index ++);
+        addFestivalToMap(getDayOfWeekAfterDate(year, Calendar.MAY, 18, Calendar.MONDAY), index ++);
 
         // This is the second Sunday of August. The next two calls give the second Sunday of
         // September and the second Monday of October.

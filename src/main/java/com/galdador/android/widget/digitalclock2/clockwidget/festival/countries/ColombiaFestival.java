@@ -10,13 +10,13 @@ public class ColombiaFestival extends CountryFestival {
     protected void addVariableFestivals(int year) {
         int index = 0;
         ChristianityFestival nfc = new ChristianityFestival();
-        // These two offsets are counted from the Orthodox Easter: -3 is three days before it and
-        // 67 is sixty-seven days after it. The other two dates use the Catholic Easter (false).
-        addFestivalToMap(nfc.getDateOfEaster_EasternOrthodox(year, -3), index ++);
+        // Every date follows the Catholic Easter: -3 is three days before it and 67 is
+        // sixty-seven days after it.
+        addFestivalToMap(nfc.getDateOfEaster_Catholic(year, -3), index ++);
         addFestivalToMap(nfc.getDateOfGoodFriday(year, false), index ++);
         addFestivalToMap(nfc.getDateOfFeastOfTheAscension(year, false), index ++);
         addFestivalToMap(nfc.getDateOfCorpusChristi(year, false), index ++);
-        addFestivalToMap(nfc.getDateOfEaster_EasternOrthodox(year, 67), index ++);
+        addFestivalToMap(nfc.getDateOfEaster_Catholic(year, 67), index ++);
     }
 
     @Override

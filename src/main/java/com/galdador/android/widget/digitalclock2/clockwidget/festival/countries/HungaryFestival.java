@@ -6,17 +6,17 @@ import com.galdador.android.widget.digitalclock2.clockwidget.festival.CountryFes
 import java.util.Date;
 
 /**
- * All four dates follow the Orthodox Easter (true), including Easter Sunday at offset 0.
+ * All four dates follow the Western Easter (false), including Easter Sunday at offset 0.
  */
 public class HungaryFestival extends CountryFestival {
     @Override
     protected void addVariableFestivals(int year) {
         int index = 0;
         ChristianityFestival nfc = new ChristianityFestival();
-        addFestivalToMap(nfc.getDateOfEaster_EasternOrthodox(year, 0), index ++);
-        addFestivalToMap(nfc.getDateOfEasterMonday(year, true), index ++);
-        addFestivalToMap(nfc.getDateOfPentecost(year, true), index ++);
-        addFestivalToMap(nfc.getDateOfPentecostMonday(year, true), index ++);
+        addFestivalToMap(nfc.getDateOfEaster_Catholic(year, 0), index ++);
+        addFestivalToMap(nfc.getDateOfEasterMonday(year, false), index ++);
+        addFestivalToMap(nfc.getDateOfPentecost(year, false), index ++);
+        addFestivalToMap(nfc.getDateOfPentecostMonday(year, false), index ++);
     }
 
     @Override

@@ -37,10 +37,7 @@ public class KoreaFestival extends CountryFestival {
 					index = 1;
 				else
 					index = 0;
-			}
-			// Compares against the date from the look-ahead, so a 29th whose next day is the 30th
-			// leaves index 0.
-			if (lunarCalendar.getLunarDay() == 30)
+			} else if (lunarCalendar.getLunarDay() == 30)
 				index = 1;
 		} else if ((lunarCalendar.getLunarMonth() == 1)
 				&& (lunarCalendar.getLunarDay() == 1)) {

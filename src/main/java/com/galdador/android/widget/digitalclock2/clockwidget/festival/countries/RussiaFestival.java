@@ -14,8 +14,8 @@ public class RussiaFestival extends CountryFestival {
 	protected void addVariableFestivals(int year) {
 		ChristianityFestival christianityFestival = new ChristianityFestival();
 		int ArrayIndex = 0;
-		// An offset of 14 is two weeks after Easter Sunday.
-		Date tempDate = christianityFestival.getDateOfEaster_Catholic(year, 14);
+		// An offset of 14 is two weeks after the Orthodox Easter Sunday.
+		Date tempDate = christianityFestival.getDateOfEaster_EasternOrthodox(year, 14);
 		addFestivalToMap(tempDate, ArrayIndex++);
 	}
 

@@ -54,8 +54,7 @@ public class SingaporeFestival extends CountryFestival {
 					index = 1;
 				else
 					index = 0;
-			}
-			if (lunarCalendar.getLunarDay() == 30)
+			} else if (lunarCalendar.getLunarDay() == 30)
 				index = 1;
 		} else if ((lunarCalendar.getLunarMonth() == 1)
 				&& (lunarCalendar.getLunarDay() == 1)) {
