@@ -28,6 +28,8 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.galdador.android.widget.digitalclock2.clockwidget.ClockWeatherWidgetInfo;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +46,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -92,6 +95,8 @@ public class Host {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		// The app's process starts in the zone the device has now.
+		ReflectionHelpers.setStaticField(ClockWeatherWidgetInfo.class, "defTz", TimeZone.getDefault());
 	}
 
 	/**
@@ -285,12 +290,17 @@ public class Host {
 			Running done = mTask.removeLast();
 			Activity activity = done.controller.get();
 			done.controller.pause();
+			// As Android does: the activity below starts again, gets the result, then resumes.
+			Running below = mTask.isEmpty() || top().isFinishing() ? null : mTask.getLast();
+			if (below != null) {
+				below.controller.restart();
+			}
 			if (done.caller != null && !done.caller.isFinishing()) {
 				shadowOf(done.caller).callOnActivityResult(done.requestCode, shadowOf(activity).getResultCode(),
 						shadowOf(activity).getResultIntent());
 			}
-			if (!mTask.isEmpty() && !top().isFinishing()) {
-				mTask.getLast().controller.restart().resume();
+			if (below != null && !top().isFinishing()) {
+				below.controller.resume();
 			}
 			done.controller.stop().destroy();
 			placeConfigured(activity);

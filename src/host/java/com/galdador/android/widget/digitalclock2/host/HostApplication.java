@@ -23,7 +23,6 @@ import java.net.ServerSocket;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Timer;
-import java.util.TimeZone;
 
 /**
  * The application object of the host (robolectric.properties), set up before the app's own
@@ -91,7 +90,6 @@ public class HostApplication extends Application {
 			}
 			((Collection<?>) ReflectionHelpers.getField(info, "peddingUpdate")).clear();
 		}
-		ReflectionHelpers.setStaticField(appClass("clockwidget.ClockWeatherWidgetInfo"), "defTz", TimeZone.getDefault());
 		for (Timer timer : ReflectionHelpers.<Map<Integer, Timer>>getStaticField(appClass("net.WeatherInfoUpdater"), "timerTable").values()) {
 			timer.cancel();
 		}

@@ -105,7 +105,7 @@ public class ClockWeatherWidgetInfo {
     /**
      * Singleton
      */
-    public static ClockWeatherWidgetInfo getInstance() {
+    public static synchronized ClockWeatherWidgetInfo getInstance() {
         if (mInstance == null) {
             synchronized (ClockWeatherWidgetInfo.class) {
                 mInstance = new ClockWeatherWidgetInfo();

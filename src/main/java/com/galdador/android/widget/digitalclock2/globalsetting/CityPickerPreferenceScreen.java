@@ -98,6 +98,12 @@ public class CityPickerPreferenceScreen extends Activity {
     }
     
     @Override
+    protected void onDestroy() {
+    	getApplicationContext().getContentResolver().unregisterContentObserver(searchObserver);
+    	super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any other result code leaves this page open so the user can pick again.
         switch(resultCode) {
@@ -350,8 +356,6 @@ public class CityPickerPreferenceScreen extends Activity {
 	 					}
 						countryCode = cursor.getString(countryCodeColIndex);
 	 				}
-	 				// The cursor still belongs to the adapter after it is closed here.
-	 				cursor.close();
 	 				
 	 				// user select one city, change to clock summary page
 	 				ContentResolver resolver = getApplicationContext().getContentResolver();    

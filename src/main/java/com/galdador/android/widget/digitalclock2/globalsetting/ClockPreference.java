@@ -75,7 +75,7 @@ public class ClockPreference {
 
 	private static ClockPreference	mInstance = null;
 
-	public static ClockPreference getInstance() {
+	public static synchronized ClockPreference getInstance() {
 		if (mInstance == null)
 			synchronized (ClockPreference.class) {
 				mInstance = new ClockPreference();

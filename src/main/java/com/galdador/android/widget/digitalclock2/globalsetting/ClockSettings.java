@@ -121,6 +121,11 @@ public class ClockSettings extends PreferenceActivity implements SharedPreferenc
 
 		setZonePref();
 		updateSettings();
+
+		// A new widget starts with the scale of its country and drops the value saved for it.
+		if (newWidget) {
+			setDefaultTempScale();
+		}
 	}
 
 	@Override
@@ -130,13 +135,6 @@ public class ClockSettings extends PreferenceActivity implements SharedPreferenc
 		LLog.log("onStart clock settings activity");
 
 		changeLayout();
-
-		// A new widget or a changed city resets the scale to the country default and drops the
-		// value saved for this widget.
-		if (newWidget || cityChanged) {
-			setDefaultTempScale();
-		}
-
 	}
 
 	@Override
@@ -185,6 +183,10 @@ public class ClockSettings extends PreferenceActivity implements SharedPreferenc
 
 			Bundle extras = data.getExtras();
 			getCityInfo(extras, true);
+			// onStart has run already: the new city's country sets the lunar option and resets
+			// the scale to its default.
+			changeLayout();
+			setDefaultTempScale();
 			break;
 
 		default:

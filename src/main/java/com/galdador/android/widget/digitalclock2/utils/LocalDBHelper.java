@@ -47,7 +47,7 @@ public class LocalDBHelper extends SQLiteOpenHelper {
     private static String ACER_DATABASE_NAME = "weather.db";
     private static String DATABASE_NAME = "drarevan_weather_widget.db";
 
-    private static LocalDBHelper mInstance = null;
+    private static volatile LocalDBHelper mInstance = null;
     public static LocalDBHelper getInstance(Context context) {
 
         // Double-checked initialisation; the application context is stored so an Activity is never
@@ -84,8 +84,9 @@ public class LocalDBHelper extends SQLiteOpenHelper {
             File file = ctx.getDatabasePath(DATABASE_NAME);
             if (!file.exists()) {
                 // Opening the database first creates the databases directory, so the asset copy
-                // written just after it has a place to land.
-                this.getWritableDatabase();
+                // written just after it has a place to land; it is closed before the copy, so the
+                // next open reads the copied file.
+                this.getWritableDatabase().close();
                 try {
                     copyDataBase(ctx, DATABASE_NAME);
                 }
@@ -141,8 +142,8 @@ public class LocalDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * If the read-only open fails, the file is deleted and recopied. Because execCreateDb is
-     * already true by then, createDataBaseAfterCtor returns immediately and does nothing.
+     * If the read-only open fails, the file is deleted and recopied: execCreateDb is cleared so
+     * that createDataBaseAfterCtor copies the asset again.
      */
     public synchronized void openDataBase()  {
 
@@ -158,6 +159,7 @@ public class LocalDBHelper extends SQLiteOpenHelper {
                     if (file.exists()) {
                         file.delete();
                     }
+                    execCreateDb = false;
                     createDataBaseAfterCtor();
                 }
 
@@ -281,7 +283,8 @@ public class LocalDBHelper extends SQLiteOpenHelper {
                             c.close();
                         } else {
                             // A widget whose stored city id has no matching row is skipped with
-                            // nothing saved, and its cursor is left open.
+                            // nothing saved.
+                            c.close();
                             continue;
                         }
                     }

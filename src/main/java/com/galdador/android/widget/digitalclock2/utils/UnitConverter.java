@@ -38,8 +38,8 @@ public class UnitConverter {
 	}
 
 	/**
-	 * Returns "" for null or empty input and "--" when the text is not a number. Adding 0.5 before
-	 * the int cast rounds positive results, e.g. 100 gives 37.78 + 0.5, which becomes 38.
+	 * Returns "" for null or empty input and "--" when the text is not a number. The result is
+	 * rounded to the nearest degree, e.g. 100 gives 37.78, which becomes 38, and 14 gives -10.
 	 */
 	public static String fahrenheitToCentigrade(String fahrenheit)
 	{
@@ -49,7 +49,7 @@ public class UnitConverter {
     		String fahrenheitNew = SysInfoProvider.removeSuffixSpace(fahrenheit);
     		try
     		{
-    		    centigrade = String.valueOf((int)((5d * (Double.parseDouble(fahrenheitNew) - 32d) / 9d) + 0.5));
+    		    centigrade = String.valueOf(Math.round(5d * (Double.parseDouble(fahrenheitNew) - 32d) / 9d));
     		}
     		catch(NumberFormatException e)
     		{
@@ -192,7 +192,7 @@ public class UnitConverter {
             }else if("8.75".equals(tempZoneStr))
             {
                 timeZone = "Australia/Eucla";
-            }else if("9.5".equals(tempZoneStr) || ("10.5".equals(tempZoneStr) && !"0".equals(timeZoneDST)))
+            }else if(("9.5".equals(tempZoneStr) || "10.5".equals(tempZoneStr)) && !"0".equals(timeZoneDST))
             {
                 timeZone = "Australia/Adelaide";
             }else if("9.5".equals(tempZoneStr))

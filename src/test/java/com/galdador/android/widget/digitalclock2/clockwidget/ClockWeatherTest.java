@@ -241,6 +241,9 @@ public class ClockWeatherTest {
 		assertEquals("America/St_Johns", UnitConverter.getTimeZoneByOffset("-3.5", "0").getID());
 		assertEquals("America/St_Johns", UnitConverter.getTimeZoneByOffset("-2.5", "1").getID());
 		assertEquals("Asia/Calcutta", UnitConverter.getTimeZoneByOffset("5.5", "0").getID());
+		assertEquals("Australia/Darwin", UnitConverter.getTimeZoneByOffset("9.5", "0").getID());
+		assertEquals("Australia/Adelaide", UnitConverter.getTimeZoneByOffset("10.5", "1").getID());
+		assertEquals("-10", UnitConverter.fahrenheitToCentigrade("14"));
 		assertEquals("Europe/Paris", UnitConverter.getTimeZoneByOffset("Europe/Paris", "1").getID());
 	}
 }

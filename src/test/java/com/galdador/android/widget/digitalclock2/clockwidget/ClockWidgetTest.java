@@ -80,6 +80,8 @@ public class ClockWidgetTest {
 		assertEquals("--°C", host.text(id, R.id.lbl_curr_temperature));
 		assertEquals("--°C", host.text(id, R.id.lbl_high_temperature));
 		assertEquals("--°C", host.text(id, R.id.lbl_low_temperature));
+		// The closed picker no longer watches the city list.
+		assertTrue(shadowOf(host.app.getContentResolver()).getContentObservers(WeatherDB.CityListProvider.CONTENT_URI).isEmpty());
 	}
 
 	@Test
@@ -162,6 +164,8 @@ public class ClockWidgetTest {
 
 		assertNull(alarm(host, DigitalAppWidgetProvider.UPDATE_WEATHER));
 		assertEquals("cityId:2", pref.getPreferenceString(host.app, id, "display_city_id_", ""));
+		// Paris's country sets the scale back to its default, Celsius.
+		assertEquals(1, pref.getPreferenceInt(host.app, id, "temp_scale_id_", -1));
 		Cursor recent = host.app.getContentResolver().query(WeatherDB.CityListRecentProvider.CONTENT_URI,
 				null, null, null, "_id DESC");
 		assertTrue(recent.moveToFirst());
