@@ -75,12 +75,12 @@ public class CityListFinder {
     	
     	if ( LANG_EN != sysLangId ) {
     		if ( LANG_ZH_HK == sysLangId || LANG_ZH_TW == sysLangId ) {
-    			searchCityList( String.format(QUERY_CITY_BY_NAME, urlCityName, LANG_ZH_CN) );
+    			searchCityList( String.format(Locale.US, QUERY_CITY_BY_NAME, urlCityName, LANG_ZH_CN) );
     		} else if ( LANG_ZH_CN == sysLangId ) {
-    			searchCityList( String.format(QUERY_CITY_BY_NAME, urlCityName, LANG_ZH_TW) );
+    			searchCityList( String.format(Locale.US, QUERY_CITY_BY_NAME, urlCityName, LANG_ZH_TW) );
     		}
     		
-    		searchCityList( String.format(QUERY_CITY_BY_NAME, urlCityName, LANG_EN) );
+    		searchCityList( String.format(Locale.US, QUERY_CITY_BY_NAME, urlCityName, LANG_EN) );
     	}
     }
 
@@ -103,7 +103,7 @@ public class CityListFinder {
 			cancelTimer();
 			return;
 		}
-    	sWorkerQueue.removeMessages(0);
+		url = urlString;
     	sWorkerQueue.post(
     		new Runnable() {
 				@Override

@@ -83,7 +83,8 @@ public class WeatherInfoUpdater {
 			sWorkerThread = new HandlerThread(THREAD_NAME);
 			sWorkerThread.start();
 		} else {
-			sWorkerThread.quit();
+			// Refreshes already queued still run on the old thread before it ends.
+			sWorkerThread.quitSafely();
 			sWorkerThread = new HandlerThread(THREAD_NAME);
 			sWorkerThread.start();
 		}
@@ -257,13 +258,13 @@ public class WeatherInfoUpdater {
 					synchronized (workUrl) {
 						workUrl.remove(url);
 						LLog.record("WeatherInfoUpdater::startTimer", "remove url: " + url);
+						LLog.debug("Strat print content of workUrl");
+						for (String urlQueue : workUrl) {
+							LLog.debug(urlQueue);
+							LLog.record("WeatherInfoUpdater::startTimer", "urlQueue: " + urlQueue);
+						}
+						LLog.debug("End print content of workUrl");
 					}
-					LLog.debug("Strat print content of workUrl");
-					for (String urlQueue : workUrl) {
-						LLog.debug(urlQueue);
-						LLog.record("WeatherInfoUpdater::startTimer", "urlQueue: " + urlQueue);
-					}
-					LLog.debug("End print content of workUrl");
 				}
 				LLog.record("WeatherInfoUpdater::startTimer", "mShowErr: " + mShowErr);
 				if (mShowErr) {
