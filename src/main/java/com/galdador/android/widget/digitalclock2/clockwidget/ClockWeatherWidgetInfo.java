@@ -105,9 +105,9 @@ public class ClockWeatherWidgetInfo {
     /**
      * Singleton
      */
-    public static synchronized ClockWeatherWidgetInfo getInstance() {
-        if (mInstance == null) {
-            synchronized (ClockWeatherWidgetInfo.class) {
+    public static ClockWeatherWidgetInfo getInstance() {
+        synchronized (ClockWeatherWidgetInfo.class) {
+            if (mInstance == null) {
                 mInstance = new ClockWeatherWidgetInfo();
             }
         }

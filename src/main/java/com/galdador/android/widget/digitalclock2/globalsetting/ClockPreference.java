@@ -75,11 +75,11 @@ public class ClockPreference {
 
 	private static ClockPreference	mInstance = null;
 
-	public static synchronized ClockPreference getInstance() {
-		if (mInstance == null)
-			synchronized (ClockPreference.class) {
+	public static ClockPreference getInstance() {
+		synchronized (ClockPreference.class) {
+			if (mInstance == null)
 				mInstance = new ClockPreference();
-			}
+		}
 		return mInstance;
 	}
 

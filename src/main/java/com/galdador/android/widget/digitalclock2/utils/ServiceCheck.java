@@ -71,11 +71,10 @@ public class ServiceCheck {
             }
         }
 
-        // An alarm set by an earlier process is matched by an equal PendingIntent.
-        if(pendingIntent == null) {
-            Intent access = new Intent("com.drarevan.weatherwidget.action.CHECK_SERVICE");
-            pendingIntent = PendingIntent.getBroadcast(context, 0, access, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The alarm can only be cancelled once setAlarm has created the PendingIntent in this
+        // process.
+        if(pendingIntent != null) {
+            alarmManager.cancel(pendingIntent);
         }
-        alarmManager.cancel(pendingIntent);
     }
 }
