@@ -35,6 +35,7 @@ import android.widget.RemoteViews;
 
 import com.galdador.android.widget.digitalclock2.constant.Cities;
 import com.galdador.android.widget.digitalclock2.constant.Constant;
+import com.galdador.android.widget.digitalclock2.constant.Weathers.Weather;
 import com.galdador.android.widget.digitalclock2.debug.L;
 
 import java.net.URL;
@@ -62,7 +63,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 	private static final boolean DEBUG = false;
 	private static final boolean DO_INC_LOADING = true;
 	private static final Boolean DO_UPDATE = Boolean.valueOf(true);
-	private static int sFailType = 0;
+	private static int sFailType = Weather.NORMAL;
 	private static String[] sProjection = new String[] { "cityname_local" };
 	private Context mContext;
 
@@ -91,7 +92,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 		super.onStartCommand(intent, flags, startId);
 		if (intent == null) {
 			intent = new Intent();
-			intent.setAction("com.galdador.android.widget.digitalclock2.action.updateallwidgetview");
+			intent.setAction(Constant.actionUpdateAllWidgetView);
 			Log.w(TAG, "## DC receive null intent ##");
 		}
 		String action = intent.getAction();
@@ -99,16 +100,16 @@ public class DigitalAppWidgetUpdateService extends Service {
 			int appWidgetId = intent.getIntExtra("widgetid", 0);
 			boolean connectivityIsAvailable = intent.getBooleanExtra(
 					"connectivityisavailable", false);
-			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			mNetWorkInfo = connectivityManager.getActiveNetworkInfo();
 			if (mNetWorkInfo != null
 					&& mNetWorkInfo.getState().equals(
-							android.net.NetworkInfo.State.CONNECTED))
-				sFailType = 0;
+							NetworkInfo.State.CONNECTED))
+				sFailType = Weather.NORMAL;
 			else
-				sFailType = 1;
+				sFailType = Weather.NO_NETWORK_CONNECTION;
 			if (action
-					.equals("com.galdador.android.widget.digitalclock2.action.addwidget")) {
+					.equals(Constant.actionAddWidget)) {
 				updateAppWidget(
 						mContext,
 						appWidgetId,
@@ -119,7 +120,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 						intent.getStringExtra("currenttemp"),
 						intent.getIntExtra("icon", 0));
 			} else if (action
-					.equals("com.galdador.android.widget.digitalclock2.action.updatewidget")) {
+					.equals(Constant.actionUpdateWeatherData)) {
 				if (mNetWorkInfo != null && mNetWorkInfo.isAvailable()) {
 					updateWeatherData(mContext, appWidgetId);
 				} else {
@@ -141,7 +142,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 				}
 			} else
 				if (action
-					.equals("com.galdador.android.widget.digitalclock2.action.doupdatewidgetClick")) {
+					.equals(Constant.actionDoUpdateWidgetClick)) {
 				if (!SelectCityActivity.loadClickState(mContext, appWidgetId)) {
 					SelectCityActivity.saveClickState(mContext, appWidgetId,
 							true);
@@ -149,23 +150,23 @@ public class DigitalAppWidgetUpdateService extends Service {
 					updateWeatherData(mContext, appWidgetId);
 				}
 			} else if (action
-					.equals("com.galdador.android.widget.digitalclock2.autoupdate")) {
+					.equals(Constant.actionWeatherAutoupdate)) {
 				scheduleUpdate(mContext);
 			} else if (action
-					.equals("com.galdador.android.widget.digitalclock2.action.connectivitychange")) {
+					.equals(Constant.actionConnectivityChange)) {
 				handleConnectivityChange(mContext, connectivityIsAvailable);
 			} else if (action
-					.equals("com.galdador.android.widget.digitalclock2.action.refreshallwidget")) {
+					.equals(Constant.actionRefreshAllWidget)) {
 				updateAllAppWidget(mContext);
 			} else if (action
-					.equals("com.galdador.android.widget.digitalclock2.action.updateallwidgetview")) {
+					.equals(Constant.actionUpdateAllWidgetView)) {
 				updateAllAppWidget(mContext);
 			} else if (action
-					.equals("com.galdador.android.widget.digitalclock2.action.startthreads")) {
+					.equals(Constant.actionStartThreads)) {
 				String cityCode = intent.getStringExtra("citycode");
 				startThreadsToGetAllLangsForClickedCityName(cityCode);
 			} else if (action
-					.equals("com.galdador.android.widget.digitalclock2.action.getcitynamedone")) {
+					.equals(Constant.actionGetCityNameDone)) {
 				synchronized (mLangsForCityNameByInternetSearch) {
 					if (mLangsForCityNameByInternetSearch.size() == Cities.LangIdArray.length) {
 						ContentValues values = new ContentValues();
@@ -202,7 +203,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 					}
 				}
 			} else if (action
-					.equals("com.galdador.android.widget.digitalclock2.action.stopallthreads")) {
+					.equals(Constant.actionStopAllThreads)) {
 				GettingCityNameForLang gettingCityNameForLang;
 				synchronized (mGettingCityNameForLangThreadPool) {
 					for (int i = 0; i < mGettingCityNameForLangThreadPool.size(); i++) {
@@ -222,8 +223,8 @@ public class DigitalAppWidgetUpdateService extends Service {
 				synchronized (mLangsForCityNameByInternetSearch) {
 					mLangsForCityNameByInternetSearch.clear();
 				}
-			} else if (action.equals("com.galdador.android.widget.digitalclock2.action.updateallwidgetdata")) {
-				if (sFailType == 0) {
+			} else if (action.equals(Constant.actionUpdateAllWidgetData)) {
+				if (sFailType == Weather.NORMAL) {
 					int deviceProvisioned = android.provider.Settings.Secure.getInt(getContentResolver(),
                             android.provider.Settings.Secure.DEVICE_PROVISIONED, 0);
 					if (DigitalAppWidgetProviderSmall.reBoot && (deviceProvisioned == 1)) {
@@ -240,7 +241,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 		GettingCityNameForLang gettingCityNameForLang;
 		if (mNetWorkInfo != null
 				&& mNetWorkInfo.getState().equals(
-						android.net.NetworkInfo.State.CONNECTED)) {
+						NetworkInfo.State.CONNECTED)) {
 			for (int i = 0; i < Cities.LangIdArray.length; i++) {
 				gettingCityNameForLang = new GettingCityNameForLang(
 						cityCode, Cities.LangIdArray[i]);
@@ -262,7 +263,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 		mContext = getApplicationContext();
 
 		Intent intent = new Intent(mContext, DigitalAppWidgetUpdateService.class);
-		intent.setAction("com.galdador.android.widget.digitalclock2.autoupdate");
+		intent.setAction(Constant.actionWeatherAutoupdate);
 		mSender = PendingIntent.getService(this, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -273,12 +274,12 @@ public class DigitalAppWidgetUpdateService extends Service {
 
 		mBroadcastReceiver = new UpdateServiceReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.TIME_SET");
-		filter.addAction("android.intent.action.TIMEZONE_CHANGED");
-		filter.addAction("com.galdador.android.widget.settings.update");
-		filter.addAction("android.intent.action.SCREEN_ON");
-		filter.addAction("android.intent.action.TIME_TICK");
-		filter.addAction("android.intent.action.LOCALE_CHANGED");
+		filter.addAction(Intent.ACTION_TIME_CHANGED);
+		filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+		filter.addAction(Constant.actionSettingUpdate);
+		filter.addAction(Intent.ACTION_SCREEN_ON);
+		filter.addAction(Intent.ACTION_TIME_TICK);
+		filter.addAction(Intent.ACTION_LOCALE_CHANGED);
 		registerReceiver(mBroadcastReceiver, filter);
 
 		calculateNextUpdateTime(mContext);
@@ -288,7 +289,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 		mContext
 				.getContentResolver()
 				.registerContentObserver(
-						android.provider.Settings.System.getUriFor("date_format"), true,
+						android.provider.Settings.System.getUriFor(android.provider.Settings.System.DATE_FORMAT), true,
 						mObserver);
 	}
 
@@ -332,7 +333,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 			cityCode = SelectCityActivity.loadCityCodePref(context,
 					appWidgetId);
 		else
-			cityCode = "current_location";
+			cityCode = Constant.CURRENT_LOCATION_CITYCODE;
 		AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(context);
 		RemoteViews remoteView = changeRefreshIcon(context, appWidgetId, true);
@@ -352,7 +353,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 			String citycode) {
 		if (appWidgetId == 0)
 			appWidgetId = context.getSharedPreferences(
-					"com.galdador.android.widget.digitalclock2", 0).getInt(
+					Constant.PREFS_NAME, Context.MODE_PRIVATE).getInt(
 					"widgetid", 0);
 		AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(context);
@@ -367,54 +368,54 @@ public class DigitalAppWidgetUpdateService extends Service {
 	 */
 	private void calculateNextUpdateTime(Context context) {
 		int iWeatherUpdateInterval = getUpdateInterval();
-		if (iWeatherUpdateInterval != 5) {
+		if (iWeatherUpdateInterval != Constant.WEATHER_INTERVAL_MANUAL) {
 			Calendar nextModifiedTime = Calendar.getInstance();
-			int currentHour = nextModifiedTime.get(11);
-			nextModifiedTime.set(12, 0);
-			nextModifiedTime.set(13, 0);
+			int currentHour = nextModifiedTime.get(Calendar.HOUR_OF_DAY);
+			nextModifiedTime.set(Calendar.MINUTE, 0);
+			nextModifiedTime.set(Calendar.SECOND, 0);
 			switch (iWeatherUpdateInterval) {
-			case 0:
-				nextModifiedTime.add(11, 1 - nextModifiedTime.get(11) % 1);
+			case Constant.WEATHER_INTERVAL_1HR:
+				nextModifiedTime.add(Calendar.HOUR_OF_DAY, 1 - nextModifiedTime.get(Calendar.HOUR_OF_DAY) % 1);
 				break;
-			case 1:
-				nextModifiedTime.add(11, 3 - nextModifiedTime.get(11) % 3);
+			case Constant.WEATHER_INTERVAL_3HR:
+				nextModifiedTime.add(Calendar.HOUR_OF_DAY, 3 - nextModifiedTime.get(Calendar.HOUR_OF_DAY) % 3);
 				break;
-			case 2:
-				nextModifiedTime.add(11, 6 - nextModifiedTime.get(11) % 6);
+			case Constant.WEATHER_INTERVAL_6HR:
+				nextModifiedTime.add(Calendar.HOUR_OF_DAY, 6 - nextModifiedTime.get(Calendar.HOUR_OF_DAY) % 6);
 				break;
-			case 3:
+			case Constant.WEATHER_INTERVAL_12HR:
 				if (currentHour < 6){
-					nextModifiedTime.add(11, 6 - nextModifiedTime.get(11));
+					nextModifiedTime.add(Calendar.HOUR_OF_DAY, 6 - nextModifiedTime.get(Calendar.HOUR_OF_DAY));
 				}
 				else if (currentHour >= 6 && currentHour < 18) {
-					nextModifiedTime.add(11, 18 - nextModifiedTime.get(11));
+					nextModifiedTime.add(Calendar.HOUR_OF_DAY, 18 - nextModifiedTime.get(Calendar.HOUR_OF_DAY));
 				}
 				else{
-					nextModifiedTime.add(11,
-							(12 - nextModifiedTime.get(11) % 12) + 6);
+					nextModifiedTime.add(Calendar.HOUR_OF_DAY,
+							(12 - nextModifiedTime.get(Calendar.HOUR_OF_DAY) % 12) + 6);
 				}
 				break;
-			case 4:
+			case Constant.WEATHER_INTERVAL_24HR:
 				if (currentHour < 6){
-					nextModifiedTime.add(11, 6 - nextModifiedTime.get(11));
+					nextModifiedTime.add(Calendar.HOUR_OF_DAY, 6 - nextModifiedTime.get(Calendar.HOUR_OF_DAY));
 				}
 				else{
-					nextModifiedTime.add(11,
-							(24 - nextModifiedTime.get(11) % 24) + 6);
+					nextModifiedTime.add(Calendar.HOUR_OF_DAY,
+							(24 - nextModifiedTime.get(Calendar.HOUR_OF_DAY) % 24) + 6);
 				}
 				break;
 			}
 			String nextTime = String.format(
 					"NextTime = %d/%d %d:%d:%d",
-					Integer.valueOf(nextModifiedTime.get(2) + 1),
-					Integer.valueOf(nextModifiedTime.get(5)),
-					Integer.valueOf(nextModifiedTime.get(11)),
-					Integer.valueOf(nextModifiedTime.get(12)),
-					Integer.valueOf(nextModifiedTime.get(13)));
-			L.d("DigitalAppWidgetUpdateService", nextTime);
+					Integer.valueOf(nextModifiedTime.get(Calendar.MONTH) + 1),
+					Integer.valueOf(nextModifiedTime.get(Calendar.DAY_OF_MONTH)),
+					Integer.valueOf(nextModifiedTime.get(Calendar.HOUR_OF_DAY)),
+					Integer.valueOf(nextModifiedTime.get(Calendar.MINUTE)),
+					Integer.valueOf(nextModifiedTime.get(Calendar.SECOND)));
+			L.d(TAG, nextTime);
 			setupSchedule(Long.valueOf(nextModifiedTime.getTimeInMillis()));
 		} else {
-			AlarmManager am = (AlarmManager) getSystemService("alarm");
+			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			am.cancel(mSender);
 		}
 	}
@@ -424,10 +425,10 @@ public class DigitalAppWidgetUpdateService extends Service {
 	 */
 	private int getUpdateInterval() {
 		SharedPreferences sharedPref = getSharedPreferences(
-				"com.galdador.android.widget.digitalclock2", 0);
+				Constant.PREFS_NAME, Context.MODE_PRIVATE);
 		int iWeatherUpdateInterval = sharedPref.getInt(
-				"TempInterval",
-				0);
+				Constant.KEY_TEMP_INTERVAL,
+				Constant.WEATHER_INTERVAL_DEFAULT);
 		return iWeatherUpdateInterval;
 	}
 
@@ -442,10 +443,10 @@ public class DigitalAppWidgetUpdateService extends Service {
 	private void scheduleUpdate(Context context) {
 		if (!mScheduleUpdateInUpdate) {
 			mScheduleUpdateInUpdate = true;
-			SharedPreferences sharedPref = getSharedPreferences("com.galdador.android.widget.digitalclock2",
-					0);
+			SharedPreferences sharedPref = getSharedPreferences(Constant.PREFS_NAME,
+					Context.MODE_PRIVATE);
 			SharedPreferences.Editor sharedPrefEditor = sharedPref.edit();
-			sharedPrefEditor.putLong("last_update_time", Calendar.getInstance()
+			sharedPrefEditor.putLong(Constant.KEY_LAST_UPDATE_TIME, Calendar.getInstance()
 					.getTimeInMillis());
 			sharedPrefEditor.commit();
 
@@ -497,9 +498,9 @@ public class DigitalAppWidgetUpdateService extends Service {
 
 	private String convertTemperature(Context context, String tempString,
 			int iWeatherTempUnits) {
-		if (!tempString.equals("--°")) {
+		if (!tempString.equals(Constant.weatherRecordTemperatureDefaultValue)) {
 			String[] temps = tempString.split("°");
-			if (iWeatherTempUnits == 1)
+			if (iWeatherTempUnits == Constant.TEMP_UNIT_CELCIUS)
 				tempString = Integer
 						.toString((int) Math
 								.round(0.5555555555555556d * (double) (Integer
@@ -566,67 +567,67 @@ public class DigitalAppWidgetUpdateService extends Service {
 				hightemp, lowtemp, currenttemp,
 				SelectCityActivity.loadIconPref(context, citycode), appWidgetId);
 		if (visibility) {
-			remoteView.setViewVisibility(R.id.StatusProgressBar, 0);
+			remoteView.setViewVisibility(R.id.StatusProgressBar, View.VISIBLE);
 		} else {
-			remoteView.setViewVisibility(R.id.StatusProgressBar, 8);
+			remoteView.setViewVisibility(R.id.StatusProgressBar, View.GONE);
 		}
 		return remoteView;
 	}
 
 	private void checkIfScheduleUpdateExpired(Context context) {
 		int iWeatherUpdateInterval = getUpdateInterval();
-		if (iWeatherUpdateInterval != 5) {
+		if (iWeatherUpdateInterval != Constant.WEATHER_INTERVAL_MANUAL) {
 			long now = Calendar.getInstance().getTimeInMillis();
 			long lSuccessUpdateTimePref = SelectCityActivity
 					.loadSuccessUpdateTime(context);
 			long lUpdateTimePref = getSharedPreferences(
-					"com.galdador.android.widget.digitalclock2", 0).getLong(
-					"last_update_time", now);
+					Constant.PREFS_NAME, Context.MODE_PRIVATE).getLong(
+					Constant.KEY_LAST_UPDATE_TIME, now);
 			if (lUpdateTimePref == now) {
 				SharedPreferences sharedPref = getSharedPreferences(
-						"com.galdador.android.widget.digitalclock2", 0);
+						Constant.PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor sharedPrefEditor = sharedPref.edit();
-				sharedPrefEditor.putLong("last_update_time", Calendar
+				sharedPrefEditor.putLong(Constant.KEY_LAST_UPDATE_TIME, Calendar
 						.getInstance().getTimeInMillis());
 				sharedPrefEditor.commit();
 			}
 			Calendar nextModifiedTime = Calendar.getInstance();
-			int currentHour = nextModifiedTime.get(11);
-			nextModifiedTime.set(12, 0);
-			nextModifiedTime.set(13, 0);
+			int currentHour = nextModifiedTime.get(Calendar.HOUR_OF_DAY);
+			nextModifiedTime.set(Calendar.MINUTE, 0);
+			nextModifiedTime.set(Calendar.SECOND, 0);
 			switch (iWeatherUpdateInterval) {
-			case 0:
-				nextModifiedTime.add(11, 1 - nextModifiedTime.get(11) % 1);
+			case Constant.WEATHER_INTERVAL_1HR:
+				nextModifiedTime.add(Calendar.HOUR_OF_DAY, 1 - nextModifiedTime.get(Calendar.HOUR_OF_DAY) % 1);
 				break;
-			case 1:
-				nextModifiedTime.add(11, 3 - nextModifiedTime.get(11) % 3);
+			case Constant.WEATHER_INTERVAL_3HR:
+				nextModifiedTime.add(Calendar.HOUR_OF_DAY, 3 - nextModifiedTime.get(Calendar.HOUR_OF_DAY) % 3);
 				break;
-			case 2:
-				nextModifiedTime.add(11, 6 - nextModifiedTime.get(11) % 6);
+			case Constant.WEATHER_INTERVAL_6HR:
+				nextModifiedTime.add(Calendar.HOUR_OF_DAY, 6 - nextModifiedTime.get(Calendar.HOUR_OF_DAY) % 6);
 				break;
-			case 3:
+			case Constant.WEATHER_INTERVAL_12HR:
 				if (currentHour < 6){
-					nextModifiedTime.add(11, 6 - nextModifiedTime.get(11));
+					nextModifiedTime.add(Calendar.HOUR_OF_DAY, 6 - nextModifiedTime.get(Calendar.HOUR_OF_DAY));
 				}
 				else if (currentHour >= 6 && currentHour < 18) {
-					nextModifiedTime.add(11, 18 - nextModifiedTime.get(11));
+					nextModifiedTime.add(Calendar.HOUR_OF_DAY, 18 - nextModifiedTime.get(Calendar.HOUR_OF_DAY));
 				}
 				else{
-					nextModifiedTime.add(11,
-							(12 - nextModifiedTime.get(11) % 12) + 6);
+					nextModifiedTime.add(Calendar.HOUR_OF_DAY,
+							(12 - nextModifiedTime.get(Calendar.HOUR_OF_DAY) % 12) + 6);
 				}
 				break;
-			case 4:
+			case Constant.WEATHER_INTERVAL_24HR:
 				if (currentHour < 6){
-					nextModifiedTime.add(11, 6 - nextModifiedTime.get(11));
+					nextModifiedTime.add(Calendar.HOUR_OF_DAY, 6 - nextModifiedTime.get(Calendar.HOUR_OF_DAY));
 				}
 				else{
-					nextModifiedTime.add(11,
-							(24 - nextModifiedTime.get(11) % 24) + 6);
+					nextModifiedTime.add(Calendar.HOUR_OF_DAY,
+							(24 - nextModifiedTime.get(Calendar.HOUR_OF_DAY) % 24) + 6);
 				}
 				break;
 			}
-			L.d("DigitalAppWidgetUpdateService", "LastUpdateTime: "
+			L.d(TAG, "LastUpdateTime: "
 					+ formatUpdateTime(lUpdateTimePref) + ", CurrentTime: "
 					+ formatUpdateTime(now) + ", NextTime: "
 					+ formatUpdateTime(nextModifiedTime.getTimeInMillis()));
@@ -634,38 +635,38 @@ public class DigitalAppWidgetUpdateService extends Service {
 					|| (lUpdateTimePref > nextModifiedTime.getTimeInMillis())
 					|| (now > nextModifiedTime.getTimeInMillis())
 					|| (lUpdateTimePref > lSuccessUpdateTimePref)) {
-				L.d("DigitalAppWidgetUpdateService",
+				L.d(TAG,
 						"Not normal case, do scheduleUpdate");
 				scheduleUpdate(context);
 			} else {
-				L.d("DigitalAppWidgetUpdateService",
+				L.d(TAG,
 						"Normal case, not do scheduleUpdate");
 			}
 		} else {
-			AlarmManager am = (AlarmManager) getSystemService("alarm");
+			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			am.cancel(mSender);
 		}
 	}
 
 	private void handleConnectivityChange(Context context,
 			boolean connectivityIsAvailable) {
-		LocationManager locationManager = (LocationManager) getSystemService("location");
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		List<String> validLocationprovider = new ArrayList<String>();
 		List<String> strLocationProvider = locationManager.getProviders(true);
 		if (mNetWorkInfo != null
 				&& mNetWorkInfo.getState().equals(
-						android.net.NetworkInfo.State.CONNECTED)) {
-			sFailType = 0;
+						NetworkInfo.State.CONNECTED)) {
+			sFailType = Weather.NORMAL;
 			if (!strLocationProvider
 					.contains(LocationManager.NETWORK_PROVIDER))
-				sFailType = 3;
+				sFailType = Weather.NO_LOCATION_PROVIDER;
 		} else {
-			sFailType = 1;
+			sFailType = Weather.NO_NETWORK_CONNECTION;
 		}
 		int deviceProvisioned = android.provider.Settings.Secure.getInt(getContentResolver(),
 				  android.provider.Settings.Secure.DEVICE_PROVISIONED, 0);
 
-		if (DigitalAppWidgetProviderSmall.reBoot && (deviceProvisioned == 1) && sFailType == 0) {
+		if (DigitalAppWidgetProviderSmall.reBoot && (deviceProvisioned == 1) && sFailType == Weather.NORMAL) {
 			DigitalAppWidgetProviderSmall.reBoot = false;
 			updateAllWidgetData(context);
 		} else {			
@@ -685,15 +686,15 @@ public class DigitalAppWidgetUpdateService extends Service {
 			int appWidgetId = appWidgetIds[i];
 			if (SelectCityActivity.loadTimezonePref(context, appWidgetId) == null) {
 				SelectCityActivity.saveTimezonePref(context, appWidgetId,
-						"SYSTEM_TIME_ZONE", "current_location", true);
-				SelectCityActivity.saveWeatherIconPref(context, appWidgetId, -1);
+						Constant.SYSTEM_TIME_ZONE_STRING, Constant.CURRENT_LOCATION_CITYCODE, true);
+				SelectCityActivity.saveWeatherIconPref(context, appWidgetId, Constant.DEFAULT_WEATHER_ICON);
 			}
 			String timezone = SelectCityActivity.loadTimezonePref(context,
 					appWidgetId);
 			String citycode = SelectCityActivity.loadCityCodePref(context,
 					appWidgetId);
 			if (citycode == null) {
-				citycode = "current_location";
+				citycode = Constant.CURRENT_LOCATION_CITYCODE;
 				SelectCityActivity.saveCityCodePref(context, appWidgetId,
 						citycode);
 
@@ -771,7 +772,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 		}
 
 		if (citycode == null) {
-			citycode = "current_location";
+			citycode = Constant.CURRENT_LOCATION_CITYCODE;
 		}
 
 		String city;
@@ -783,7 +784,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 
 		TimeZone tz = null;
 		Alarm tvAlarm = calculateNextAlert(context);
-		if (timezone.equals("SYSTEM_TIME_ZONE")) {
+		if (timezone.equals(Constant.SYSTEM_TIME_ZONE_STRING)) {
 			tz = TimeZone.getDefault();
 			// show whether an alarm is set
 			if (tvAlarm != null) {
@@ -793,7 +794,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 						.setViewVisibility(R.id.iv_alarmStatus, View.INVISIBLE);
 			}
 		} else {
-			if (timezone.equals("Local")) {
+			if (timezone.equals(Constant.DEFAULT_LOCAL_TIMEZONE)) {
 				tz = TimeZone.getDefault();
 			} else {
 				tz = TimeZone.getTimeZone(timezone);
@@ -819,24 +820,24 @@ public class DigitalAppWidgetUpdateService extends Service {
 		String strAM = "";
 
 		if (!DateFormat.is24HourFormat(context)) {
-			strHour = (String) android.text.format.DateFormat.format("hh",
+			strHour = (String) DateFormat.format("hh",
 					nowTime.toMillis(true));
 			String langStr = Locale.getDefault().toString();
 			boolean is24Format = DateFormat.is24HourFormat(context);
 			
-			if(langStr.equalsIgnoreCase("pt_PT") && is24Format == false){
+			if(langStr.equalsIgnoreCase(Constant.LOCALE_PORTUGAL_STR) && is24Format == false){
 				if(nowTime.hour >= 12){
-					strAM = "PM";
+					strAM = Constant.DEFAUL_PM_STR;
 				}else {
-					strAM = "AM";
+					strAM = Constant.DEFAUL_AM_STR;
 				}
 			}else {				
-		            strAM = ((String) android.text.format.DateFormat.format(
+		            strAM = ((String) DateFormat.format(
 			                "AA", nowTime.toMillis(true))).toUpperCase();		
 					
             }
 		} else {
-			strHour = (String) android.text.format.DateFormat.format("kk",
+			strHour = (String) DateFormat.format("kk",
 					nowTime.toMillis(true));
 		}
 		strMin = String.valueOf(nowTime.minute);
@@ -844,10 +845,10 @@ public class DigitalAppWidgetUpdateService extends Service {
 			strMin = "0" + strMin;
 		}
 
-		String strHH = (String) android.text.format.DateFormat.format("kk",
+		String strHH = (String) DateFormat.format("kk",
 				nowTime.toMillis(true));
 		String mWeekFormatString = context.getString(R.string.clock_week_day);
-		String sWeek = (String) android.text.format.DateFormat.format(
+		String sWeek = (String) DateFormat.format(
 				mWeekFormatString, nowTime.toMillis(true));
 
 		remoteView.setTextViewText(R.id.tv_ampm, strAM);
@@ -870,14 +871,14 @@ public class DigitalAppWidgetUpdateService extends Service {
 			sPattern = new String("yyyy MMM d");
 		}
 		SharedPreferences sharedPref = context.getSharedPreferences(
-				"com.galdador.android.widget.digitalclock2", 0);
+				Constant.PREFS_NAME, Context.MODE_PRIVATE);
 		boolean mShowWeekNumber = sharedPref.getBoolean(
-				"prefix_weeknumber_" + appWidgetId,
+				Constant.PREF_PREFIX_KEY_WEEK_NUMBER + appWidgetId,
 				Constant.SHOW_WEEK_NUMBER_DEFAULT);
 		if (mShowWeekNumber) {
 			remoteView
 					.setTextViewText(R.id.tv_date,
-							android.text.format.DateFormat.format(
+							DateFormat.format(
 									sPattern, nowDate));
 			remoteView.setTextViewText(R.id.tv_WeekDay, sWeek);
 			sWeek = context.getString(R.string.clock_week, getWeekNumberFromTime(
@@ -894,12 +895,12 @@ public class DigitalAppWidgetUpdateService extends Service {
 		}
 
 		if (!DateFormat.is24HourFormat(context)) {
-			strAM = ((String) android.text.format.DateFormat.format("AA",
+			strAM = ((String) DateFormat.format("AA",
 					nowTime.toMillis(true))).toUpperCase();
-			strHour = (String) android.text.format.DateFormat.format("hh",
+			strHour = (String) DateFormat.format("hh",
 					nowTime.toMillis(true));
 		} else {
-			strHour = (String) android.text.format.DateFormat.format("kk",
+			strHour = (String) DateFormat.format("kk",
 					nowTime.toMillis(true));
 		}
 		if (strMin.length() == 1) {
@@ -974,10 +975,10 @@ public class DigitalAppWidgetUpdateService extends Service {
 		}
 
 		int iWeatherTempUnits = sharedPref.getInt(
-				"prefix_temp_unit_" + appWidgetId,
+				Constant.PREF_PREFIX_KEY_TEMP_UNIT + appWidgetId,
 				Constant.TEMP_UNIT_DEFAULT);
 		if (hightemp != null) {
-			if (iWeatherTempUnits == 1)
+			if (iWeatherTempUnits == Constant.TEMP_UNIT_CELCIUS)
 				remoteView.setTextViewText(
 						R.id.tv_tempHigh,
 						(new StringBuilder())
@@ -991,11 +992,11 @@ public class DigitalAppWidgetUpdateService extends Service {
 								.append(convertTemperature(context, hightemp,
 										iWeatherTempUnits)).append("°F")
 								.toString());
-			remoteView.setViewVisibility(R.id.tv_tempHigh, 0);
-			remoteView.setViewVisibility(R.id.tv_tempHighest, 0);
+			remoteView.setViewVisibility(R.id.tv_tempHigh, View.VISIBLE);
+			remoteView.setViewVisibility(R.id.tv_tempHighest, View.VISIBLE);
 		}
 		if (lowtemp != null) {
-			if (iWeatherTempUnits == 1)
+			if (iWeatherTempUnits == Constant.TEMP_UNIT_CELCIUS)
 				remoteView.setTextViewText(
 						R.id.tv_tempLow,
 						(new StringBuilder())
@@ -1009,11 +1010,11 @@ public class DigitalAppWidgetUpdateService extends Service {
 								.append(convertTemperature(context, lowtemp,
 										iWeatherTempUnits)).append("°F")
 								.toString());
-			remoteView.setViewVisibility(R.id.tv_tempLow, 0);
-			remoteView.setViewVisibility(R.id.tv_tempLowest, 0);
+			remoteView.setViewVisibility(R.id.tv_tempLow, View.VISIBLE);
+			remoteView.setViewVisibility(R.id.tv_tempLowest, View.VISIBLE);
 		}
 		if (currenttemp != null) {
-			if (iWeatherTempUnits == 1)
+			if (iWeatherTempUnits == Constant.TEMP_UNIT_CELCIUS)
 				remoteView.setTextViewText(
 						R.id.tv_tempNow,
 						(new StringBuilder())
@@ -1027,19 +1028,19 @@ public class DigitalAppWidgetUpdateService extends Service {
 								.append(convertTemperature(context,
 										currenttemp, iWeatherTempUnits))
 								.append("°F").toString());
-			remoteView.setViewVisibility(R.id.tv_tempNow, 0);
+			remoteView.setViewVisibility(R.id.tv_tempNow, View.VISIBLE);
 		}
 		mConnectivityManager = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		mNetWorkInfo = mConnectivityManager.getActiveNetworkInfo();
 
-		if (icon != -1) {
+		if (icon != Constant.DEFAULT_WEATHER_ICON) {
 			TypedArray imgs;
-			remoteView.setViewVisibility(R.id.iv_weather, 0);
+			remoteView.setViewVisibility(R.id.iv_weather, View.VISIBLE);
 			if (isSmall) {
 				remoteView.setImageViewResource(R.id.iv_background,
 						R.drawable.digclock_bg);
-				remoteView.setViewVisibility(R.id.iv_weather_bg, 0);
+				remoteView.setViewVisibility(R.id.iv_weather_bg, View.VISIBLE);
 				imgs = res.obtainTypedArray(R.array.weather_backgrounds_small);
 			} else {
 				imgs = res.obtainTypedArray(R.array.weather_backgrounds);
@@ -1107,9 +1108,9 @@ public class DigitalAppWidgetUpdateService extends Service {
 		}
 
 		if (SelectCityActivity.loadClickState(context, appWidgetId) == false) {
-			if (sFailType == 3
+			if (sFailType == Weather.NO_LOCATION_PROVIDER
 					&& SelectCityActivity.loadCityCodePref(mContext,
-							appWidgetId).equals("current_location")) {
+							appWidgetId).equals(Constant.CURRENT_LOCATION_CITYCODE)) {
 				if (isSmall) {
 					remoteView.setOnClickPendingIntent(R.id.iv_weather,
 							getOpenFailDialogIntent(appWidgetId));
@@ -1138,7 +1139,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 				}
 			}
 
-			remoteView.setViewVisibility(R.id.StatusProgressBar, 8);
+			remoteView.setViewVisibility(R.id.StatusProgressBar, View.GONE);
 		}
 
 		Intent i = new Intent(context, Settings.class);
@@ -1156,7 +1157,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 					pendingIntent);
 		}
 
-		Intent i1 = new Intent("android.intent.action.VIEW");
+		Intent i1 = new Intent(Intent.ACTION_VIEW);
 		i1.setData(Uri.parse("content://com.android.calendar/time"));
 		i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		pendingIntent = PendingIntent.getActivity(context, appWidgetId, i1,
@@ -1176,7 +1177,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 			int appWidgetId) {
 		Intent i = new Intent(mContext, DigitalAppWidgetUpdateService.class);
 		i.putExtra("widgetid", appWidgetId);
-		i.setAction("com.galdador.android.widget.digitalclock2.action.doupdatewidgetClick");
+		i.setAction(Constant.actionDoUpdateWidgetClick);
 		PendingIntent pendingIntent = PendingIntent.getService(mContext,
 				appWidgetId, i, PendingIntent.FLAG_ONE_SHOT);
 		return pendingIntent;
@@ -1184,7 +1185,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 
 	private PendingIntent getOpenFailDialogIntent(int appWidgetId) {
 		Intent i = new Intent(mContext, FailDialog.class);
-		if (getFailType() != 0)
+		if (getFailType() != Weather.NORMAL)
 			i.putExtra("failtype", getFailType());
 		i.putExtra("widgetid", appWidgetId);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1355,21 +1356,21 @@ public class DigitalAppWidgetUpdateService extends Service {
 
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("android.intent.action.TIME_SET")
-					|| action.equals("android.intent.action.TIMEZONE_CHANGED")
-					|| action.equals("com.galdador.android.widget.settings.update")) {
+			if (action.equals(Intent.ACTION_TIME_CHANGED)
+					|| action.equals(Intent.ACTION_TIMEZONE_CHANGED)
+					|| action.equals(Constant.actionSettingUpdate)) {
 				checkIfScheduleUpdateExpired(context);
 				updateAllAppWidget(context);
-			} else if (action.equals("android.intent.action.TIME_TICK"))
+			} else if (action.equals(Intent.ACTION_TIME_TICK))
 				updateAllAppWidget(context);
-			else if (action.equals("android.intent.action.LOCALE_CHANGED")) {
+			else if (action.equals(Intent.ACTION_LOCALE_CHANGED)) {
 				if (mNetWorkInfo == null || !mNetWorkInfo.isAvailable()) {
 				} else {
 					updateAllWidgetData(context);
 				}
 			}
 
-			else if (action.equals("android.intent.action.SCREEN_ON")) {
+			else if (action.equals(Intent.ACTION_SCREEN_ON)) {
 				checkIfScheduleUpdateExpired(context);
 			}
 		}
@@ -1396,7 +1397,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 				mXCoordinate = Double.valueOf(location.getLatitude());
 				mYCoordinate = Double.valueOf(location.getLongitude());
 				L.d(
-						"DigitalAppWidgetUpdateService",
+						TAG,
 						"x=" + Double.toString(mXCoordinate.doubleValue())
 								+ "y="
 								+ Double.toString(mYCoordinate.doubleValue()));
@@ -1439,7 +1440,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 			mIsLBS = false;
 			mWidgetId = widgetId;
 			mCityCode = citycode;
-			if (citycode.equals("current_location"))
+			if (citycode.equals(Constant.CURRENT_LOCATION_CITYCODE))
 				mIsLBS = true;
 			else
 				mIsLBS = false;
@@ -1449,25 +1450,25 @@ public class DigitalAppWidgetUpdateService extends Service {
 
 		private void setLBS() {
 			if (mNetWorkInfo != null && mNetWorkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
-				sFailType = 0;
+				sFailType = Weather.NORMAL;
 				mLocationManager = (LocationManager) getSystemService(
-						"location");
+						Context.LOCATION_SERVICE);
 				List<String> validLocationprovider = new ArrayList<String>();
 				List<String> strLocationProvider = mLocationManager
 						.getProviders(true);
 				if (strLocationProvider
 						.contains(LocationManager.NETWORK_PROVIDER)) {
-					sFailType = 0;
+					sFailType = Weather.NORMAL;
 					mLocationManager.requestLocationUpdates(
 							LocationManager.NETWORK_PROVIDER, 0L, 0.0F,
 							mCallLocation);
 				} else {
-					sFailType = 3;
+					sFailType = Weather.NO_LOCATION_PROVIDER;
 					mNoLocationProvider = true;
 				}
 			} else {
-				sFailType = 1;
-				L.w("DigitalAppWidgetUpdateService",
+				sFailType = Weather.NO_NETWORK_CONNECTION;
+				L.w(TAG,
 						"mFailType = Weather.NO_NETWORK_CONNECTION");
 				mNoLocationProvider = true;
 			}
@@ -1480,13 +1481,13 @@ public class DigitalAppWidgetUpdateService extends Service {
 				try {
 					if (!mNoLocationProvider) {
 						synchronized (mLock) {
-							mLock.wait(60000L);
+							mLock.wait(UPDATE_TIMEOUT);
 							if (mLocationManager != null)
 								mLocationManager.removeUpdates(mCallLocation);
 						}
 					} else if (SelectCityActivity.loadClickState(mContext,
 							mWidgetId)) {
-						Intent intent = new Intent("android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setClassName("com.galdador.android.widget.digitalclock2",
 								"com.galdador.android.widget.digitalclock2.FailDialog");
 						intent.putExtra("failtype", sFailType);
@@ -1496,7 +1497,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 								false);
 					}
 				} catch (Exception e) {
-					L.e("DigitalAppWidgetUpdateService",
+					L.e(TAG,
 							"exception=" + e.toString());
 					mIsSyncing = false;
 					synchronized (mWeatherUpdaterList) {
@@ -1531,7 +1532,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 							+ SelectCityActivity.loadCityCodePref(mContext,
 									mWidgetId));
 			if (mNetWorkInfo != null && mNetWorkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
-				sFailType = 0;
+				sFailType = Weather.NORMAL;
 				try {
 					URL en_url;
 					URL local_url;
@@ -1566,14 +1567,14 @@ public class DigitalAppWidgetUpdateService extends Service {
 						throw new Exception("getWeatherData exception");
 					}
 				} catch (Exception e) {
-					L.e("DigitalAppWidgetUpdateService",
+					L.e(TAG,
 							"get new data failed ");
 					e.printStackTrace();
-					sFailType = 2;
-					L.w("DigitalAppWidgetUpdateService",
+					sFailType = Weather.SERVICE_IS_NOT_AVAILABLE;
+					L.w(TAG,
 							"mFailType = Weather.SERVICE_IS_NOT_AVAILABLE");
 					if (SelectCityActivity.loadClickState(mContext, mWidgetId)) {
-						Intent intent = new Intent("android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setClassName("com.galdador.android.widget.digitalclock2",
 								"com.galdador.android.widget.digitalclock2.FailDialog");
 						intent.putExtra("failtype", sFailType);
@@ -1655,14 +1656,14 @@ public class DigitalAppWidgetUpdateService extends Service {
 					throw new Exception("getWeatherDataForLBS exception");
 				}
 			} catch (Exception e) {
-				L.e("DigitalAppWidgetUpdateService",
+				L.e(TAG,
 						"getWeatherDataForLBS exception");
 				e.printStackTrace();
-				sFailType = 2;
-				L.w("DigitalAppWidgetUpdateService",
+				sFailType = Weather.SERVICE_IS_NOT_AVAILABLE;
+				L.w(TAG,
 						"mFailType = Weather.SERVICE_IS_NOT_AVAILABLE");
 				if (SelectCityActivity.loadClickState(mContext, mWidgetId)) {
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setClassName("com.galdador.android.widget.digitalclock2",
 							"com.galdador.android.widget.digitalclock2.FailDialog");
 					intent.putExtra("failtype", sFailType);
@@ -1680,7 +1681,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 					SelectCityActivity.saveCurrentCityNamePref(mContext,
 							local_nowadaysWeather.getCity());
 					SelectCityActivity.saveWeatherInfoPref(mContext,
-							"current_location", nowadaysWeather.getHighTemp(0),
+							Constant.CURRENT_LOCATION_CITYCODE, nowadaysWeather.getHighTemp(0),
 							nowadaysWeather.getLowTemp(0),
 							nowadaysWeather.getTemp(),
 							nowadaysWeather.getTempIcon(0));
@@ -1758,7 +1759,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 				Intent stopAllThreads = new Intent(mContext,
 						DigitalAppWidgetUpdateService.class);
 				stopAllThreads
-						.setAction("com.galdador.android.widget.digitalclock2.action.stopallthreads");
+						.setAction(Constant.actionStopAllThreads);
 				stopAllThreads.putExtra("citycode", mCityCode);
 				mContext.startService(stopAllThreads);
 				return;
@@ -1773,7 +1774,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 			Intent getCityNameDone = new Intent(mContext,
 					DigitalAppWidgetUpdateService.class);
 			getCityNameDone
-					.setAction("com.galdador.android.widget.digitalclock2.action.getcitynamedone");
+					.setAction(Constant.actionGetCityNameDone);
 			getCityNameDone.putExtra("citycode", mCityCode);
 			mContext.startService(getCityNameDone);
 			synchronized (mGettingCityNameForLangThreadPool) {
