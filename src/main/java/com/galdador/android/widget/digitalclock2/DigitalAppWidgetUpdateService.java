@@ -40,7 +40,6 @@ import com.galdador.android.widget.digitalclock2.debug.L;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -62,7 +61,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 	private static final String TAG = "DigitalAppWidgetUpdateService";
 	private static final boolean DEBUG = false;
 	private static final boolean DO_INC_LOADING = true;
-	private static final Boolean DO_UPDATE = Boolean.valueOf(true);
+	private static final Boolean DO_UPDATE = true;
 	private static int sFailType = Weather.NORMAL;
 	private static String[] sProjection = new String[] { "cityname_local" };
 	private Context mContext;
@@ -75,8 +74,8 @@ public class DigitalAppWidgetUpdateService extends Service {
 	private LinkedList<GettingCityNameForLang> mGettingCityNameForLangThreadPool;
 	private HashMap<String,String> mLangsForCityNameByInternetSearch;
 	private HashMap<Integer, WidgetStatus> mAppWidgetStatus;
-	private Double mLatitude = Double.valueOf(0.0D);
-	private Double mLongitude = Double.valueOf(0.0D);
+	private Double mLatitude = 0.0;
+	private Double mLongitude = 0.0;
 	private boolean mScheduleUpdateInUpdate = false;
 	private Observer mObserver;
 
@@ -84,7 +83,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 		mObserver = new Observer(new Handler());
 	}
 
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -192,7 +191,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 							values.put("citycode",
 									intent.getStringExtra("citycode"));
 							values.put("updatetime", timeInMillis);
-							values.put("isinpreloaddatabase", Integer.valueOf(0));
+							values.put("isinpreloaddatabase", 0);
 							preferenceCityDbTableUri = ContentUris
 									.withAppendedId(
 											Cities.City.PREFERENCE_CONTENT_URI,
@@ -342,7 +341,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 		synchronized (mWeatherUpdaterList) {
 			mWeatherUpdaterList.add(updater);
 		}
-		updater.mIsSyncing = Boolean.valueOf(true);
+		updater.mIsSyncing = true;
 		updater.start();
 	}
 
@@ -407,13 +406,13 @@ public class DigitalAppWidgetUpdateService extends Service {
 			}
 			String nextTime = String.format(
 					"NextTime = %d/%d %d:%d:%d",
-					Integer.valueOf(nextModifiedTime.get(Calendar.MONTH) + 1),
-					Integer.valueOf(nextModifiedTime.get(Calendar.DAY_OF_MONTH)),
-					Integer.valueOf(nextModifiedTime.get(Calendar.HOUR_OF_DAY)),
-					Integer.valueOf(nextModifiedTime.get(Calendar.MINUTE)),
-					Integer.valueOf(nextModifiedTime.get(Calendar.SECOND)));
+					nextModifiedTime.get(Calendar.MONTH) + 1,
+					nextModifiedTime.get(Calendar.DAY_OF_MONTH),
+					nextModifiedTime.get(Calendar.HOUR_OF_DAY),
+					nextModifiedTime.get(Calendar.MINUTE),
+					nextModifiedTime.get(Calendar.SECOND));
 			L.d(TAG, nextTime);
-			setupSchedule(Long.valueOf(nextModifiedTime.getTimeInMillis()));
+			setupSchedule(nextModifiedTime.getTimeInMillis());
 		} else {
 			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			am.cancel(mSender);
@@ -435,7 +434,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 	void setupSchedule(Long schedule) {
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		am.cancel(mSender);
-		am.set(AlarmManager.RTC, schedule.longValue(), mSender);
+		am.set(AlarmManager.RTC, schedule, mSender);
 	}
 /*
  * Runs the scheduled weather data update.
@@ -462,10 +461,10 @@ public class DigitalAppWidgetUpdateService extends Service {
 	private void updateWidgetData(Context context, int[] widgets) {
 		AppWidgetManager appWidgetManager;
 		RemoteViews remoteView;
-		int mWidgetIDLength = widgets.length;
-		for (int i = 0; i < mWidgetIDLength; i++) {
+		int widgetCount = widgets.length;
+		for (int i = 0; i < widgetCount; i++) {
 			boolean isNew = false;
-			String mCityCode = SelectCityActivity.loadCityCodePref(context,
+			String cityCode = SelectCityActivity.loadCityCodePref(context,
 					widgets[i]);
 			synchronized (mWeatherUpdaterList) {
 				int size = mWeatherUpdaterList.size();
@@ -486,11 +485,11 @@ public class DigitalAppWidgetUpdateService extends Service {
 				remoteView = changeRefreshIcon(context, widgets[i], true);
 				appWidgetManager.updateAppWidget(widgets[i], remoteView);
 				WeatherUpdater updater = new WeatherUpdater(widgets[i],
-						mCityCode);
+						cityCode);
 				synchronized (mWeatherUpdaterList) {
 					mWeatherUpdaterList.add(updater);
 				}
-				updater.mIsSyncing = Boolean.valueOf(true);
+				updater.mIsSyncing = true;
 				updater.start();
 			}
 		}
@@ -503,7 +502,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 			if (iWeatherTempUnits == Constant.TEMP_UNIT_CELCIUS)
 				tempString = Integer
 						.toString((int) Math
-								.round(0.5555555555555556d * (double) (Integer
+								.round(5.0 / 9 * (Integer
 										.parseInt(temps[0]) - 32)));
 			else
 				tempString = temps[0];
@@ -526,17 +525,17 @@ public class DigitalAppWidgetUpdateService extends Service {
 			Boolean updating, boolean incLoading) {
 		synchronized (mAppWidgetStatus) {
 			WidgetStatus old = mAppWidgetStatus
-					.get(Integer.valueOf(appWidgetId));
+					.get(appWidgetId);
 			if (old == null)
 				old = new WidgetStatus();
 			old.removed_msg += removedCount;
 			if (old.removed_msg < 0)
 				old.removed_msg = 0;
 			if (updating != null)
-				old.updating = updating.booleanValue();
+				old.updating = updating;
 			if (incLoading)
 				old.loading_counter = (old.loading_counter + 1) % 12;
-			mAppWidgetStatus.put(Integer.valueOf(appWidgetId), old);
+			mAppWidgetStatus.put(appWidgetId, old);
 			return old.removed_msg;
 		}
 	}
@@ -544,7 +543,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 	private WidgetStatus getWidgetStatus(int appWidgetId) {
 		WidgetStatus ret;
 		synchronized (mAppWidgetStatus) {
-			ret = mAppWidgetStatus.get(Integer.valueOf(appWidgetId));
+			ret = mAppWidgetStatus.get(appWidgetId);
 			if (ret == null)
 				ret = new WidgetStatus();
 		}
@@ -651,7 +650,6 @@ public class DigitalAppWidgetUpdateService extends Service {
 	private void handleConnectivityChange(Context context,
 			boolean connectivityIsAvailable) {
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		List<String> validLocationprovider = new ArrayList<String>();
 		List<String> strLocationProvider = locationManager.getProviders(true);
 		if (mNetWorkInfo != null
 				&& mNetWorkInfo.getState().equals(
@@ -680,9 +678,8 @@ public class DigitalAppWidgetUpdateService extends Service {
 	}
 
 	private void updateAppWidgetView(Context context, int[] appWidgetIds) {
-		int mAppWidgetIDLength = appWidgetIds.length;
-		Resources res = context.getResources();
-		for (int i = 0; i < mAppWidgetIDLength; i++) {
+		int widgetCount = appWidgetIds.length;
+		for (int i = 0; i < widgetCount; i++) {
 			int appWidgetId = appWidgetIds[i];
 			if (SelectCityActivity.loadTimezonePref(context, appWidgetId) == null) {
 				SelectCityActivity.saveTimezonePref(context, appWidgetId,
@@ -783,11 +780,11 @@ public class DigitalAppWidgetUpdateService extends Service {
 		remoteView.setTextViewText(R.id.tv_cityname, city);
 
 		TimeZone tz = null;
-		Alarm tvAlarm = calculateNextAlert(context);
+		Alarm nextAlarm = calculateNextAlert(context);
 		if (timezone.equals(Constant.SYSTEM_TIME_ZONE_STRING)) {
 			tz = TimeZone.getDefault();
 			// show whether an alarm is set
-			if (tvAlarm != null) {
+			if (nextAlarm != null) {
 				remoteView.setViewVisibility(R.id.iv_alarmStatus, View.VISIBLE);
 			} else {
 				remoteView
@@ -800,7 +797,7 @@ public class DigitalAppWidgetUpdateService extends Service {
 				tz = TimeZone.getTimeZone(timezone);
 			}
 			// show whether an alarm is set
-			if (tvAlarm == null) {
+			if (nextAlarm == null) {
 				remoteView
 						.setViewVisibility(R.id.iv_alarmStatus, View.INVISIBLE);
 			} else {
@@ -845,37 +842,35 @@ public class DigitalAppWidgetUpdateService extends Service {
 			strMin = "0" + strMin;
 		}
 
-		String strHH = (String) DateFormat.format("kk",
-				nowTime.toMillis(true));
-		String mWeekFormatString = context.getString(R.string.clock_week_day);
+		String weekFormatString = context.getString(R.string.clock_week_day);
 		String sWeek = (String) DateFormat.format(
-				mWeekFormatString, nowTime.toMillis(true));
+				weekFormatString, nowTime.toMillis(true));
 
 		remoteView.setTextViewText(R.id.tv_ampm, strAM);
 
 		Date nowDate = new Date(lCurrent);
 		SimpleDateFormat sCurrentDateFormat = (SimpleDateFormat) DateFormat
 				.getDateFormat(context);
-		String sPattern = new String(sCurrentDateFormat.toPattern());
+		String sPattern = sCurrentDateFormat.toPattern();
 		if (sPattern.equals("E, MMM d日, yyyy年")) {
-			sPattern = new String("MMM d日, yyyy年");
+			sPattern = "MMM d日, yyyy年";
 		} else if (sPattern.equals("E, MMM d, yyyy")) {
-			sPattern = new String("MMM d, yyyy");
+			sPattern = "MMM d, yyyy";
 		} else if (sPattern.equals("E, d日 MMM yyyy年")) {
-			sPattern = new String("d日 MMM yyyy年");
+			sPattern = "d日 MMM yyyy年";
 		} else if (sPattern.equals("E, d MMM yyyy")) {
-			sPattern = new String("d MMM yyyy");
+			sPattern = "d MMM yyyy";
 		} else if (sPattern.equals("yyyy年 MMM d日, E")) {
-			sPattern = new String("yyyy年 MMM d日");
+			sPattern = "yyyy年 MMM d日";
 		} else if (sPattern.equals("yyyy MMM d, E")) {
-			sPattern = new String("yyyy MMM d");
+			sPattern = "yyyy MMM d";
 		}
 		SharedPreferences sharedPref = context.getSharedPreferences(
 				Constant.PREFS_NAME, Context.MODE_PRIVATE);
-		boolean mShowWeekNumber = sharedPref.getBoolean(
+		boolean showWeekNumber = sharedPref.getBoolean(
 				Constant.PREF_PREFIX_KEY_WEEK_NUMBER + appWidgetId,
 				Constant.SHOW_WEEK_NUMBER_DEFAULT);
-		if (mShowWeekNumber) {
+		if (showWeekNumber) {
 			remoteView
 					.setTextViewText(R.id.tv_date,
 							DateFormat.format(
@@ -981,17 +976,13 @@ public class DigitalAppWidgetUpdateService extends Service {
 			if (iWeatherTempUnits == Constant.TEMP_UNIT_CELCIUS)
 				remoteView.setTextViewText(
 						R.id.tv_tempHigh,
-						(new StringBuilder())
-								.append(convertTemperature(context, hightemp,
-										iWeatherTempUnits)).append("°C")
-								.toString());
+						convertTemperature(context, hightemp,
+										iWeatherTempUnits) + "°C");
 			else
 				remoteView.setTextViewText(
 						R.id.tv_tempHigh,
-						(new StringBuilder())
-								.append(convertTemperature(context, hightemp,
-										iWeatherTempUnits)).append("°F")
-								.toString());
+						convertTemperature(context, hightemp,
+										iWeatherTempUnits) + "°F");
 			remoteView.setViewVisibility(R.id.tv_tempHigh, View.VISIBLE);
 			remoteView.setViewVisibility(R.id.tv_tempHighest, View.VISIBLE);
 		}
@@ -999,17 +990,13 @@ public class DigitalAppWidgetUpdateService extends Service {
 			if (iWeatherTempUnits == Constant.TEMP_UNIT_CELCIUS)
 				remoteView.setTextViewText(
 						R.id.tv_tempLow,
-						(new StringBuilder())
-								.append(convertTemperature(context, lowtemp,
-										iWeatherTempUnits)).append("°C")
-								.toString());
+						convertTemperature(context, lowtemp,
+										iWeatherTempUnits) + "°C");
 			else
 				remoteView.setTextViewText(
 						R.id.tv_tempLow,
-						(new StringBuilder())
-								.append(convertTemperature(context, lowtemp,
-										iWeatherTempUnits)).append("°F")
-								.toString());
+						convertTemperature(context, lowtemp,
+										iWeatherTempUnits) + "°F");
 			remoteView.setViewVisibility(R.id.tv_tempLow, View.VISIBLE);
 			remoteView.setViewVisibility(R.id.tv_tempLowest, View.VISIBLE);
 		}
@@ -1017,17 +1004,13 @@ public class DigitalAppWidgetUpdateService extends Service {
 			if (iWeatherTempUnits == Constant.TEMP_UNIT_CELCIUS)
 				remoteView.setTextViewText(
 						R.id.tv_tempNow,
-						(new StringBuilder())
-								.append(convertTemperature(context,
-										currenttemp, iWeatherTempUnits))
-								.append("°C").toString());
+						convertTemperature(context,
+										currenttemp, iWeatherTempUnits) + "°C");
 			else
 				remoteView.setTextViewText(
 						R.id.tv_tempNow,
-						(new StringBuilder())
-								.append(convertTemperature(context,
-										currenttemp, iWeatherTempUnits))
-								.append("°F").toString());
+						convertTemperature(context,
+										currenttemp, iWeatherTempUnits) + "°F");
 			remoteView.setViewVisibility(R.id.tv_tempNow, View.VISIBLE);
 		}
 		mConnectivityManager = (ConnectivityManager) context
@@ -1278,8 +1261,8 @@ public class DigitalAppWidgetUpdateService extends Service {
 	}
 
 	private int getWeekNumberFromTime(long millisSinceEpoch, Context cxt,
-			TimeZone mTimeZone) {
-		Time weekTime = new Time(mTimeZone.toString());
+			TimeZone timeZone) {
+		Time weekTime = new Time(timeZone.toString());
 
 		weekTime.set(millisSinceEpoch);
 		weekTime.normalize(true);
@@ -1325,14 +1308,14 @@ public class DigitalAppWidgetUpdateService extends Service {
 	}
 
 	private String formatUpdateTime(long updatetime) {
-		SimpleDateFormat UpDateSdf;
+		SimpleDateFormat updateSdf;
 		if (!DateFormat.is24HourFormat(mContext)) {
-			UpDateSdf = new SimpleDateFormat("M/d, hh:mm a");
+			updateSdf = new SimpleDateFormat("M/d, hh:mm a");
 		} else {
-			UpDateSdf = new SimpleDateFormat("M/d, kk:mm ");
+			updateSdf = new SimpleDateFormat("M/d, kk:mm ");
 		}
 		Date date = new Date(updatetime);
-		return UpDateSdf.format(date);
+		return updateSdf.format(date);
 	}
 
 	private void updateAllWidgetData(Context context) {
@@ -1343,8 +1326,8 @@ public class DigitalAppWidgetUpdateService extends Service {
 	}
 
 	private void setClickStateFalse(int[] widgetIds) {
-		int mWidgetIDLength = widgetIds.length;
-		for (int i = 0; i < mWidgetIDLength; i++)
+		int widgetCount = widgetIds.length;
+		for (int i = 0; i < widgetCount; i++)
 			if (SelectCityActivity.loadClickState(mContext, widgetIds[i]))
 				SelectCityActivity.saveClickState(mContext, widgetIds[i], false);
 	}
@@ -1394,29 +1377,29 @@ public class DigitalAppWidgetUpdateService extends Service {
 
 		private LocationListener mCallLocation = new LocationListener() {
 			public void onLocationChanged(Location location) {
-				mXCoordinate = Double.valueOf(location.getLatitude());
-				mYCoordinate = Double.valueOf(location.getLongitude());
+				mXCoordinate = location.getLatitude();
+				mYCoordinate = location.getLongitude();
 				L.d(
 						TAG,
-						"x=" + Double.toString(mXCoordinate.doubleValue())
+						"x=" + Double.toString(mXCoordinate)
 								+ "y="
-								+ Double.toString(mYCoordinate.doubleValue()));
+								+ Double.toString(mYCoordinate));
 				mLatitude = mXCoordinate;
 				mLongitude = mYCoordinate;
 				GetLbsWeatherThread getLbsWeatherThread = new GetLbsWeatherThread(
-						mXCoordinate.doubleValue(), mYCoordinate.doubleValue());
+						mXCoordinate, mYCoordinate);
 				getLbsWeatherThread.start();
 				if (mLocationManager != null)
 					mLocationManager.removeUpdates(mCallLocation);
 			}
 
-			public void onProviderDisabled(String s) {
+			public void onProviderDisabled(String provider) {
 			}
 
-			public void onProviderEnabled(String s) {
+			public void onProviderEnabled(String provider) {
 			}
 
-			public void onStatusChanged(String s, int i, Bundle bundle) {
+			public void onStatusChanged(String provider, int status, Bundle extras) {
 			}
 		};
 		private Handler mHandler = new Handler() {
@@ -1429,15 +1412,12 @@ public class DigitalAppWidgetUpdateService extends Service {
 		};
 
 		public WeatherUpdater(int widgetId, String citycode) {
-			mXCoordinate = Double.valueOf(0.0D);
-			mYCoordinate = Double.valueOf(0.0D);
+			mXCoordinate = 0.0;
+			mYCoordinate = 0.0;
 			mIsFinish = false;
 			mNoLocationProvider = false;
 			mIsStop = false;
 			mLock = new Object();
-			mWidgetId = -1;
-			mCityCode = null;
-			mIsLBS = false;
 			mWidgetId = widgetId;
 			mCityCode = citycode;
 			if (citycode.equals(Constant.CURRENT_LOCATION_CITYCODE))
@@ -1453,14 +1433,13 @@ public class DigitalAppWidgetUpdateService extends Service {
 				sFailType = Weather.NORMAL;
 				mLocationManager = (LocationManager) getSystemService(
 						Context.LOCATION_SERVICE);
-				List<String> validLocationprovider = new ArrayList<String>();
 				List<String> strLocationProvider = mLocationManager
 						.getProviders(true);
 				if (strLocationProvider
 						.contains(LocationManager.NETWORK_PROVIDER)) {
 					sFailType = Weather.NORMAL;
 					mLocationManager.requestLocationUpdates(
-							LocationManager.NETWORK_PROVIDER, 0L, 0.0F,
+							LocationManager.NETWORK_PROVIDER, 0, 0,
 							mCallLocation);
 				} else {
 					sFailType = Weather.NO_LOCATION_PROVIDER;
@@ -1614,9 +1593,9 @@ public class DigitalAppWidgetUpdateService extends Service {
 			WeatherRecord nowadaysWeather = null;
 			WeatherRecord local_nowadaysWeather = null;
 			String en_path = "http://weather-feed.example/widget/weather-data.asp?latitude="
-					+ Double.toString(mLatitude.doubleValue())
+					+ Double.toString(mLatitude)
 					+ "&longitude="
-					+ Double.toString(mLongitude.doubleValue());
+					+ Double.toString(mLongitude);
 			Log.d(TAG,
 					"Access Latitude is: " + String.valueOf(mLatitude)
 							+ " and Longitude is: " + String.valueOf(mLongitude));
@@ -1675,8 +1654,8 @@ public class DigitalAppWidgetUpdateService extends Service {
 			}
 			if (mIsSyncing != false) {
 				if (nowadaysWeather != null && local_nowadaysWeather != null
-						&& mXCoordinate.doubleValue() != 0.0
-						&& mYCoordinate.doubleValue() != 0.0) {
+						&& mXCoordinate != 0.0
+						&& mYCoordinate != 0.0) {
 					Log.d(TAG, "Got weather data and save to Pref");
 					SelectCityActivity.saveCurrentCityNamePref(mContext,
 							local_nowadaysWeather.getCity());
@@ -1716,8 +1695,6 @@ public class DigitalAppWidgetUpdateService extends Service {
 			}
 
 			public GetLbsWeatherThread(double x1, double y1) {
-				mXcoordinate = 0.0D;
-				mYcoordinate = 0.0D;
 				mXcoordinate = x1;
 				mYcoordinate = y1;
 			}
