@@ -46,6 +46,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galdador.android.widget.digitalclock2.constant.Cities;
+import com.galdador.android.widget.digitalclock2.constant.Constant;
 import com.galdador.android.widget.digitalclock2.debug.L;
 
 import java.io.IOException;
@@ -122,7 +123,7 @@ public class AddCityActivity extends ListActivity // R.layout.add_city
         if (extras != null) {
             mWidgetId = extras.getInt("widgetid",
                     AppWidgetManager.INVALID_APPWIDGET_ID);
-            mTimezone = extras.getString("timezone", "-20");
+            mTimezone = extras.getString("timezone", Constant.SYSTEM_TIME_ZONE_VALUE);
         }
 
         // If the API is called without a widget id, just finish.

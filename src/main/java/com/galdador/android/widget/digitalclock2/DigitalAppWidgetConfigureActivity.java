@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.galdador.android.widget.digitalclock2.constant.Constant;
 import com.galdador.android.widget.digitalclock2.debug.L;
 
 public class DigitalAppWidgetConfigureActivity extends Activity {
@@ -83,7 +84,7 @@ public class DigitalAppWidgetConfigureActivity extends Activity {
 
 			//call clock-service
 			Intent intent = new Intent(this, DigitalAppWidgetUpdateService.class);
-			intent.setAction("com.galdador.android.widget.digitalclock2.action.deletewidget");
+			intent.setAction(Constant.actionDeleteWidget);
 			intent.putExtra("widgetid", mAppWidgetId);
 			this.startService(intent);
 
@@ -110,7 +111,7 @@ public class DigitalAppWidgetConfigureActivity extends Activity {
 		if (data != null) {
 			// Only a result with configure_complete counts as success for the host; otherwise
 			// onDestroy deletes the id.
-			configure_complete = data.getExtras().getBoolean("configure_complete", false);
+			configure_complete = data.getExtras().getBoolean(Constant.CONFIGURE_COMPLETE, false);
 
 			// The widget has been selected, return to the home screen
 			if (configure_complete) {

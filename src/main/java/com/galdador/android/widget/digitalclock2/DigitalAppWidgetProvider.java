@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.galdador.android.widget.digitalclock2.constant.Constant;
+
 /**
  * Provider for the large widget. Counts from this provider and the small one are added together to
  * decide when the whole process may exit.
@@ -24,11 +26,11 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 	public static String actionType = null;
 
 	@Override
-	public void onEnabled(android.content.Context context) {
+	public void onEnabled(Context context) {
 	}; 
 	
 	@Override
-	public void onUpdate(android.content.Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		updateAllAppWidgetView(context);
 		// Start the update service
 		Intent intent = new Intent(context, DigitalAppWidgetUpdateService.class);
@@ -40,7 +42,7 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 	 * nothing.
 	 */
 	@Override
-	public void onDeleted(android.content.Context context, int[] appWidgetIds) {
+	public void onDeleted(Context context, int[] appWidgetIds) {
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
 			SelectCityActivity.deleteWeatherInfoPref(context, appWidgetIds[i]);
@@ -68,7 +70,7 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 	}
 	
 	@Override
-	public void onDisabled(android.content.Context context) {
+	public void onDisabled(Context context) {
 		commitSuicide( context );
 	}
 
@@ -88,11 +90,11 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 			if( action.equals(ConnectivityManager.CONNECTIVITY_ACTION) ) {
 				// Assumes the connectivity broadcast carries EXTRA_NETWORK_INFO; isAvailable is
 				// called on it without a null check.
-				NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+				NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 				boolean connectivityisavailable = info.isAvailable();
 				// Trigger the connectivity change action for service
 				Intent sendIntent = new Intent(context, DigitalAppWidgetUpdateService.class);
-				sendIntent.setAction("com.galdador.android.widget.digitalclock2.action.connectivitychange");
+				sendIntent.setAction(Constant.actionConnectivityChange);
 				sendIntent.putExtra("connectivityisavailable", connectivityisavailable);
 				context.startService(sendIntent);
 			} else if( action.equals("android.intent.action.ALARM_CHANGED")) {
@@ -103,7 +105,7 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 	
 	private void updateAllAppWidgetView( Context context ) {		
 		Intent intent = new Intent(context, DigitalAppWidgetUpdateService.class);
-		intent.setAction("com.galdador.android.widget.digitalclock2.action.updateallwidgetview");
+		intent.setAction(Constant.actionUpdateAllWidgetView);
 		context.startService(intent);
 	}
 

@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.galdador.android.widget.digitalclock2.constant.Constant;
+
 /**
  * Provider for the small widget. Its ids are added to the large provider's count by
  * DigitalAppWidgetProvider.getAllWidgetCount.
@@ -26,21 +28,21 @@ public class DigitalAppWidgetProviderSmall extends AppWidgetProvider {
 	 * only to redraw the views.
 	 */
 	@Override
-	public void onEnabled(android.content.Context context) {
+	public void onEnabled(Context context) {
 		super.onEnabled( context );
 		// Refresh the data of all widgets
 		Intent intent = new Intent(context, DigitalAppWidgetUpdateService.class);
-		intent.setAction("com.galdador.android.widget.digitalclock2.action.updateallwidgetdata");
+		intent.setAction(Constant.actionUpdateAllWidgetData);
 		context.startService(intent);
 	}; 
 	
 	@Override
-	public void onUpdate(android.content.Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		updateAllAppWidgetView( context );
 	}
 	
 	@Override
-	public void onDeleted(android.content.Context context, int[] appWidgetIds) {
+	public void onDeleted(Context context, int[] appWidgetIds) {
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
 			SelectCityActivity.deleteWeatherInfoPref(context, appWidgetIds[i]);
@@ -65,13 +67,13 @@ public class DigitalAppWidgetProviderSmall extends AppWidgetProvider {
 	}
 	
 	@Override
-	public void onDisabled(android.content.Context context) {
+	public void onDisabled(Context context) {
 		commitSuicide( context );
 	}
 
 	private void updateAllAppWidgetView( Context context ) {		
 		Intent intent = new Intent(context, DigitalAppWidgetUpdateService.class);
-		intent.setAction("com.galdador.android.widget.digitalclock2.action.updateallwidgetview");
+		intent.setAction(Constant.actionUpdateAllWidgetView);
 		context.startService(intent);
 	}
 	

@@ -10,7 +10,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import java.util.ArrayList;
+import com.galdador.android.widget.digitalclock2.constant.Constant;
+import com.galdador.android.widget.digitalclock2.constant.Weathers.Weather;
+
 import java.util.List;
 
 /**
@@ -21,7 +23,7 @@ import java.util.List;
 public class FailDialog extends Activity {
 	private static final String TAG = "FailDialog";
 	private static final boolean DEBUG = BuildConfig.DEBUG && false;
-	private int mFailType = 1; // no network connection
+	private int mFailType = Weather.NO_NETWORK_CONNECTION;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,12 +38,12 @@ public class FailDialog extends Activity {
 			mFailType = extras.getInt("failtype");
 			// Type 3 is checked again: if a network location provider is enabled now, the update
 			// is retried and 0 is returned, so no dialog appears.
-			if( mFailType == 3 )
+			if( mFailType == Weather.NO_LOCATION_PROVIDER )
 				mFailType = checkLocationProvider();
 		}
 		// 0 means nothing needs showing. The dialog id is the fail type, so onCreateDialog must
 		// handle each value that can reach here.
-		if( mFailType == 0 )
+		if( mFailType == Weather.NORMAL )
 			finish();
 		else
 			showDialog(mFailType);
@@ -51,7 +53,7 @@ public class FailDialog extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		AlertDialog alertDialog = null;
 		switch(id) {
-			case 1:
+			case Weather.NO_NETWORK_CONNECTION:
 				alertDialog = new AlertDialog.Builder(FailDialog.this)
 				.setTitle(R.string.weather_no_network_connection_title)
 				.setMessage(getString(R.string.weather_no_network_connection_message))
@@ -72,7 +74,7 @@ public class FailDialog extends Activity {
 					}
 				}).create();
 	 			break;
-			case 2:
+			case Weather.SERVICE_IS_NOT_AVAILABLE:
 				alertDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.weather_service_is_not_available_title)
 				.setMessage(getString(R.string.weather_service_is_not_available_message))
@@ -87,7 +89,7 @@ public class FailDialog extends Activity {
 					}
 				}).create();
 				break;
-			case 3:
+			case Weather.NO_LOCATION_PROVIDER:
 				alertDialog = new AlertDialog.Builder(FailDialog.this)
 				.setTitle(R.string.weather_no_location_provider_title)
 				.setMessage(getString(R.string.weather_no_location_provider_message))
@@ -114,18 +116,16 @@ public class FailDialog extends Activity {
 	}
 	
 	private int checkLocationProvider() {
-		int res = 3;
+		int res = Weather.NO_LOCATION_PROVIDER;
 		
 		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-	    List<String> strLocationProvider = new ArrayList<String>();
-
-	    strLocationProvider = lm.getProviders(true);
+	    List<String> strLocationProvider = lm.getProviders(true);
 
 	    // The loop runs at most one useful pass: contains checks the whole list, so the index is
 	    // unused. An empty list keeps res at 3.
 	    for(int i=0; i<strLocationProvider.size(); i++) {
 	        if ( strLocationProvider.contains(LocationManager.NETWORK_PROVIDER) ) {
-	        	res = 0;
+	        	res = Weather.NORMAL;
 	        	// Requests the widget update when a network location provider is enabled, using
 	        	// the widget id this activity was started with.
 	        	sendDoUpdateWidgetClickAction();
@@ -145,7 +145,7 @@ public class FailDialog extends Activity {
 		int appWidgetId = intent.getIntExtra("widgetid", 0);
 		Intent sendIntent = new Intent(context, DigitalAppWidgetUpdateService.class);
 		sendIntent.putExtra("widgetid", appWidgetId);
-		sendIntent.setAction("com.galdador.android.widget.digitalclock2.action.doupdatewidgetClick");
+		sendIntent.setAction(Constant.actionDoUpdateWidgetClick);
 		context.startService(sendIntent);		
 	}	
 }

@@ -24,6 +24,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.galdador.android.widget.digitalclock2.constant.Cities;
+import com.galdador.android.widget.digitalclock2.constant.Constant;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -88,7 +89,7 @@ public class SelectCityActivity extends ListActivity implements AdapterView.OnIt
         if (extras != null) {
             mWidgetId = extras.getInt("widgetid", AppWidgetManager.INVALID_APPWIDGET_ID);
             mUserAddWidget = extras.getBoolean("useraddwidget", false);
-            mTimezone = extras.getString("timezone", "-20");
+            mTimezone = extras.getString("timezone", Constant.SYSTEM_TIME_ZONE_VALUE);
         }
 
         // Without a valid widget id there is nothing to configure, so all of the view and adapter
@@ -240,7 +241,7 @@ public class SelectCityActivity extends ListActivity implements AdapterView.OnIt
                     saveWeatherIconPref(mContext,mWidgetId,-1);
                     
                     Intent addWidgetIntent = new Intent(mContext, DigitalAppWidgetUpdateService.class);
-                    addWidgetIntent.setAction("com.galdador.android.widget.digitalclock2.action.updatewidget");
+                    addWidgetIntent.setAction(Constant.actionUpdateWeatherData);
                     addWidgetIntent.putExtra("widgetid", mWidgetId);
                     mContext.startService(addWidgetIntent);
 
@@ -249,7 +250,7 @@ public class SelectCityActivity extends ListActivity implements AdapterView.OnIt
                     i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mWidgetId);
                     // The result carries the widget id plus a "configure_complete" flag. The same
                     // pair is set by addLBSWeather.
-                    i.putExtra("configure_complete", true);
+                    i.putExtra(Constant.CONFIGURE_COMPLETE, true);
                     setResult(RESULT_OK, i);
                     if(mCityCursor != null)
                     	mCityCursor.close();
@@ -362,7 +363,7 @@ public class SelectCityActivity extends ListActivity implements AdapterView.OnIt
 	        	
 	        	/* Notify Update Service to start thread */
             	Intent startThreadsIntent = new Intent(mContext, DigitalAppWidgetUpdateService.class);
-            	startThreadsIntent.setAction("com.galdador.android.widget.digitalclock2.action.startthreads");
+            	startThreadsIntent.setAction(Constant.actionStartThreads);
             	startThreadsIntent.putExtra("citycode",mCityCode);
             	mContext.startService(startThreadsIntent);
             	/* End Notify **/
@@ -383,19 +384,19 @@ public class SelectCityActivity extends ListActivity implements AdapterView.OnIt
         
         // Save the city name.
         saveTimezonePref(SelectCityActivity.this, mWidgetId, mTimezone,
-                "current_location", true);
+                Constant.CURRENT_LOCATION_CITYCODE, true);
         saveWeatherIconPref(mContext,mWidgetId,-1);
         // Create an widget info for the new added widget.
-        updateAppWidget(mWidgetId, mTimezone, "current_location", null, null, null, -1);
+        updateAppWidget(mWidgetId, mTimezone, Constant.CURRENT_LOCATION_CITYCODE, null, null, null, -1);
 
         // Create a result for the calling intent. (AppWidgetManager)
         Intent resultValue = new Intent();
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mWidgetId);
-        resultValue.putExtra("configure_complete", true);
+        resultValue.putExtra(Constant.CONFIGURE_COMPLETE, true);
         setResult(RESULT_OK, resultValue);
 
         Intent addWidgetIntent = new Intent(mContext, DigitalAppWidgetUpdateService.class);
-        addWidgetIntent.setAction("com.galdador.android.widget.digitalclock2.action.updatewidget");
+        addWidgetIntent.setAction(Constant.actionUpdateWeatherData);
         addWidgetIntent.putExtra("widgetid", mWidgetId);
         mContext.startService(addWidgetIntent);
 
@@ -409,7 +410,7 @@ public class SelectCityActivity extends ListActivity implements AdapterView.OnIt
     private void updateAppWidget(int widgetId, String timezone, String citycode, 
             String highTemp, String lowTemp, String currentTemp, int iconId) {
         Intent addWidgetIntent = new Intent(mContext, DigitalAppWidgetUpdateService.class);
-        addWidgetIntent.setAction("com.galdador.android.widget.digitalclock2.action.addwidget");
+        addWidgetIntent.setAction(Constant.actionAddWidget);
         addWidgetIntent.putExtra("widgetid", mWidgetId);
         addWidgetIntent.putExtra("timezone", timezone);
         addWidgetIntent.putExtra("citycode", citycode);
@@ -480,21 +481,21 @@ public class SelectCityActivity extends ListActivity implements AdapterView.OnIt
      */
     static void saveTimezonePref(Context context, int widgetId, String timezone,String citycode,boolean isCurrentLocation) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME,0).edit();
-        prefs.putString("prefix_timezone_" + widgetId, timezone);
-        prefs.putString("prefix_city_code" + widgetId, citycode);
-        prefs.putBoolean("prefix_iscurrentlocation_" + widgetId, isCurrentLocation);
+        prefs.putString(Constant.PREF_PREFIX_KEY_TIMEZONE + widgetId, timezone);
+        prefs.putString(Constant.PREF_PREFIX_KEY_CITY_CODE + widgetId, citycode);
+        prefs.putBoolean(Constant.PREF_PREFIX_KEY_ISCURRENTLOCATION + widgetId, isCurrentLocation);
         prefs.commit();
     }
     
     static void saveCityCodePref(Context context, int widgetId, String city) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME,0).edit();
-        prefs.putString("prefix_city_code" + widgetId, city);
+        prefs.putString(Constant.PREF_PREFIX_KEY_CITY_CODE + widgetId, city);
         prefs.commit();
     }
     
     static void saveDisplayNamePref(Context context, String cityCode, String displayName) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME,0).edit();
-        prefs.putString("prefix_display_name_" + cityCode, displayName);
+        prefs.putString(Constant.PREF_PREFIX_KEY_DISPLAY_NAME + cityCode, displayName);
         prefs.commit();
     }
     
@@ -503,48 +504,48 @@ public class SelectCityActivity extends ListActivity implements AdapterView.OnIt
         // An empty value or a bare degree sign counts as no reading, so the stored value is left
         // as it was. A null argument throws.
         if (!hightemp.equals("") && !hightemp.equals("°")) {
-            prefs.putString("prefix_hightemp_" + cityCode, hightemp);
+            prefs.putString(Constant.PREF_PREFIX_KEY_HIGHTEMP + cityCode, hightemp);
         }
         if (!lowtemp.equals("") && !lowtemp.equals("°")) {
-            prefs.putString("prefix_lowtemp_" + cityCode, lowtemp);
+            prefs.putString(Constant.PREF_PREFIX_KEY_LOWTEMP + cityCode, lowtemp);
         }
         if (!currenttemp.equals("") && !currenttemp.equals("°")) {
-            prefs.putString("prefix_currenttemp_" + cityCode, currenttemp);
+            prefs.putString(Constant.PREF_PREFIX_KEY_CURRENTTEMP + cityCode, currenttemp);
         }
         // Weather icons are keyed by city code here, while saveWeatherIconPref uses the same
         // prefix with a widget id. City code "12" and widget 12 therefore both write
         // "prefix_icon_12".
-        prefs.putInt("prefix_icon_" + cityCode, iconsource);
+        prefs.putInt(Constant.PREF_PREFIX_KEY_ICON + cityCode, iconsource);
         prefs.commit();
     }
     
     static void saveWeatherIconPref(Context context, int widgetId,int iconsource) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME,0).edit();
-        prefs.putInt("prefix_icon_" + widgetId, iconsource);
+        prefs.putInt(Constant.PREF_PREFIX_KEY_ICON + widgetId, iconsource);
         prefs.commit();
     }
     
 	static void saveCurrentCityNamePref(Context context, String cityName) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME,0).edit();
-        prefs.putString("prefix_dynamic_city_", cityName);
+        prefs.putString(Constant.PREF_PREFIX_KEY_DYNAMIC_CITY, cityName);
         prefs.commit();
     }
     
     static void saveWeatherURL(Context mContext, int widgetId,String url) {
         SharedPreferences.Editor prefs = mContext.getSharedPreferences(PREFS_NAME, 0).edit();
-        prefs.putString("prefix_weatherurl_" + widgetId, url);
+        prefs.putString(Constant.PREF_PREFIX_KEY_WEATHER_URL + widgetId, url);
         prefs.commit();
     }
     
     static void saveClickState(Context mContext, int widgetId,boolean info) {
         SharedPreferences.Editor prefs = mContext.getSharedPreferences(PREFS_NAME, 0).edit();
-        prefs.putBoolean("prefix_clicked_state_" + widgetId, info);
+        prefs.putBoolean(Constant.PREF_PREFIX_KEY_CLICKED_STATE + widgetId, info);
         prefs.commit();
     }
     
     static void saveSuccessUpdateTime(Context mContext, long time) {
         SharedPreferences.Editor prefs = mContext.getSharedPreferences(PREFS_NAME, 0).edit();
-        prefs.putLong("last_success_update_time", time);
+        prefs.putLong(Constant.KEY_LAST_SUCCESS_UPDATE_TIME, time);
         prefs.commit();
     }
     
@@ -554,11 +555,11 @@ public class SelectCityActivity extends ListActivity implements AdapterView.OnIt
         // Weather for "current_location" is shared and is removed only by
         // deleteDynamicCityWeatherInfoPref. Here only a fixed city's entries are cleared.
         if (!(loadCityCodePref(context,widgetId) == null) &&
-                !loadCityCodePref(context,widgetId).equals("current_location")) {
-        prefs.remove("prefix_lowtemp_" + loadCityCodePref(context,widgetId));
-        prefs.remove("prefix_hightemp_" + loadCityCodePref(context,widgetId));
-        prefs.remove("prefix_currenttemp_" + loadCityCodePref(context,widgetId));
-        prefs.remove("prefix_icon_" + loadCityCodePref(context,widgetId));
+                !loadCityCodePref(context,widgetId).equals(Constant.CURRENT_LOCATION_CITYCODE)) {
+        prefs.remove(Constant.PREF_PREFIX_KEY_LOWTEMP + loadCityCodePref(context,widgetId));
+        prefs.remove(Constant.PREF_PREFIX_KEY_HIGHTEMP + loadCityCodePref(context,widgetId));
+        prefs.remove(Constant.PREF_PREFIX_KEY_CURRENTTEMP + loadCityCodePref(context,widgetId));
+        prefs.remove(Constant.PREF_PREFIX_KEY_ICON + loadCityCodePref(context,widgetId));
         
         prefs.commit();
         }
@@ -566,102 +567,102 @@ public class SelectCityActivity extends ListActivity implements AdapterView.OnIt
     
     static void deleteTimezonePref(Context context,int widgetId) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME,0).edit();
-        prefs.remove("prefix_timezone_" + widgetId);
-        prefs.remove("prefix_city_code" + widgetId);
+        prefs.remove(Constant.PREF_PREFIX_KEY_TIMEZONE + widgetId);
+        prefs.remove(Constant.PREF_PREFIX_KEY_CITY_CODE + widgetId);
         prefs.commit();
     }
     
     static void deleteDynamicCityPref(Context context) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME,0).edit();
-        prefs.remove("prefix_dynamic_city_");
+        prefs.remove(Constant.PREF_PREFIX_KEY_DYNAMIC_CITY);
         prefs.commit();
     }
     
     static void deleteDynamicCityWeatherInfoPref(Context context) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME,0).edit();
-        prefs.remove("prefix_lowtemp_current_location");
-        prefs.remove("prefix_hightemp_current_location");
-        prefs.remove("prefix_currenttemp_current_location");
-        prefs.remove("prefix_icon_current_location");
+        prefs.remove(Constant.PREF_PREFIX_KEY_LOWTEMP + Constant.CURRENT_LOCATION_CITYCODE);
+        prefs.remove(Constant.PREF_PREFIX_KEY_HIGHTEMP + Constant.CURRENT_LOCATION_CITYCODE);
+        prefs.remove(Constant.PREF_PREFIX_KEY_CURRENTTEMP + Constant.CURRENT_LOCATION_CITYCODE);
+        prefs.remove(Constant.PREF_PREFIX_KEY_ICON + Constant.CURRENT_LOCATION_CITYCODE);
  
         prefs.commit();
     }
     
     static boolean loadClickState(Context mContext, int widgetId) {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, 0);
-        return prefs.getBoolean("prefix_clicked_state_" + widgetId, false);
+        return prefs.getBoolean(Constant.PREF_PREFIX_KEY_CLICKED_STATE + widgetId, false);
     }
     
 	static String loadCurrentCityNamePref(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,0);
         
         // Falls back to the localized "local" label when no dynamic city name has been saved.
-        if( prefs.getString("prefix_dynamic_city_", null) == null ) 
+        if( prefs.getString(Constant.PREF_PREFIX_KEY_DYNAMIC_CITY, null) == null ) 
         	return context.getString(R.string.local);
         else 
-        	return prefs.getString("prefix_dynamic_city_", context.getString(R.string.local));
+        	return prefs.getString(Constant.PREF_PREFIX_KEY_DYNAMIC_CITY, context.getString(R.string.local));
     }
     
     static String loadWeatherURL(Context context, int widgetId) {
         // Without a stored URL, the AccuWeather home page is used.
-        if( getPrefString(context, widgetId, "prefix_weatherurl_") == null )
+        if( getPrefString(context, widgetId, Constant.PREF_PREFIX_KEY_WEATHER_URL) == null )
         	return "http://www.accuweather.com/";
-	    	else return getPrefString(context, widgetId, "prefix_weatherurl_");
+	    	else return getPrefString(context, widgetId, Constant.PREF_PREFIX_KEY_WEATHER_URL);
     }
     
     /**
      * "SYSTEM_TIME_ZONE" is returned when no timezone has been saved for this widget.
      */
     static String loadTimezonePref(Context context,int widgetId) {
-        if( getPrefString(context, widgetId, "prefix_timezone_") == null )
-        	return "SYSTEM_TIME_ZONE";
-	    	else return getPrefString(context, widgetId, "prefix_timezone_");
+        if( getPrefString(context, widgetId, Constant.PREF_PREFIX_KEY_TIMEZONE) == null )
+        	return Constant.SYSTEM_TIME_ZONE_STRING;
+	    	else return getPrefString(context, widgetId, Constant.PREF_PREFIX_KEY_TIMEZONE);
     }
     
     /**
      * A widget with no stored city code is treated as following the current location.
      */
     static String loadCityCodePref(Context context,int widgetId) {
-        if( getPrefString(context, widgetId, "prefix_city_code") == null )
-        	return "current_location";
-	    	else return getPrefString(context, widgetId, "prefix_city_code");
+        if( getPrefString(context, widgetId, Constant.PREF_PREFIX_KEY_CITY_CODE) == null )
+        	return Constant.CURRENT_LOCATION_CITYCODE;
+	    	else return getPrefString(context, widgetId, Constant.PREF_PREFIX_KEY_CITY_CODE);
     }
     
     static String loadHighTempPref(Context context,String cityCode) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,0);
-        return prefs.getString("prefix_hightemp_" + cityCode, null);
+        return prefs.getString(Constant.PREF_PREFIX_KEY_HIGHTEMP + cityCode, null);
     }
     
     static String loadLowTempPref(Context context,String cityCode) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,0);
-        return prefs.getString("prefix_lowtemp_" + cityCode, null);
+        return prefs.getString(Constant.PREF_PREFIX_KEY_LOWTEMP + cityCode, null);
     }
     
     static String loadCurrentTempPref(Context context,String cityCode) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,0);
-        return prefs.getString("prefix_currenttemp_" + cityCode, null);
+        return prefs.getString(Constant.PREF_PREFIX_KEY_CURRENTTEMP + cityCode, null);
     }
     
     static int loadIconPref(Context context,String cityCode) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,0);
-        return prefs.getInt("prefix_icon_" + cityCode, -1);
+        return prefs.getInt(Constant.PREF_PREFIX_KEY_ICON + cityCode, -1);
     }
     
     static boolean loadIsCurrentLocationPref(Context context, int widgetId) {
     	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,0);
     	// Defaults to true, which matches the "current_location" fallback in loadCityCodePref.
-    	return prefs.getBoolean("prefix_iscurrentlocation_" + widgetId, true);
+    	return prefs.getBoolean(Constant.PREF_PREFIX_KEY_ISCURRENTLOCATION + widgetId, true);
     }
     
     static String loadDisplayNamePref(Context context, String cityCode) {
     	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,0);
     	String Default = context.getString(R.string.local);
-    	return prefs.getString("prefix_display_name_" + cityCode,Default);
+    	return prefs.getString(Constant.PREF_PREFIX_KEY_DISPLAY_NAME + cityCode,Default);
     }
     
     static Long loadSuccessUpdateTime(Context mContext) {
         // Returns 0 when no successful update has been recorded yet.
-        return mContext.getSharedPreferences(PREFS_NAME, 0).getLong("last_success_update_time", 0);   
+        return mContext.getSharedPreferences(PREFS_NAME, 0).getLong(Constant.KEY_LAST_SUCCESS_UPDATE_TIME, 0);   
     }
     
     /**

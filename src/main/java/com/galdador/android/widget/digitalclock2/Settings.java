@@ -81,15 +81,15 @@ public class Settings extends Activity {
             // The temperature unit and week-number flag are stored under keys ending in the widget
             // id, so each widget keeps its own. The update interval is read from the single
             // "TempInterval" key, which every widget shares.
-            mWeatherTempUnitsValue = getSharedPreferences("com.galdador.android.widget.digitalclock2",
-                    Context.MODE_PRIVATE).getInt("prefix_temp_unit_" + mWidgetId,
+            mWeatherTempUnitsValue = getSharedPreferences(Constant.PREFS_NAME,
+                    Context.MODE_PRIVATE).getInt(Constant.PREF_PREFIX_KEY_TEMP_UNIT + mWidgetId,
                     Constant.TEMP_UNIT_DEFAULT);
             // The value is used as an index into the update_intervals array in setViews, so it
             // must stay within that array's length.
-            mWeatherUpdateIntervalValue = getSharedPreferences("com.galdador.android.widget.digitalclock2",
-                    Context.MODE_PRIVATE).getInt("TempInterval", 0);
-            mShowWeekNumber = getSharedPreferences("com.galdador.android.widget.digitalclock2",
-                    Context.MODE_PRIVATE).getBoolean("prefix_weeknumber_" + mWidgetId,
+            mWeatherUpdateIntervalValue = getSharedPreferences(Constant.PREFS_NAME,
+                    Context.MODE_PRIVATE).getInt(Constant.KEY_TEMP_INTERVAL, 0);
+            mShowWeekNumber = getSharedPreferences(Constant.PREFS_NAME,
+                    Context.MODE_PRIVATE).getBoolean(Constant.PREF_PREFIX_KEY_WEEK_NUMBER + mWidgetId,
                     Constant.SHOW_WEEK_NUMBER_DEFAULT);
             Resources res = getResources();
             ActionBar actionBar = getActionBar();
@@ -158,7 +158,7 @@ public class Settings extends Activity {
      */
     private static void freshAllWidget(Context context) {
         Intent addWidgetIntent = new Intent(context, DigitalAppWidgetUpdateService.class);
-        addWidgetIntent.setAction("com.galdador.android.widget.digitalclock2.action.refreshallwidget");
+        addWidgetIntent.setAction(Constant.actionRefreshAllWidget);
         context.startService(addWidgetIntent);
     }
     private CompoundButton.OnCheckedChangeListener mShowWeekNumberListener = new CompoundButton.OnCheckedChangeListener() {
@@ -337,24 +337,24 @@ public class Settings extends Activity {
     }
 
     private void saveShowNumberResult() {
-        getSharedPreferences("com.galdador.android.widget.digitalclock2", Context.MODE_PRIVATE)
+        getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE)
             .edit()
-            .putBoolean("prefix_weeknumber_" + mWidgetId, mShowWeekNumber)
+            .putBoolean(Constant.PREF_PREFIX_KEY_WEEK_NUMBER + mWidgetId, mShowWeekNumber)
             .commit();
     }
     private void saveTempUnitResult() {
-        getSharedPreferences("com.galdador.android.widget.digitalclock2", Context.MODE_PRIVATE)
+        getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE)
                 .edit()
-                .putInt("prefix_temp_unit_" + mWidgetId, mWeatherTempUnitsValue)
+                .putInt(Constant.PREF_PREFIX_KEY_TEMP_UNIT + mWidgetId, mWeatherTempUnitsValue)
                 .commit();
 
         // Redraws the labels from the current fields. The stored value itself is not read back.
         setViews();
     }
     private void saveAutoUpdateResult() {
-        getSharedPreferences("com.galdador.android.widget.digitalclock2", Context.MODE_PRIVATE)
+        getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE)
                 .edit()
-                .putInt("TempInterval", mWeatherUpdateIntervalValue)
+                .putInt(Constant.KEY_TEMP_INTERVAL, mWeatherUpdateIntervalValue)
                 .commit();
     }
 }
