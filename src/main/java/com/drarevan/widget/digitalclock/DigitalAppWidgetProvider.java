@@ -79,7 +79,7 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 			// when they are not flagged new. A new widget or the first update since process start
 			// falls through to updateWidgetAtBoot.
 			if (-1 != preOnUpdate && !pref.getPreferenceBoolean(context, appWidgetIds[i],
-					"new_widget_id_")) {
+					ClockPreference.NEW_WIDGET)) {
 				LLog.log("update widget without update");
 				info.updateWidgetById(context, appWidgetIds[i],false,false);
 			} else {
@@ -89,7 +89,7 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 			// The default of 10800000 ms is 3 hours. The preference read returns an int, which is
 			// widened to long for the alarm.
 			long interval = pref.getPreferenceInt(context, appWidgetIds[i],
-					"auto_sync_interval_id_", 10800000);
+					ClockPreference.AUTO_SYNC_INTERVAL_PREFIX, 10800000);
 			syncManager.setAlarm(context,appWidgetIds[i], interval);
 		}
 		// Set only after the loop, so every widget in this first batch still takes the boot path.
@@ -118,7 +118,7 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 			// sees update_success as false. Returning early skips the network update.
 			if (error) {
 				pref.putPreferenceBoolean(context, i,
-						"update_success_id_", false);
+						ClockPreference.UPDATE_SUCCESS, false);
 				info.updateWidgetAtBoot(context, i);
 				return;
 			}
@@ -205,7 +205,7 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 			if (!hasSameCityId) {
 				String cityId = ClockPreference.getInstance()
 						.getPreferenceString(context, appWidgetIds[i],
-								"display_city_id_", "cityId:-0");
+								ClockPreference.DISPLAY_CITY_ID, WeatherInfoUpdater.DYNAMIC_LOCATION);
 				cityId = WeatherInfoUpdater.getRealCityId(cityId);
 				removeDbWeatherInfo(context, cityId);
 			}
@@ -232,7 +232,7 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 		if (extras != null) {
 			cityId = extras.getString(KEY_SYNC_CITY_ID);
 			if (cityId == null) {
-				cityId = "cityId:-0";
+				cityId = WeatherInfoUpdater.DYNAMIC_LOCATION;
 			}
 		}
 		return cityId;
@@ -241,7 +241,7 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 	private void removeDbWeatherInfo(Context context, String removeCityId) {
 		LocalDBHelper dbHelper = LocalDBHelper.getInstance(context);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.delete("WeatherInfo",
+		db.delete(LocalDBHelper.TABLE_WEATHER_INFO,
 				"cityid=?",
 				new String[] { removeCityId });
 		db.close();

@@ -14,6 +14,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.drarevan.widget.digitalclock.DigitalAppWidgetProvider;
 import com.galdador.android.widget.digitalclock2.R;
 import com.galdador.android.widget.digitalclock2.clockwidget.festival.FestivalEngine;
 import com.galdador.android.widget.digitalclock2.clockwidget.festival.FestivalObject;
@@ -81,13 +82,13 @@ public class ClockWeatherWidgetInfo {
                 R.layout.layout_clock_widget);
         setLaunchSetting(context, clockWidget, appWidgetId, R.id.hour_part, R.id.min_part);
         setTapAction(context, clockWidget, appWidgetId,
-                "com.drarevan.weatherwidget.action.MANUAL_UPDATE_WEATHER", R.id.btn_update);
+                DigitalAppWidgetProvider.MANUAL_UPDATE_WEATHER, R.id.btn_update);
         setLaunchCalendar(context, clockWidget, appWidgetId,
                 R.id.layout_date_information);
         setTapAction(context, clockWidget, appWidgetId,
-                "com.drarevan.clock.action.TAP_ON_FESTIVAL", R.id.layout_commemoration);
+                DigitalAppWidgetProvider.TAP_ON_FESTIVAL, R.id.layout_commemoration);
         setTapAction(context, clockWidget, appWidgetId,
-                "com.drarevan.clock.action.TAP_ON_LUNAR_CALENDAR", R.id.layout_lunar_cal);
+                DigitalAppWidgetProvider.TAP_ON_LUNAR_CALENDAR, R.id.layout_lunar_cal);
 
         return clockWidget;
     }
@@ -128,8 +129,8 @@ public class ClockWeatherWidgetInfo {
         int[] widgetIdsSet = getWidgetIds(context);
         for (int appWidgetId : widgetIdsSet) {
             String mappedCityId = clockPref.getPreferenceString(context,
-                    appWidgetId, "display_city_id_",
-                    "cityId:-0");
+                    appWidgetId, ClockPreference.DISPLAY_CITY_ID,
+                    WeatherInfoUpdater.DYNAMIC_LOCATION);
 
             boolean currDynamic = WeatherInfoUpdater.isDynamicCityId(mappedCityId);
             mappedCityId = WeatherInfoUpdater.getRealCityId(mappedCityId);
@@ -141,9 +142,9 @@ public class ClockWeatherWidgetInfo {
             } else if (origDynamic && currDynamic) {
                 result.add(appWidgetId);
                 clockPref.putPreferenceString(context,
-                        appWidgetId, "display_city_id_", cityId);
+                        appWidgetId, ClockPreference.DISPLAY_CITY_ID, cityId);
                 clockPref.putPreferenceString(context,
-                        appWidgetId, "display_city_name_id_", cityName);
+                        appWidgetId, ClockPreference.DISPLAY_CITY_NAME, cityName);
             }
         }
 
@@ -153,8 +154,8 @@ public class ClockWeatherWidgetInfo {
     public synchronized boolean checkCityIdBesideWidget(Context context, int widgetId) {
         boolean result = false;
         String cityId = clockPref.getPreferenceString(context,
-                widgetId, "display_city_id_",
-                "cityId:-0");
+                widgetId, ClockPreference.DISPLAY_CITY_ID,
+                WeatherInfoUpdater.DYNAMIC_LOCATION);
         cityId = WeatherInfoUpdater.getRealCityId(cityId);
 
         int[] widgetIdsSet = getWidgetIds(context);
@@ -163,8 +164,8 @@ public class ClockWeatherWidgetInfo {
             // same real city.
             if (widgetId != appWidgetId) {
                 String mappedCityId = clockPref.getPreferenceString(context,
-                        appWidgetId, "display_city_id_",
-                        "cityId:-0");
+                        appWidgetId, ClockPreference.DISPLAY_CITY_ID,
+                        WeatherInfoUpdater.DYNAMIC_LOCATION);
                 mappedCityId = WeatherInfoUpdater.getRealCityId(mappedCityId);
                 if (cityId.equals(mappedCityId)) {
                     return true;
@@ -290,7 +291,7 @@ public class ClockWeatherWidgetInfo {
         LLog.record("ClockWeatherWidgetInfo::updateWidgetByIdFromWeather", "availableMegs: " + availableMegs);
         LLog.record("ClockWeatherWidgetInfo::updateWidgetByIdFromWeather", "appWidgetId: " + appWidgetId);
         clockPref.putPreferenceBoolean(context, appWidgetId,
-                "update_success_id_", true);
+                ClockPreference.UPDATE_SUCCESS, true);
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         // Dropping the cached icon makes the comparison below see no previous value. Fresh weather
         // data therefore always plays the animation once.
@@ -605,12 +606,12 @@ public class ClockWeatherWidgetInfo {
 
     private TimeZone getTimeZoneById(Context context, int appWidgetId) {
         String cityId = clockPref.getPreferenceString(context,
-                appWidgetId, "display_city_id_",
-                "cityId:-0");
+                appWidgetId, ClockPreference.DISPLAY_CITY_ID,
+                WeatherInfoUpdater.DYNAMIC_LOCATION);
         String gmtOffsetString = clockPref.getPreferenceString(context,
-                appWidgetId, "display_city_gmt_offset_id_", defTz.getID());
+                appWidgetId, ClockPreference.DISPLAY_CITY_GMT_OFFSET_PREFIX, defTz.getID());
         String obsString = clockPref.getPreferenceString(context,
-                appWidgetId, "display_city_obs_daylight_id_", "0");
+                appWidgetId, ClockPreference.DISPLAY_CITY_OBS_DAYLIGHT_PREFIX, "0");
 
         TimeZone tz = UnitConverter.getTimeZoneByOffset(gmtOffsetString, obsString);
 
@@ -647,7 +648,7 @@ public class ClockWeatherWidgetInfo {
         SimpleDateFormat dateFormat = new SimpleDateFormat(dateFormatString, Locale.getDefault());
         String monthDay = dateFormat.format(currDate);
         dateInfoViews.setTextViewText(R.id.lbl_date, monthDay);
-        checkPreference(context, dateInfoViews, appWidgetId, "week_num_id_");
+        checkPreference(context, dateInfoViews, appWidgetId, ClockPreference.WEEK_NUM_PREFIX);
 
         String weekNum = context.getString(R.string.clock_week, cal.get(Calendar.WEEK_OF_YEAR));
         dateInfoViews.setTextViewText(R.id.lbl_week_num, weekNum);
@@ -682,8 +683,8 @@ public class ClockWeatherWidgetInfo {
 
     private void checkDST(Context context, RemoteViews views, Calendar cal, int appWidgetId) {
         String cityId = clockPref.getPreferenceString(context,
-                appWidgetId, "display_city_id_",
-                "cityId:-0");
+                appWidgetId, ClockPreference.DISPLAY_CITY_ID,
+                WeatherInfoUpdater.DYNAMIC_LOCATION);
 
         String daylightString = "";
         if (WeatherInfoUpdater.isDynamicCityId(cityId)) {
@@ -692,7 +693,7 @@ public class ClockWeatherWidgetInfo {
             daylightString = DaylightSaving.check(context, cal);
         } else {
             String result = clockPref.getPreferenceString(context,
-                    appWidgetId, "display_city_obs_daylight_id_", "-2");
+                    appWidgetId, ClockPreference.DISPLAY_CITY_OBS_DAYLIGHT_PREFIX, "-2");
 
             // "-2" is the default used only when no value is stored. In that case the device's
             // default time zone decides. Any stored value other than "0" shows the daylight label.
@@ -749,7 +750,7 @@ public class ClockWeatherWidgetInfo {
             }
         }
 
-        checkPreference(context, mainViews, appWidgetId, "lunar_calendar_id_");
+        checkPreference(context, mainViews, appWidgetId, ClockPreference.LUNAR_CALENDAR_PREFIX);
         if (getLunarCalendarStatus(context, appWidgetId)) {
             // The lunar text is added only when the setting is on and the country supports it,
             // matching the visibility set just above.
@@ -775,7 +776,7 @@ public class ClockWeatherWidgetInfo {
             RemoteViews views, int appWidgetId, String prefix) {
         int viewId;
         boolean show;
-        if ("week_num_id_".equals(prefix)) {
+        if (ClockPreference.WEEK_NUM_PREFIX.equals(prefix)) {
             viewId = R.id.lbl_week_num;
             show = clockPref.getPreferenceBoolean(context, appWidgetId, prefix);
         } else {
@@ -792,7 +793,7 @@ public class ClockWeatherWidgetInfo {
 
     private boolean getLunarCalendarStatus(Context context, int appWidgetId) {
         boolean show = clockPref.getPreferenceBoolean(context,
-                appWidgetId, "lunar_calendar_id_");
+                appWidgetId, ClockPreference.LUNAR_CALENDAR_PREFIX);
         String countryCode = getCountryCode(context, appWidgetId);
         // An unsupported country turns the lunar calendar off even if the preference is on.
         if (!SysInfoProvider.inSupportLunarCalendar(countryCode)) {
@@ -805,7 +806,7 @@ public class ClockWeatherWidgetInfo {
 
     private String getCountryCode(Context context, int appWidgetId) {
         String result = clockPref.getPreferenceString(context,
-                appWidgetId, "display_country_code_id_", "");
+                appWidgetId, ClockPreference.DISPLAY_COUNTRY_CODE, "");
 
         if (SysInfoProvider.isChineseLang()) {
             // In a Chinese locale the country comes from the locale string. For example, "zh_CN"
@@ -819,8 +820,8 @@ public class ClockWeatherWidgetInfo {
                 if ("".equals(result)) {
                     ContentResolver resolver = context.getContentResolver();
                     String cityId = clockPref.getPreferenceString(context,
-                            appWidgetId, "display_city_id_",
-                            "cityId:-0");
+                            appWidgetId, ClockPreference.DISPLAY_CITY_ID,
+                            WeatherInfoUpdater.DYNAMIC_LOCATION);
                     cityId = WeatherInfoUpdater.getRealCityId(cityId);
 
                     Cursor cursor = resolver.query(WeatherDB.WidgetWeatherProvider.CONTENT_URI,
@@ -849,8 +850,8 @@ public class ClockWeatherWidgetInfo {
         final WeatherInfoUpdater weatherInfoUpdater =
             new WeatherInfoUpdater(context, appWidgetId, showError, needSync);
         String cityId = clockPref.getPreferenceString(context,
-                appWidgetId, "display_city_id_",
-                "cityId:-0");
+                appWidgetId, ClockPreference.DISPLAY_CITY_ID,
+                WeatherInfoUpdater.DYNAMIC_LOCATION);
         if (WeatherInfoUpdater.isDynamicCityId(cityId)) {
             LLog.record("ClockWeatherWidgetInfo::updateWeather", "call weather network position, dynamic city");
             final WeatherNetWorkPosition wnp = WeatherNetWorkPosition.getInstance();
@@ -903,8 +904,8 @@ public class ClockWeatherWidgetInfo {
 
         try {
             String cityId = clockPref.getPreferenceString(context,
-                    appWidgetId, "display_city_id_",
-                    "cityId:-0");
+                    appWidgetId, ClockPreference.DISPLAY_CITY_ID,
+                    WeatherInfoUpdater.DYNAMIC_LOCATION);
             cityId = WeatherInfoUpdater.getRealCityId(cityId);
             ContentResolver r = context.getContentResolver();
             Cursor cursor = r.query(WeatherDB.WidgetWeatherProvider.CONTENT_URI,
@@ -912,7 +913,7 @@ public class ClockWeatherWidgetInfo {
                             new String[] {cityId}, null);
 
             boolean updateSuccess = clockPref.getPreferenceBoolean(context, appWidgetId,
-                    "update_success_id_");
+                    ClockPreference.UPDATE_SUCCESS);
 
             // The error icon follows the last stored update result, not the outcome of this read.
             if (updateSuccess) {
@@ -947,7 +948,7 @@ public class ClockWeatherWidgetInfo {
 
     private void showDefaultWidget(Context context, RemoteViews views, int appWidgetId) {
         int tempScale = clockPref.getPreferenceInt(context,
-                appWidgetId, "temp_scale_id_",
+                appWidgetId, ClockPreference.TEMPERATURE_SCALE_PREFIX,
                 1);
 
         String tempSuffix;
@@ -958,12 +959,12 @@ public class ClockWeatherWidgetInfo {
         }
 
         String cityId = clockPref.getPreferenceString(context,
-                appWidgetId, "display_city_id_",
-                "cityId:-0");
+                appWidgetId, ClockPreference.DISPLAY_CITY_ID,
+                WeatherInfoUpdater.DYNAMIC_LOCATION);
         String cityName;
         if (!WeatherInfoUpdater.isDynamicCityId(cityId)) {
             cityName = clockPref.getPreferenceString(context,
-                    appWidgetId, "display_city_name_id_",
+                    appWidgetId, ClockPreference.DISPLAY_CITY_NAME,
                     context.getString(R.string.local));
             // Only the text before the first comma is shown. For example, "Taipei, Taiwan" shows
             // "Taipei". A dynamic city always shows the local label.
@@ -999,19 +1000,19 @@ public class ClockWeatherWidgetInfo {
         cityName = SysInfoProvider.removeSuffixSpace(cityName);
         LLog.log("get widget((" + appWidgetId + ")) city name ((" + cityName + "))");
         String origCityName = clockPref.getPreferenceString(context,
-                appWidgetId, "display_city_name_id_", "");
+                appWidgetId, ClockPreference.DISPLAY_CITY_NAME, "");
         // The stored name is overwritten only when it does not already begin with the database
         // name. A longer stored name such as "Paris, France" survives a database name of "Paris".
         if (!origCityName.startsWith(cityName)) {
             clockPref.putPreferenceString(context,
-                    appWidgetId, "display_city_name_id_", cityName);
+                    appWidgetId, ClockPreference.DISPLAY_CITY_NAME, cityName);
         }
 
         //put current gmt offset and obs daylight hour in general
         clockPref.putPreferenceString(context,
-                appWidgetId, "display_city_gmt_offset_id_", currGmtOffsetString);
+                appWidgetId, ClockPreference.DISPLAY_CITY_GMT_OFFSET_PREFIX, currGmtOffsetString);
         clockPref.putPreferenceString(context,
-                appWidgetId, "display_city_obs_daylight_id_", obsDaylightString);
+                appWidgetId, ClockPreference.DISPLAY_CITY_OBS_DAYLIGHT_PREFIX, obsDaylightString);
 
         views.setTextViewText(R.id.lbl_location,        cityName);
         views.setTextViewText(R.id.lbl_curr_temperature, tempInfo[0] + tempInfo[3]);
@@ -1034,7 +1035,7 @@ public class ClockWeatherWidgetInfo {
 
     private String[] getTempInfo(Context context, int appWidgetId, Cursor cursor) {
         int tempScale = clockPref.getPreferenceInt(context,
-                appWidgetId, "temp_scale_id_",
+                appWidgetId, ClockPreference.TEMPERATURE_SCALE_PREFIX,
                 1);
         String todayTemp = getWeatherInfoString(cursor,
                 "todaytemp");
@@ -1154,7 +1155,7 @@ public class ClockWeatherWidgetInfo {
         LLog.log("addSyncInterval::" + appWidgetId);
         // The default interval is 10800000 ms, which is 3 hours.
         long interval = clockPref.getPreferenceInt(context,
-                appWidgetId, "auto_sync_interval_id_",
+                appWidgetId, ClockPreference.AUTO_SYNC_INTERVAL_PREFIX,
                 10800000);
         syncManager.setAlarm(context, appWidgetId, interval);
     }

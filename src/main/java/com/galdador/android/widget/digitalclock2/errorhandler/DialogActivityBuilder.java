@@ -135,7 +135,7 @@ public class DialogActivityBuilder {
 		if (!isError && (CheckType.LOCATION_SERVICE == type || CheckType.ALL == type)) {
 			ClockPreference mp = ClockPreference.getInstance();
 			String cityId = mp.getPreferenceString(ctx, appWidgetId,
-					"display_city_id_", "cityId:-0");
+					ClockPreference.DISPLAY_CITY_ID, WeatherInfoUpdater.DYNAMIC_LOCATION);
 			// Only a city that follows the current location depends on the location service; fixed
 			// cities never raise LOCATION_ERROR.
 			if (WeatherInfoUpdater.isDynamicCityId(cityId)) { // current location

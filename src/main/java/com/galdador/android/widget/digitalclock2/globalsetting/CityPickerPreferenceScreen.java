@@ -244,8 +244,8 @@ public class CityPickerPreferenceScreen extends Activity {
          		String cityId = pref.getPreferenceString(
          				CityPickerPreferenceScreen.this, 
          				appWidgetId, 
-		        		"display_city_id_", 
-		        		"cityId:-0");
+		        		ClockPreference.DISPLAY_CITY_ID, 
+		        		WeatherInfoUpdater.DYNAMIC_LOCATION);
          		
          		// If user's current city is a dynamic city id, 
          		// reuse its stored city name and country code.
@@ -255,18 +255,18 @@ public class CityPickerPreferenceScreen extends Activity {
          			String cityName = pref.getPreferenceString(
 			        		CityPickerPreferenceScreen.this, 
 			        		appWidgetId, 
-			        		"display_city_name_id_", 
+			        		ClockPreference.DISPLAY_CITY_NAME, 
 			        		getString(R.string.local));
          			
          			String countryCode = pref.getPreferenceString(
          					CityPickerPreferenceScreen.this,
          					appWidgetId, 
-         					"display_country_code_id_", 
+         					ClockPreference.DISPLAY_COUNTRY_CODE, 
          					SysInfoProvider.getLocalCountryCode());
          			
          			changeToSummaryPage(cityId, cityName, countryCode);
          		} else {
-         			changeToSummaryPage("cityId:-0", getString(R.string.local), SysInfoProvider.getLocalCountryCode());
+         			changeToSummaryPage(WeatherInfoUpdater.DYNAMIC_LOCATION, getString(R.string.local), SysInfoProvider.getLocalCountryCode());
          		}
          	}
         });

@@ -159,7 +159,7 @@ public class ClockPreference {
 		if (DISPLAY_COUNTRY_CODE.equals(prefix)) {
 			// When no city id is stored, this placeholder is what gets passed to the dynamic-city
 			// check, so a widget with no saved city still takes one branch or the other.
-			String cityId = sp.getString(DISPLAY_CITY_ID+appWidgetId, "cityId:-0");
+			String cityId = sp.getString(DISPLAY_CITY_ID+appWidgetId, WeatherInfoUpdater.DYNAMIC_LOCATION);
 			// For a dynamic city the stored country code is ignored and the device's local code is
 			// returned, even when the caller's defaultValue differs.
 			if (WeatherInfoUpdater.isDynamicCityId(cityId)) {

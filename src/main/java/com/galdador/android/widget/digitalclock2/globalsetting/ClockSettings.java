@@ -67,7 +67,7 @@ public class ClockSettings extends PreferenceActivity implements SharedPreferenc
 	private static SyncManager syncManager = SyncManager.getInstance();
 	private int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
-	private String cityId = "cityId:-0";
+	private String cityId = WeatherInfoUpdater.DYNAMIC_LOCATION;
 	private String cityName = "";
 	private String countryCode = "";
 
@@ -109,7 +109,7 @@ public class ClockSettings extends PreferenceActivity implements SharedPreferenc
 				// The extra only says the widget is new when it is true. A stored per-widget flag
 				// also counts, and completeSetting clears that flag.
 				newWidget = pref.getPreferenceBoolean(this, appWidgetId,
-						"new_widget_id_");
+						ClockPreference.NEW_WIDGET);
 			}
 		}
 
@@ -306,21 +306,21 @@ public class ClockSettings extends PreferenceActivity implements SharedPreferenc
 
 		// set temperature scale
 		tempScale = pref.getPreferenceInt(this, appWidgetId,
-				"temp_scale_id_", 1);
+				ClockPreference.TEMPERATURE_SCALE_PREFIX, 1);
 		setPreferenceSummary(PREF_TEMP_LIST_KEY, tempScale);
 
 		// set sync interval
 		syncInterval = pref.getPreferenceInt(this, appWidgetId,
-				"auto_sync_interval_id_", 10800000);
+				ClockPreference.AUTO_SYNC_INTERVAL_PREFIX, 10800000);
 
 		setPreferenceSummary(PREF_AUTO_SYNC_LIST_KEY, syncInterval);
 
 		// set week number
 		chkWeekNum.setChecked(pref.getPreferenceBoolean(this, appWidgetId,
-				"week_num_id_"));
+				ClockPreference.WEEK_NUM_PREFIX));
 		// set lunar calendar
 		chkLunarCalendar.setChecked(pref.getPreferenceBoolean(this,
-				appWidgetId, "lunar_calendar_id_"));
+				appWidgetId, ClockPreference.LUNAR_CALENDAR_PREFIX));
 	}
 
 	private int getPreferenceValue(String key, int defaultValue) {
@@ -428,7 +428,7 @@ public class ClockSettings extends PreferenceActivity implements SharedPreferenc
 
 			cityId = extras.getString(PREF_CITY_ID);
 			if (cityId == null) {
-				cityId = "cityId:-0";
+				cityId = WeatherInfoUpdater.DYNAMIC_LOCATION;
 			}
 
 			cityName = extras.getString(PREF_CITY_NAME);
@@ -444,11 +444,11 @@ public class ClockSettings extends PreferenceActivity implements SharedPreferenc
 			LLog.log("get from preference");
 
 			cityId = pref.getPreferenceString(this, appWidgetId,
-					"display_city_id_", "cityId:-0");
+					ClockPreference.DISPLAY_CITY_ID, WeatherInfoUpdater.DYNAMIC_LOCATION);
 			cityName = pref.getPreferenceString(this, appWidgetId,
-					"display_city_name_id_", getString(R.string.local));
+					ClockPreference.DISPLAY_CITY_NAME, getString(R.string.local));
 			countryCode = pref.getPreferenceString(this, appWidgetId,
-					"display_country_code_id_",
+					ClockPreference.DISPLAY_COUNTRY_CODE,
 					ClockSettings.DEFAULT_COUNTRY_CODE);
 		}
 
@@ -509,7 +509,7 @@ public class ClockSettings extends PreferenceActivity implements SharedPreferenc
 			// The old id has to be read before the new one is written below, or the comparison
 			// would always find the two equal.
 			String oldCityId = pref.getPreferenceString(this, appWidgetId,
-					"display_city_id_", "cityId:-0");
+					ClockPreference.DISPLAY_CITY_ID, WeatherInfoUpdater.DYNAMIC_LOCATION);
 
 			oldCityId = WeatherInfoUpdater.getRealCityId(oldCityId);
 
@@ -521,11 +521,11 @@ public class ClockSettings extends PreferenceActivity implements SharedPreferenc
 
 			pref.removeTimeSetting(this, appWidgetId);
 			pref.putPreferenceString(this, appWidgetId,
-					"display_city_id_", cityId);
+					ClockPreference.DISPLAY_CITY_ID, cityId);
 			pref.putPreferenceString(this, appWidgetId,
-					"display_city_name_id_", cityName);
+					ClockPreference.DISPLAY_CITY_NAME, cityName);
 			pref.putPreferenceString(this, appWidgetId,
-					"display_country_code_id_", countryCode);
+					ClockPreference.DISPLAY_COUNTRY_CODE, countryCode);
 		}
 	}
 
@@ -570,7 +570,7 @@ public class ClockSettings extends PreferenceActivity implements SharedPreferenc
 		// save sync interval setting
 		if (newWidget || setSyncInterval) {
 			pref.putPreferenceInt(this, appWidgetId,
-					"auto_sync_interval_id_", syncInterval);
+					ClockPreference.AUTO_SYNC_INTERVAL_PREFIX, syncInterval);
 
 			if (syncInterval == 0) {
 				syncManager.removeAlarm(this, appWidgetId);
@@ -582,25 +582,25 @@ public class ClockSettings extends PreferenceActivity implements SharedPreferenc
 		// clear new widget flag
 		if (newWidget) {
 			pref.putPreferenceBoolean(this, appWidgetId,
-					"new_widget_id_", false);
+					ClockPreference.NEW_WIDGET, false);
 		}
 
 		LLog.log("get newWidget preference::"
 				+ pref.getPreferenceBoolean(this, appWidgetId,
-						"new_widget_id_"));
+						ClockPreference.NEW_WIDGET));
 
 		// The scale is saved every time; the sync interval is saved only when it was changed or
 		// the widget is new.
 		pref.putPreferenceInt(this, appWidgetId,
-				"temp_scale_id_", tempScale);
+				ClockPreference.TEMPERATURE_SCALE_PREFIX, tempScale);
 		info.saveSetting(this, appWidgetId,
-				"week_num_id_",
+				ClockPreference.WEEK_NUM_PREFIX,
 				chkWeekNum.isChecked());
 
 		// The lunar setting is left as it was when the country's locale does not support it.
 		if (showLunarCalendar) {
 			info.saveSetting(this, appWidgetId,
-					"lunar_calendar_id_",
+					ClockPreference.LUNAR_CALENDAR_PREFIX,
 					chkLunarCalendar.isChecked());
 		}
 

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
+import com.drarevan.widget.digitalclock.DigitalAppWidgetProvider;
 import com.galdador.android.widget.digitalclock2.debug.LLog;
 import com.galdador.android.widget.digitalclock2.utils.SysInfoProvider;
 
@@ -52,7 +53,7 @@ public class SyncManager {
 		// An interval of 0 leaves only the cancel above, so no new alarm is set.
 		if (0 != interval) {
 			PendingIntent pendingIntent = SysInfoProvider.getBroadcastIntent(
-					context, "com.drarevan.weatherwidget.action.UPDATE_WEATHER",
+					context, DigitalAppWidgetProvider.UPDATE_WEATHER,
 					AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
 			if (alarmManager == null) {

@@ -269,10 +269,10 @@ public class LocalDBHelper extends SQLiteOpenHelper {
                     // -1 marks a widget that follows the current location rather than a stored
                     // city.
                     if (-1 == acercid) {
-                        cityId = "cityId:-0";
+                        cityId = WeatherInfoUpdater.DYNAMIC_LOCATION;
                         cityName = acerPref.getString("prefix_dynamic_city_", ctx.getString(R.string.local));
                         //get local countryCode.
-                        pref.putPreferenceString(ctx, widgetId, "display_country_code_id_", SysInfoProvider.getLocalCountryCode());
+                        pref.putPreferenceString(ctx, widgetId, ClockPreference.DISPLAY_COUNTRY_CODE, SysInfoProvider.getLocalCountryCode());
                     } else {
                         cityName = acerPref.getString("prefix_city_" + widgetId, ctx.getString(R.string.local));
 
@@ -293,18 +293,18 @@ public class LocalDBHelper extends SQLiteOpenHelper {
                     //copy city name
                     values.put("cityname", cityName);
                     //copy city id
-                    pref.putPreferenceString(ctx, widgetId, "display_city_id_", cityId);
+                    pref.putPreferenceString(ctx, widgetId, ClockPreference.DISPLAY_CITY_ID, cityId);
                     values.put("cityid", WeatherInfoUpdater.getRealCityId(cityId));
                     //save city name
-                    pref.putPreferenceString(ctx, widgetId, "display_city_name_id_", cityName);
+                    pref.putPreferenceString(ctx, widgetId, ClockPreference.DISPLAY_CITY_NAME, cityName);
                     //save sync interval
-                    pref.putPreferenceInt(ctx, widgetId, "auto_sync_interval_id_", copyInterval);
+                    pref.putPreferenceInt(ctx, widgetId, ClockPreference.AUTO_SYNC_INTERVAL_PREFIX, copyInterval);
                     //clear new widget
-                    pref.putPreferenceBoolean(ctx, widgetId, "new_widget_id_", false);
+                    pref.putPreferenceBoolean(ctx, widgetId, ClockPreference.NEW_WIDGET, false);
                     //save scale
-                    pref.putPreferenceInt(ctx, widgetId, "temp_scale_id_", tempScale);
+                    pref.putPreferenceInt(ctx, widgetId, ClockPreference.TEMPERATURE_SCALE_PREFIX, tempScale);
                     //save network valid.
-                    pref.putPreferenceBoolean(ctx, widgetId, "update_success_id_", hasInternetConnection);
+                    pref.putPreferenceBoolean(ctx, widgetId, ClockPreference.UPDATE_SUCCESS, hasInternetConnection);
                     //set alarm
                     if (copyInterval != 0) {
                         sync.setAlarm(ctx, widgetId, copyInterval);

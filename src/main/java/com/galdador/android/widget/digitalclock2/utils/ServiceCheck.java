@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.drarevan.widget.digitalclock.DigitalAppWidgetProvider;
 import com.galdador.android.widget.digitalclock2.debug.LLog;
 
 /**
@@ -41,7 +42,7 @@ public class ServiceCheck {
         }
 
         if (pendingIntent == null) {
-            Intent access = new Intent("com.drarevan.weatherwidget.action.CHECK_SERVICE");
+            Intent access = new Intent(DigitalAppWidgetProvider.CHECK_SERVICE);
             pendingIntent = PendingIntent.getBroadcast(context, 0, access, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 

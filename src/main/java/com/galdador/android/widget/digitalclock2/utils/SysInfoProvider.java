@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.drarevan.widget.digitalclock.DigitalAppWidgetProvider;
+
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -208,8 +210,8 @@ public class SysInfoProvider {
 		intent.putExtra(key, timeZoneId);
 		// These extra keys are literal strings. A receiver must read them with exactly the same
 		// names.
-		intent.putExtra("com.drarevan.widget.usegps", useGps);
-		intent.putExtra("com.drarevan.widget.cityname", cityName);
+		intent.putExtra(DigitalAppWidgetProvider.KEY_SYNC_USE_GPS, useGps);
+		intent.putExtra(DigitalAppWidgetProvider.KEY_SYNC_CITY_NAME, cityName);
 		pIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		return pIntent;
 	}
