@@ -51,9 +51,9 @@ public class CityListParser extends DefaultHandler {
 				resolver.insert(WeatherDB.CityListProvider.CONTENT_URI, values);
 			} else {
 				ClockPreference pref = ClockPreference.getInstance();
-				pref.putPreferenceString(ctx, widgetId, "display_city_name_id_", city + ", " + country + "(" + adminArea + ")");
-				pref.putPreferenceString(ctx, widgetId, "display_country_code_id_", countryCode);
-				pref.putPreferenceString(ctx, widgetId, "display_city_id_", cityId.replace("cityId:", "cityId:-"));
+				pref.putPreferenceString(ctx, widgetId, ClockPreference.DISPLAY_CITY_NAME, city + ", " + country + "(" + adminArea + ")");
+				pref.putPreferenceString(ctx, widgetId, ClockPreference.DISPLAY_COUNTRY_CODE, countryCode);
+				pref.putPreferenceString(ctx, widgetId, ClockPreference.DISPLAY_CITY_ID, cityId.replace(WeatherInfoUpdater.CITY_ID_PREFIX, WeatherInfoUpdater.CITY_ID_PREFIX + WeatherInfoUpdater.DYNAMIC_SYMBOL));
 			}
 		}
 	}

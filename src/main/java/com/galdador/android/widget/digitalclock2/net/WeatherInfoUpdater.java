@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.drarevan.widget.digitalclock.DigitalAppWidgetProvider;
 import com.galdador.android.widget.digitalclock2.clockwidget.ClockWeatherWidgetInfo;
 import com.galdador.android.widget.digitalclock2.debug.LLog;
 import com.galdador.android.widget.digitalclock2.errorhandler.DialogActivityBuilder;
@@ -119,7 +120,7 @@ public class WeatherInfoUpdater {
 			public void onStatusChanged(boolean success) {
 				LLog.record("WeatherInfoUpdater::refreshWeatherInfoByGeo::onStatusChanged", "widgetId: " + widgetId + ", success: " + success);
 				final String newCityId = ClockPreference.getInstance()
-						.getPreferenceString(ctx, widgetId, "display_city_id_", DYNAMIC_LOCATION);
+						.getPreferenceString(ctx, widgetId, ClockPreference.DISPLAY_CITY_ID, DYNAMIC_LOCATION);
 				LLog.log("get new city id((" + newCityId + "))");
 
 				LLog.record("WeatherInfoUpdater::refreshWeatherInfoByGeo", 
@@ -162,9 +163,9 @@ public class WeatherInfoUpdater {
 					Context context = ctx;
 					int widgetId = WeatherInfoUpdater.this.widgetId;
 					String currCityId =
-							pref.getPreferenceString(context, widgetId, "display_city_id_", DYNAMIC_LOCATION);
+							pref.getPreferenceString(context, widgetId, ClockPreference.DISPLAY_CITY_ID, DYNAMIC_LOCATION);
 					String currCityName =
-							pref.getPreferenceString(context, widgetId, "display_city_name_id_", "");
+							pref.getPreferenceString(context, widgetId, ClockPreference.DISPLAY_CITY_NAME, "");
 
 					//find sibling weather widget id according to city id
 					ArrayList<Integer> list = widgetInfo.getWidgetIdListFromCityId(context, currCityId, currCityName);
@@ -172,14 +173,14 @@ public class WeatherInfoUpdater {
 					for (int i=0 ; i<N ; i++) {
 						int id = list.get(i);
 						cancelTimer(id);
-						pref.putPreferenceBoolean(ctx, id, "update_success_id_", true);
+						pref.putPreferenceBoolean(ctx, id, ClockPreference.UPDATE_SUCCESS, true);
 						widgetInfo.updateWidgetByIdFromWeather(ctx, id);
 					}
 					if (needSync) {
 						sendSyncData(currCityId, currCityName);
 					}
 				} else if (!timeout) {
-					pref.putPreferenceBoolean(ctx, widgetId, "update_success_id_", false);
+					pref.putPreferenceBoolean(ctx, widgetId, ClockPreference.UPDATE_SUCCESS, false);
 					widgetInfo.updateWidgetById(ctx, widgetId);
 				}
 				Calendar cal = Calendar.getInstance();
@@ -227,8 +228,8 @@ public class WeatherInfoUpdater {
 	private void sendSyncData(String cityId, String city) {
 		PendingIntent clockPendingIntent = SysInfoProvider.getBroadcastIntent(
 				ctx,
-				"com.drarevan.clock.WEATHER_UPDATE",
-				"com.drarevan.widget.cityid",
+				DigitalAppWidgetProvider.ACTION_CLOCK_WEATHER_UPDATE,
+				DigitalAppWidgetProvider.KEY_SYNC_CITY_ID,
 				getRealCityId(cityId),
 				isDynamicCityId(cityId),
 				city
@@ -252,7 +253,7 @@ public class WeatherInfoUpdater {
 			public void run() {
 				LLog.log("TimerTask task = new TimerTask()");
 				timeout = true;
-				pref.putPreferenceBoolean(ctx, widgetId, "update_success_id_", false);
+				pref.putPreferenceBoolean(ctx, widgetId, ClockPreference.UPDATE_SUCCESS, false);
 				widgetInfo.updateWidgetById(ctx, widgetId);
 				if (url != null) {
 					synchronized (workUrl) {

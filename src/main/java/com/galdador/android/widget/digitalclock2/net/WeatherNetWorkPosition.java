@@ -251,7 +251,7 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		LLog.record("WeatherNetWorkPosition::onConnected","connected(google play)");
 		LLog.record("UPDATECHECKFORCLOCK", "request location update");
 		// Uses mLocationRequest and mLocationClient as they are; a null client here would throw.

@@ -59,7 +59,7 @@ public class WidgetWeatherParser extends DefaultHandler {
         if (!"".equals(adminName)) displayCityName = String.format("%s, %s(%s)", cityName, countryName, adminName);
         else displayCityName = String.format("%s, %s", cityName, countryName);
         clockPref.putPreferenceString(ctx, appWidgetId, 
-        		"display_city_name_id_", displayCityName);
+        		ClockPreference.DISPLAY_CITY_NAME, displayCityName);
         values.put("cityid", cityId);
         ContentResolver cr = ctx.getApplicationContext().getContentResolver();
         try {
@@ -71,11 +71,11 @@ public class WidgetWeatherParser extends DefaultHandler {
            		 		new String[] {WeatherInfoUpdater.getRealCityId(oldCityId)});
         		}
         		clockPref.putPreferenceString(ctx, appWidgetId, 
-        				"display_country_code_id_", 
+        				ClockPreference.DISPLAY_COUNTRY_CODE, 
         				SysInfoProvider.CURRENT_COUNTRY_CODE);
         	} else {
         		clockPref.putPreferenceString(ctx, appWidgetId, 
-        				"display_country_code_id_", countryCode);
+        				ClockPreference.DISPLAY_COUNTRY_CODE, countryCode);
         	}
         	// Any failure while writing is swallowed, so a failed update leaves the previous data
         	// with no error reported.
@@ -243,9 +243,9 @@ public class WidgetWeatherParser extends DefaultHandler {
 			this.countryName = SysInfoProvider.removeSuffixSpace(txtTemp);	
 		} else if ("cityId".equals(preTag) && WeatherInfoUpdater.isDynamicCityId(cityId)) {
 			String tmpCityId = SysInfoProvider.removeSuffixSpace(txtTemp);	
-			this.cityId = "cityId:" + tmpCityId; 
+			this.cityId = WeatherInfoUpdater.CITY_ID_PREFIX + tmpCityId; 
 		    clockPref.putPreferenceString(ctx, appWidgetId, 
-		    		"display_city_id_", 
+		    		ClockPreference.DISPLAY_CITY_ID, 
 		    		WeatherInfoUpdater.getDynamicCityId(tmpCityId));
 		} else if ("lat".equals(preTag)) {		
 			 this.lat = UnitConverter.parseDouble(txtTemp, 0.0);
