@@ -1268,10 +1268,10 @@ public class DigitalAppWidgetUpdateService extends Service {
 		weekTime.normalize(true);
 
 		int n = getFirstDayOfWeek();
-		if ((weekTime.weekDay == 0) && ((n == 0) || (n == 6))) {
+		if ((weekTime.weekDay == Time.SUNDAY) && ((n == Time.SUNDAY) || (n == Time.SATURDAY))) {
 			weekTime.monthDay += 1;
 			weekTime.normalize(true);
-		} else if ((weekTime.weekDay == 6) && (n == 6)) {
+		} else if ((weekTime.weekDay == Time.SATURDAY) && (n == Time.SATURDAY)) {
 			weekTime.monthDay += 2;
 			weekTime.normalize(true);
 		}
@@ -1281,12 +1281,12 @@ public class DigitalAppWidgetUpdateService extends Service {
 
 	private int getFirstDayOfWeek() {
 		int i = Calendar.getInstance().getFirstDayOfWeek();
-		if (i == 7)
-			return 6;
-		else if (i == 2) {
-			return 1;
+		if (i == Calendar.SATURDAY)
+			return Time.SATURDAY;
+		else if (i == Calendar.MONDAY) {
+			return Time.MONDAY;
 		}
-		return 0;
+		return Time.SUNDAY;
 	}
 
 	private int getNumberDrawable(Context context, int timeNumber) {

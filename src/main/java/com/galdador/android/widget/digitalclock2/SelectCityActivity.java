@@ -237,8 +237,8 @@ public class SelectCityActivity extends ListActivity implements AdapterView.OnIt
                     saveTimezonePref(SelectCityActivity.this,mWidgetId,mTimezone,mCityCode,false);
 
                     // Create an widget info for the new added widget.
-                    updateAppWidget(mWidgetId, mTimezone, mCityCode, null, null, null, -1);
-                    saveWeatherIconPref(mContext,mWidgetId,-1);
+                    updateAppWidget(mWidgetId, mTimezone, mCityCode, null, null, null, Constant.DEFAULT_WEATHER_ICON);
+                    saveWeatherIconPref(mContext,mWidgetId,Constant.DEFAULT_WEATHER_ICON);
                     
                     Intent addWidgetIntent = new Intent(mContext, DigitalAppWidgetUpdateService.class);
                     addWidgetIntent.setAction(Constant.actionUpdateWeatherData);
@@ -385,9 +385,9 @@ public class SelectCityActivity extends ListActivity implements AdapterView.OnIt
         // Save the city name.
         saveTimezonePref(SelectCityActivity.this, mWidgetId, mTimezone,
                 Constant.CURRENT_LOCATION_CITYCODE, true);
-        saveWeatherIconPref(mContext,mWidgetId,-1);
+        saveWeatherIconPref(mContext,mWidgetId,Constant.DEFAULT_WEATHER_ICON);
         // Create an widget info for the new added widget.
-        updateAppWidget(mWidgetId, mTimezone, Constant.CURRENT_LOCATION_CITYCODE, null, null, null, -1);
+        updateAppWidget(mWidgetId, mTimezone, Constant.CURRENT_LOCATION_CITYCODE, null, null, null, Constant.DEFAULT_WEATHER_ICON);
 
         // Create a result for the calling intent. (AppWidgetManager)
         Intent resultValue = new Intent();
@@ -645,7 +645,7 @@ public class SelectCityActivity extends ListActivity implements AdapterView.OnIt
     
     static int loadIconPref(Context context,String cityCode) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,0);
-        return prefs.getInt(Constant.PREF_PREFIX_KEY_ICON + cityCode, -1);
+        return prefs.getInt(Constant.PREF_PREFIX_KEY_ICON + cityCode, Constant.DEFAULT_WEATHER_ICON);
     }
     
     static boolean loadIsCurrentLocationPref(Context context, int widgetId) {
@@ -656,8 +656,8 @@ public class SelectCityActivity extends ListActivity implements AdapterView.OnIt
     
     static String loadDisplayNamePref(Context context, String cityCode) {
     	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,0);
-    	String Default = context.getString(R.string.local);
-    	return prefs.getString(Constant.PREF_PREFIX_KEY_DISPLAY_NAME + cityCode,Default);
+    	String defaultName = context.getString(R.string.local);
+    	return prefs.getString(Constant.PREF_PREFIX_KEY_DISPLAY_NAME + cityCode,defaultName);
     }
     
     static Long loadSuccessUpdateTime(Context mContext) {
@@ -669,14 +669,14 @@ public class SelectCityActivity extends ListActivity implements AdapterView.OnIt
      * The key is the prefix followed directly by the widget id, for example "prefix_weatherurl_"
      * plus 3 gives "prefix_weatherurl_3".
      */
-    private static String getPrefString(Context context,int widgetId, String Location) {
+    private static String getPrefString(Context context,int widgetId, String keyPrefix) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,0);
-        return prefs.getString(Location + widgetId, null);
+        return prefs.getString(keyPrefix + widgetId, null);
     }
     
-    private static int getPrefInt(Context context,int widgetId, String Location) {
+    private static int getPrefInt(Context context,int widgetId, String keyPrefix) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,0);
-        return prefs.getInt(Location + widgetId, -1);
+        return prefs.getInt(keyPrefix + widgetId, -1);
     }
     
 
