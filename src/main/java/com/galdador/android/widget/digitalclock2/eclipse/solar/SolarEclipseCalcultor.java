@@ -55,7 +55,7 @@ public class SolarEclipseCalcultor {
 			// Only the date of the greatest phase is compared; C1 and C4 may fall on another
 			// calendar day.
 			GregorianCalendar cal = getDate(elements,mid);
-			Calendar now = today;
+			Calendar now = Calendar.getInstance(timeZone);
 			int todayYear = now.get(Calendar.YEAR);
 			int todayMonth = now.get(Calendar.MONTH);
 			int todayDay = now.get(Calendar.DAY_OF_MONTH);
@@ -63,8 +63,9 @@ public class SolarEclipseCalcultor {
 			int eclYear = cal.get(Calendar.YEAR);
 			int eclMonth = cal.get(Calendar.MONTH);
 			int eclDay = cal.get(Calendar.DAY_OF_MONTH);
-			// today is the caller's calendar in the observer's zone; an eclipse that is not on
-			// that date returns null.
+			// Today in the observer's zone, as in the lunar calculator. The caller's calendar is not
+			// used: the list lookup may have moved it back a day. An eclipse that is not on today's
+			// date returns null.
 			if(todayYear != eclYear || todayMonth != eclMonth || todayDay != eclDay){
 				result = null;
 			}
